@@ -1,0 +1,4 @@
+package com.taltazo.manager.ssh;
+
+public interface ExecCallback {
+}

@@ -1,0 +1,9 @@
+package com.taltazo.manager.ssh;
+
+public interface ShellCallback {
+    void onStart();
+
+    void onSuccess(String result);
+
+    void onFailure(String result);
+}

@@ -1,0 +1,591 @@
+package com.taltazo.manager.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.taltazo.manager.base.ResponseHandler;
+import com.taltazo.manager.bean_openwrt.UbusResponse;
+import com.taltazo.manager.callback.ResultCallback2;
+import com.taltazo.manager.config.FileItem;
+import com.taltazo.manager.config.RouterSession;
+import com.taltazo.manager.logging.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The instance must be created after login (routerInfo) and before any call besides login,
+ * download, fetchBytes or a do* method, since those are the only paths that create httpClient.
+ */
+@SuppressWarnings("deprecation")
+public class RouterApiClient {
+	private RouterApiClient parent = null;
+	private RouterSession routerInfo = null;
+
+	private com.a.a.a.a httpClient = null;
+	private ArrayList<Header> headers = new ArrayList<Header>();
+	private ResultCallback2 resultCallback = null;
+	private Context context = null;
+	/**
+	 * Created with the no-argument Handler constructor, so messages from moveFile and rename are
+	 * delivered on the looper of the thread that constructed this client.
+	 */
+	private final ResultHandler handler = new ResultHandler(this);
+
+	public RouterApiClient(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Extends HttpPut to keep its entity support while sending "PATCH" as the request method.
+	 */
+	public class PatchRequest extends HttpPut {
+		public PatchRequest(final String url) {
+			super(url);
+		}
+
+		public String getMethod() {
+			return "PATCH";
+		}
+	}
+
+	/**
+	 * Holds the client weakly so pending messages do not keep it alive; once the client is
+	 * collected, queued results are dropped.
+	 */
+	public static class ResultHandler extends Handler {
+		private final WeakReference<RouterApiClient> owner;
+
+		ResultHandler(RouterApiClient owner) {
+			this.owner = new WeakReference<RouterApiClient>(owner);
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			final RouterApiClient client = owner.get();
+			if (client == null) {
+				return;
+			}
+			// Only what == 0 is forwarded, and only to the callback stored most recently by
+			// moveFile or rename.
+			switch (message.what) {
+			case 0:
+				if (client.resultCallback != null) {
+					client.resultCallback.onResult((UbusResponse) message.obj);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private void initClient() {
+		httpClient = new com.a.a.a.a(true, 80, 443);
+	}
+
+	/**
+	 * Dereferences httpClient, so callers must run initClient first when it is null.
+	 */
+	private void configureClient() {
+		httpClient.a(5000);
+		httpClient.a("Connection", "Keep-Alive");
+		// Lets the underlying HttpClient follow a redirect chain that revisits a URL it has
+		// already seen.
+		httpClient.a().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+
+		httpClient.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
+		httpClient.a("Content-Type", "application/json; charset=utf-8");
+	}
+
+	public void get(FileItem fileItem, ResultCallback2 resultCallback2) {
+		doGet(routerInfo.getResourceUrl() + fileItem.getUrl(), resultCallback2);
+	}
+
+	public void put(FileItem fileItem, ResultCallback2 resultCallback2) {
+		doPut(fileItem, resultCallback2);
+	}
+
+	/**
+	 * The directory flag makes doPost append "/" to the path, so "/tmp/x" is posted as "/tmp/x/".
+	 */
+	public void postJson(String filePath, ResultCallback2 resultCallback2) {
+		FileItem newFile = new FileItem();
+		newFile.setUrl(filePath, false);
+		newFile.setDirectory(true);
+		doPost(newFile, resultCallback2);
+	}
+
+	/**
+	 * The directory flag is false here, so the path is posted unchanged.
+	 */
+	public void postForm(String filePath, ResultCallback2 resultCallback2) {
+		FileItem newFile = new FileItem();
+		newFile.setUrl(filePath, false);
+		newFile.setDirectory(false);
+		doPost(newFile, resultCallback2);
+	}
+
+	public void patch(FileItem fileItem, String name, ResultCallback2 resultCallback2) {
+		rename(fileItem, name, resultCallback2);
+	}
+
+	public void copyFile(FileItem fileItem, String filePath, ResultCallback2 resultCallback2) {
+		Logger.log("copyFile:", filePath);
+		// The destination is the target folder, "/", the encoded name, then "/" for directories.
+		// For example, folder "/mnt" and directory "docs" give "/mnt/" + encoded "docs" + "/".
+		moveFile(fileItem, "copy", filePath + "/" + FileUtil.urlEncode(fileItem.getName()) + (fileItem.isDirectory() ? "/" : ""), resultCallback2);
+	}
+
+	public void delete(FileItem fileItem, ResultCallback2 resultCallback2) {
+		doDelete(fileItem, resultCallback2);
+	}
+
+	/**
+	 * Does not call initClient, so httpClient must already exist from an earlier request.
+	 */
+	public void upload(final File file, String path, final ResultCallback2 resultCallback2) {
+		// One response object is reused for every progress report and for the final result, so a
+		// listener that keeps it sees it change.
+		final UbusResponse response = new UbusResponse();
+		try {
+			httpClient.a("Content-Type", "multipart/form-data");
+			httpClient.a(10000);
+			ResponseHandler responseHandler = new ResponseHandler() {
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] response1) {
+					response.setState(1);
+					resultCallback2.onResult(response);
+				}
+
+				@Override
+				public void onProgress(int uploaded, int fullBytes) {
+					response.setState(7);
+					// Percent of bytes sent, truncated. For example, 4096 of 10000 gives 40, and a
+					// non-positive total gives -1.
+					response.setPayload((int) (fullBytes > 0 ? ((double) uploaded / (double) fullBytes) * 100 : -1) + "");
+					resultCallback2.onResult(response);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+					response.setState(3);
+					resultCallback2.onResult(response);
+				}
+			};
+			FileUploadEntity entity = new FileUploadEntity(file, ContentType.DEFAULT_BINARY.toString(), responseHandler);
+
+			String url = routerInfo.getResourceUrl() + path;
+			Logger.log("upload:", url);
+			httpClient.a(context, url, entity, ContentType.APPLICATION_OCTET_STREAM.toString(), responseHandler);
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setState(1);
+			JSONObject json;
+			try {
+				json = new JSONObject();
+				json.put("code", true);
+				json.put("data", "文件未找到!");
+				response.parse(json);
+				resultCallback2.onResult(response);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+
+	public void download(final FileItem fileItem, String filePath, final ResultCallback2 resultCallback2) {
+		if (httpClient == null) {
+			initClient();
+		}
+		final UbusResponse response = new UbusResponse();
+		ResponseHandler responseHandler = new ResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+				Logger.log("onSuccess");
+				response.setState(1);
+				response.setFileItem(fileItem);
+				resultCallback2.onResult(response);
+			}
+
+			@Override
+			public void onProgress(int downloaded, int fullBytes) {
+				response.setState(7);
+				response.setPayload((int) (fullBytes > 0 ? ((double) downloaded / (double) fullBytes) * 100 : -1) + "");
+				resultCallback2.onResult(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				response.setState(3);
+				resultCallback2.onResult(response);
+			}
+		};
+		// The handler receives its local target before the request starts.
+		responseHandler.setTargetFile(fileItem.getLocalFile(filePath));
+		httpClient.a(routerInfo.getDownloadUrl() + fileItem.getUrl(), responseHandler);
+	}
+
+	public void getByPath(String url, ResultCallback2 resultCallback2) {
+		doGet(routerInfo.getResourceUrl() + url, resultCallback2);
+	}
+
+	public void fetchBytes(final FileItem item, final ResultCallback2 callback) {
+		if (httpClient == null) {
+			initClient();
+		}
+		String url = routerInfo.getDownloadUrl() + item.getUrl();
+		Logger.log("url:", url);
+		httpClient.a(url, new ResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				// Appends rather than replaces, so repeated fetches on one item build on the data
+				// already held.
+				item.getData().appendData(response);
+				item.getData().setState(1);
+				callback.onResult(item.getData());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				Logger.log("onFailure:" + statusCode);
+				item.getData().setState(3);
+				callback.onResult(item.getData());
+			}
+		});
+	}
+
+	/**
+	 * routerInfo is stored before authenticating because every later URL is built from it.
+	 */
+	public void login(final RouterSession routerInfo, ResultCallback2 resultCallback2) {
+		this.routerInfo = routerInfo;
+		authenticate(this.routerInfo.getAuthUrl(), routerInfo.toAuthJson(), resultCallback2);
+	}
+
+	/**
+	 * Clearing the field makes the next request that checks for null build a new client.
+	 */
+	public void close() {
+		httpClient.a(true);
+		httpClient.d();
+		httpClient.c();
+		httpClient = null;
+	}
+
+	private void moveFile(final FileItem item, final String action, final String dest, final ResultCallback2 callback) {
+		// A single shared field: a second moveFile or rename before the first replies redirects
+		// both results to the newer callback.
+		resultCallback = callback;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					super.run();
+					HttpClient httpclient = httpClient.a();
+					// Directory URLs need a trailing "/", as in doPost and doDelete.
+					String url = routerInfo.getResourceUrl() + item.getUrl() + (item.isDirectory() ? "/" : "");
+
+					Logger.log("patch:", url);
+					httpClient.a("Action", action);
+					httpClient.a("Destination", dest);
+					httpclient.execute(new PatchRequest(url));
+					UbusResponse responseParams = new UbusResponse();
+					responseParams.setState(1);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = responseParams;
+					// Posted through the handler so the callback runs on the handler's thread, not
+					// on this worker thread.
+					handler.sendMessage(msg);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();// 开启线程
+	}
+
+	private void rename(final FileItem item, final String name, final ResultCallback2 callback) {
+		resultCallback = callback;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					super.run();
+					HttpClient httpclient = httpClient.a();
+					String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
+					Logger.log("patch:", url);
+					httpClient.a("Action");
+					httpClient.a("Destination", name);
+
+					// 创建HttpPatch
+					httpclient.execute(new PatchRequest(url));
+					UbusResponse responseParams = new UbusResponse();
+					responseParams.setState(1);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = responseParams;
+					handler.sendMessage(msg);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();// 开启线程
+	}
+
+	private void doPut(final FileItem item, final ResultCallback2 callback) {
+		if (httpClient == null) {
+			initClient();
+		}
+		// The client must exist before this call and before configureClient, which both
+		// dereference it.
+		httpClient.b(true);
+		configureClient();
+		final UbusResponse response = new UbusResponse();
+		try {
+			StringEntity entity = new StringEntity(item.getContent(), "UTF-8");
+			httpClient.b(context, routerInfo.getResourceUrl() + item.getUrl(), entity,
+					ContentType.DEFAULT_TEXT.toString(), new ResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+							Logger.log("content1:", new String(content));
+							response.setState(1);
+							callback.onResult(response);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable e) {
+							String result = new String(content);
+							Logger.log("onFailure:", result);
+							// HTTP 403 is reported as state 5, other failures as state 3, and
+							// success as state 1, throughout this class.
+							if (statusCode == 403) {
+								response.setState(5);
+							} else {
+								response.setState(3);
+							}
+							response.setPayload(result.trim());
+							callback.onResult(response);
+						}
+					});
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setState(3);
+			callback.onResult(response);
+		}
+	}
+
+	private void doPost(final FileItem item, final ResultCallback2 callback) {
+		if (httpClient == null) {
+			initClient();
+		}
+		httpClient.b(true);
+		configureClient();
+		final UbusResponse response = new UbusResponse();
+		try {
+			String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
+			Logger.log("post:", url);
+			httpClient.a(context, url, null, ContentType.APPLICATION_JSON.toString(),
+					new ResponseHandler() {
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, byte[] response2) {
+							response.setState(1);
+							callback.onResult(response);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+							String responseString = new String(errorResponse);
+							if (statusCode == 403) {
+								response.setState(5);
+							} else {
+								response.setState(3);
+							}
+							response.setPayload(responseString);
+							callback.onResult(response);
+						}
+					});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setState(3);
+			callback.onResult(response);
+		}
+	}
+
+	private void doDelete(final FileItem item, final ResultCallback2 callback) {
+		if (httpClient == null) {
+			initClient();
+		}
+		httpClient.b(true);
+		configureClient();
+		final UbusResponse response = new UbusResponse();
+		try {
+			String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
+			Logger.log("delete:", url);
+			httpClient.a(context, url, new ResponseHandler() {
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] response1) {
+					response.setState(1);
+					callback.onResult(response);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+					String responseString = new String(errorResponse);
+					if (statusCode == 403) {
+						response.setState(5);
+					} else {
+						response.setState(3);
+					}
+					response.setPayload(responseString);
+					callback.onResult(response);
+				}
+			});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setState(3);
+			callback.onResult(response);
+		}
+	}
+
+	private void doGet(final String url, final ResultCallback2 callback) {
+		// Every GET first runs renewToken; the GET itself is sent only when the renewal reports
+		// done.
+		renewToken(new ResultCallback2() {
+
+			@Override
+			public void onResult(UbusResponse params) {
+				if (params.isDone()) {
+					Logger.log("get:", url);
+					httpClient.a(url, new ResponseHandler() {
+						UbusResponse response = new UbusResponse();
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+							String result = new String(content);
+							Logger.log("onSuccess:", result);
+							response.setState(1);
+							try {
+								response.parse(new JSONObject(result));
+							} catch (JSONException e) {
+								e.printStackTrace();
+								response.setState(3);
+							}
+							callback.onResult(response);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+							String result = new String(errorResponse);
+							Logger.log(statusCode + "", "onFailure:", new String(errorResponse));
+							if (statusCode == 403) {
+								response.setState(5);
+							} else {
+								response.setState(3);
+							}
+							response.setPayload(result.trim());
+							callback.onResult(response);
+						}
+					});
+				} else {
+					// On failed renewal the renewal's own response, state 5 or 3, goes to the
+					// caller and no GET is sent.
+					Logger.log("SUPPORT:", params.getState()	+ "");
+					callback.onResult(params);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Does not create httpClient, so login must have run first.
+	 */
+	private void renewToken(final ResultCallback2 callback) {
+		Logger.log("renew:",  routerInfo.getRenewUrl());
+		httpClient.a( routerInfo.getRenewUrl(), new ResponseHandler() {
+			UbusResponse response = new UbusResponse();
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+				String result = new String(content);
+				Logger.log("onSuccess");
+				response.setState(1);
+				// The whole response body becomes the Bearer value passed under "Authorization"
+				// for later requests.
+				httpClient.a("Authorization", "Bearer " + result);
+				callback.onResult(response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				if (statusCode == 403) {
+					response.setState(5);
+				} else {
+					response.setState(3);
+				}
+				callback.onResult(response);
+			}
+		});
+	}
+
+	private void authenticate(String url, JSONObject json, final ResultCallback2 callback) {
+		if (httpClient == null) {
+			initClient();
+		}
+		httpClient.b(true);
+		configureClient();
+		final UbusResponse response = new UbusResponse();
+		try {
+			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+			httpClient.a(context, url, entity, ContentType.APPLICATION_JSON.toString(), new ResponseHandler() {
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+					String result = new String(content);
+					Logger.log("content1:");
+					response.setState(1);
+					// The raw body is both returned as the payload and passed as the Bearer value.
+					response.setPayload(result);
+					httpClient.a("Authorization", "Bearer " + result);
+					callback.onResult(response);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+					if (statusCode == 403) {
+						response.setState(5);
+					} else {
+						response.setState(3);
+					}
+					callback.onResult(response);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setState(3);
+			callback.onResult(response);
+		}
+	}
+}
