@@ -247,16 +247,16 @@ public class LoginActivity extends BaseFragmentActivity {
         // Only exceptions thrown while starting the request are caught here. Failures reported
         // through the callback are handled inside it.
         try {
-            GlobalState.client.fetch(ApiConfig.baseUrl + "/Advanced_Extensions_script.asp", new ResultCallback2() {
+            GlobalState.client.connect(ApiConfig.baseUrl + "/Advanced_Extensions_script.asp", new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse response) {
                     if (response.isDone()) {
                         if (response.getStatus() == 400) {
-                            GlobalState.client.fetch(ApiConfig.baseUrl + "/Advanced_Extensions_Settings.asp", new ResultCallback2() {
+                            GlobalState.client.connect(ApiConfig.baseUrl + "/Advanced_Extensions_Settings.asp", new ResultCallback2() {
                                 @Override
                                 public void onResponse(UbusResponse response) {
                                     dialog.dismiss();
-                                    if (response.getStatus() == 1) {
+                                    if (response.isDone()) {
                                         if (response.getStatus() == 400) {
                                             SharedPreferences pref = RouterPrefs.getRouterPrefs(getBaseContext());
                                             SharedPreferences.Editor edit = pref.edit();

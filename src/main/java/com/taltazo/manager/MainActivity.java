@@ -25,14 +25,14 @@ import com.taltazo.manager.config.Credentials;
 import com.taltazo.manager.config.GlobalState;
 import com.taltazo.manager.config.SystemInfo;
 import com.taltazo.manager.config.TrafficStats;
-import com.taltazo.manager.core.AppMode;
-import com.taltazo.manager.core.Logger;
-import com.taltazo.manager.core.ProgressDialog;
+import com.taltazo.manager.logging.AppMode;
+import com.taltazo.manager.logging.Logger;
+import com.taltazo.manager.logging.ProgressDialog;
 import com.taltazo.manager.ssh.CommandCallback;
 import com.taltazo.manager.ssh.ShellCallback;
 import com.taltazo.manager.ssh.SshCommandExecutor;
 import com.taltazo.manager.ssh.SshConfig;
-import com.taltazo.manager.util.ResUtils;
+import com.taltazo.manager.util.ArrayUtils;
 import com.taltazo.manager.util.RouterPrefs;
 import com.taltazo.manager.util.RouterUrls;
 import com.taltazo.manager.util.MacVendorDatabase;
@@ -81,8 +81,8 @@ public class MainActivity extends BaseFragmentActivity {
     private Credentials routerSession = new Credentials();
     private String title = "My Router";
     public String pendingMessage = "";
-    public SystemInfo networkState = new SystemInfo();
-    public SystemInfo interfaceState = new SystemInfo();
+    public SystemInfo systemInfo = new SystemInfo();
+    public SystemInfo lastSystemInfo = new SystemInfo();
     public TrafficStats statusInfo = new TrafficStats();
     public ArrayList<Float> loadHistory = new ArrayList<>();
     public ArrayList<Float> memoryHistory = new ArrayList<>();
@@ -128,7 +128,7 @@ public class MainActivity extends BaseFragmentActivity {
      * an interface "lan" gives ["LAN","lan"].
      */
     public void syncNetworkConfig(){
-        final UbusCommonBean commonBean = new UbusCommonBean(ResUtils.getString(this, R.string.network));
+        final UbusCommonBean commonBean = new UbusCommonBean(ArrayUtils.getString(this, R.string.network));
         commonBean.setErrorMessage(null);
         GlobalState.client.onUpdate(new ResultCallback2() {
             @Override
@@ -193,7 +193,7 @@ public class MainActivity extends BaseFragmentActivity {
         final SshCommandExecutor executor = SshCommandExecutor.getInstance();
         SharedPreferences preferences = RouterPrefs.getRouterPrefs(getBaseContext());
         executor.setConnectInfo(new SshConfig(preferences.getString("name",""),
-                preferences.getString("pass",""), RouterUrls.getServerHost(getBaseContext()),
+                preferences.getString("pass",""), RouterUrls.getServerHost(getBaseContext()).split(":")[0],
                 Integer.valueOf(preferences.getString("ssh_port","22"))));
         executor.setConnectCallback(new ShellCallback() {
             @Override
@@ -285,7 +285,7 @@ public class MainActivity extends BaseFragmentActivity {
         final SshCommandExecutor executor = SshCommandExecutor.getInstance();
         SharedPreferences preferences = RouterPrefs.getRouterPrefs(getBaseContext());
         executor.setConnectInfo(new SshConfig(preferences.getString("name",""),
-                preferences.getString("pass",""), RouterUrls.getServerHost(getBaseContext()),
+                preferences.getString("pass",""), RouterUrls.getServerHost(getBaseContext()).split(":")[0],
                 Integer.valueOf(preferences.getString("ssh_port","22"))));
         executor.setConnectCallback(new ShellCallback() {
             @Override
@@ -407,7 +407,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void connectUbus(){
         if (AppMode.mode == 1){
             showProgress();
-            ((OpenWrtService) GlobalState.client).login(new ResultCallback2() {
+            ((OpenWrtService) GlobalState.client).onUpdate(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse response) {
                     // A status of -1 is reported as an unknown error. The dialog stays up and the
@@ -488,7 +488,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void sendHeartbeat(){
-        GlobalState.client.loadInfo(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 if (response.isOk()){

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taltazo.manager.base.OpenWrtClient;
 import com.taltazo.manager.callback.HttpCallback;
 import com.taltazo.manager.callback.ResultCallback2;
-import com.taltazo.manager.core.AppMode;
+import com.taltazo.manager.logging.AppMode;
 import com.taltazo.manager.util.RouterUrls;
 
 /**

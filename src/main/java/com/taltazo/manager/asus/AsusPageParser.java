@@ -244,14 +244,14 @@ public class AsusPageParser extends BaseParser {
         JSONObject memJson = json.getJSONObject("memory");
         // Buffered is divided by 1024 but memcached is stored as is. Free then adds buffered and
         // cached on top of the scaled free value.
-        settingStatusModel.getMemory().setBuffered(memJson.getLong("buffered") / 1024);
+        settingStatusModel.getMemory().setBuffers(memJson.getLong("buffered") / 1024);
         settingStatusModel.getMemory().setCached(json.getLong("memcached"));
-        settingStatusModel.getMemory().setFree(memJson.getLong("free") / 1024 + settingStatusModel.getMemory().getBuffered() + settingStatusModel.getMemory().getCached());
+        settingStatusModel.getMemory().setFree(memJson.getLong("free") / 1024 + settingStatusModel.getMemory().getBuffers() + settingStatusModel.getMemory().getCached());
         settingStatusModel.getMemory().setTotal(memJson.getLong("total") / 1024);
         // Buffered and cached are subtracted again here, after already being added into free. For
         // example, total 131072, free 65536, buffered 4096 and memcached 10 give total 128,
         // buffered 4, free 64+4+10=78 and used 128-78-4-10=36.
-        settingStatusModel.getMemory().setUsed(settingStatusModel.getMemory().getTotal() - settingStatusModel.getMemory().getFree() - settingStatusModel.getMemory().getBuffered() - settingStatusModel.getMemory().getCached());
+        settingStatusModel.getMemory().setUsed(settingStatusModel.getMemory().getTotal() - settingStatusModel.getMemory().getFree() - settingStatusModel.getMemory().getBuffers() - settingStatusModel.getMemory().getCached());
         JSONArray array = json.getJSONArray("loadavg");
         // Each load value is divided by 65535.0, so 32768 formats as "0.50".
         double loadone = (float) array.getInt(0) / 65535.0;
@@ -401,26 +401,26 @@ public class AsusPageParser extends BaseParser {
         wanSettingModel.loadSelectOptions(wanSettingModel.getProtoOptions(), select_maps.get(wanSettingModel.wanProtoKey).getElementsByTag("option"));
         // After the options are loaded, the selection is set to index 2.
         wanSettingModel.getProtoOptions().setSelectedIndex(2);
-        wanSettingModel.getWanSettings().setPrimaryInput(findElement(input, wanSettingModel.getWanSettings().primaryInputKey).val());
-        wanSettingModel.getWanSettings().setSecondaryInput(findElement(input, wanSettingModel.getWanSettings().secondaryInputKey).val());
+        wanSettingModel.getWanSettings().setDnsPrimary(findElement(input, wanSettingModel.getWanSettings().pppoeUsername).val());
+        wanSettingModel.getWanSettings().setDnsSecondary(findElement(input, wanSettingModel.getWanSettings().pppoePassword).val());
         wanSettingModel.getWanSettings().loadSelectOptions(wanSettingModel.getWanSettings()
-                        .getPrimarySelect(),
-                select_maps.get(wanSettingModel.getWanSettings().primarySelectKey).getElementsByTag("option"));
+                        .getWanBean(),
+                select_maps.get(wanSettingModel.getWanSettings().pppoeMan).getElementsByTag("option"));
         wanSettingModel.getWanSettings().loadSelectOptions(wanSettingModel.getWanSettings()
-                        .getSecondarySelect(),
-                select_maps.get(wanSettingModel.getWanSettings().secondarySelectKey).getElementsByTag("option"));
-        wanSettingModel.getWanSettings().loadSelectOptions(wanSettingModel.getWanSettings().getTertiarySelect(),
-                select_maps.get(wanSettingModel.getWanSettings().tertiarySelectKey).getElementsByTag("option"));
+                        .getLanBean(),
+                select_maps.get(wanSettingModel.getWanSettings().hwNatMode).getElementsByTag("option"));
+        wanSettingModel.getWanSettings().loadSelectOptions(wanSettingModel.getWanSettings().getDhcpBean(),
+                select_maps.get(wanSettingModel.getWanSettings().pppAuth).getElementsByTag("option"));
 
 
         // Choices are matched by the values of the named inputs, which findValue looks up in the
         // input list.
-        wanSettingModel.getWanSettings().selectValue(wanSettingModel.getWanSettings()
-                        .getPrimaryChoice(),
-                findValue(input, wanSettingModel.getWanSettings().primaryChoiceKey));
-        wanSettingModel.getWanSettings().selectValue(wanSettingModel.getWanSettings()
-                        .getSecondaryChoice(),
-                findValue(input, wanSettingModel.getWanSettings().secondaryChoiceKey));
+        wanSettingModel.getWanSettings().loadCheckOptions(wanSettingModel.getWanSettings()
+                        .getPppBean(),
+                findValue(input, wanSettingModel.getWanSettings().lcpEcho));
+        wanSettingModel.getWanSettings().loadCheckOptions(wanSettingModel.getWanSettings()
+                        .getDnsBean(),
+                findValue(input, wanSettingModel.getWanSettings().pppAlcp));
         return wanSettingModel;
     }
 

@@ -2,12 +2,12 @@ package com.taltazo.manager.asus;
 
 import android.content.Context;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.base.ApiConfig;
 import com.taltazo.manager.base.OpenWrtClient;
 import com.taltazo.manager.bean_openwrt.JsonRpcRequest;
 import com.taltazo.manager.bean_openwrt.NetworkDeviceBean;
-import com.taltazo.manager.bean_openwrt.PageBean;
+import com.taltazo.manager.bean_openwrt.UbusCommonBean;
 import com.taltazo.manager.bean_openwrt.SystemBoardBean;
 import com.taltazo.manager.bean_openwrt.SystemInfoBean;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
@@ -27,7 +27,7 @@ import com.taltazo.manager.config.TrafficStats;
 import com.taltazo.manager.config.UrlPage;
 import com.taltazo.manager.config.WanPage;
 import com.taltazo.manager.config.WifiSecurity;
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.RouterUrls;
 
 import java.io.File;
@@ -55,13 +55,13 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void refresh() {
-        httpClient.a("X-Requested-With", "XMLHttpRequest");
-        httpClient.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0");
+        httpClient.addHeader("X-Requested-With", "XMLHttpRequest");
+        httpClient.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0");
     }
 
     @Override
     public void reset(ResultCallback2 init) {
-        get(handler.getLoginPageUrl(), handler.getLoginPageUrl(), new HttpCallback() {
+        get(handler.getLuciRootUrl(), handler.getLuciRootUrl(), new HttpCallback() {
 
             UbusResponse response = new UbusResponse();
 
@@ -134,7 +134,7 @@ public class OpenWrtService extends OpenWrtClient {
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
                 try {
-                    handler.createParser().parseIntoBean(content, wan);
+                    handler.createParser().fillDocument(content, wan);
                     // The parsed page itself becomes the payload; state 3 on a parse error still
                     // invokes the callback, so the caller always hears back once.
                     credentials.setState(1);
@@ -189,11 +189,11 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void executeCommand(MapCallback callback, String queryUrl, String auth, String name, String fileName) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         File file = new File(fileName);
         try {
-            params.a(name, file);
-            params.a("current_page", "");
+            params.put(name, file);
+            params.put("current_page", "");
         } catch (Exception ignored) {
         }
         // The file and the empty current_page field go as a multipart form; the result map uses
@@ -226,11 +226,11 @@ public class OpenWrtService extends OpenWrtClient {
     public void stop(ResultCallback2 init) {
         // The login form sends the stored username and password under the LuCI field names
         // luci_username and luci_password.
-        n params = new n();
-        params.a("luci_username", username);
-        params.a("luci_password", password);
-        Logger.log(handler.getLoginUrl());
-        post(handler.getLoginUrl(), handler.getLoginUrl(), params, new HttpCallback() {
+        RequestParams params = new RequestParams();
+        params.put("luci_username", username);
+        params.put("luci_password", password);
+        Logger.log(handler.getLuciUrl());
+        post(handler.getLuciUrl(), handler.getLuciUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
@@ -322,7 +322,7 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void reboot(ResultCallback2 init) {
-        get(handler.getLogoutUrl(), handler.getLogoutReferer(), new HttpCallback() {
+        get(handler.getLogoutUrl(), handler.getLogoutUrlAlias(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -351,7 +351,7 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void startTask(ResultCallback2 init) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         // The form starts empty; setValueWithParams adds the token before posting.
         setValueWithParams(init, handler.getBaseUrl() + "/cgi-bin/luci//admin/system/reboot/call", handler.getBaseUrl() + "/cgi-bin/luci/admin/system/reboot", params);
     }
@@ -410,7 +410,7 @@ public class OpenWrtService extends OpenWrtClient {
         // Index 0 selects the handler's log URL; any other index, negative included, selects the
         // dmesg page.
         if (index == 0) {
-            url = handler.getLogUrl();
+            url = handler.getSyslogUrl();
         } else {
             url = handler.getBaseUrl() + "/cgi-bin/luci/admin/status/dmesg";
         }
@@ -426,7 +426,7 @@ public class OpenWrtService extends OpenWrtClient {
                 try {
                     // The text is taken from the page's textarea; if parsing throws, state 3 is
                     // reported instead.
-                    TextItem t = handler.createParser().parseTextareaContent(content);
+                    TextItem t = handler.createParser().parseSyslog(content);
                     credentials.setState(1);
                     credentials.setPayload(t);
                 } catch (Exception ex) {
@@ -469,7 +469,7 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void reloadAll(ResultCallback2 init) {
-        ubusPost(new ResultCallback2() {
+        onUpdate(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse otherwise) {
                 if (otherwise.isOk()) {
@@ -494,17 +494,17 @@ public class OpenWrtService extends OpenWrtClient {
                         // Byte counts become KiB by integer division, so 134217728 turns into
                         // 131072 and any remainder under 1024 is dropped.
                         sysInfo.getMemory().setTotal(memJson.getLong("total") / 1024);
-                        sysInfo.getMemory().setBuffered(memJson.getLong("buffered") / 1024);
+                        sysInfo.getMemory().setBuffers(memJson.getLong("buffered") / 1024);
                         sysInfo.getMemory().setShared(memJson.getLong("shared") / 1024);
                         sysInfo.getMemory().setCached((memJson.getLong("free") + memJson.getLong("buffered") + memJson.getLong("shared")) / 1024);
-                        sysInfo.getMemory().setFree(sysInfo.getMemory().getFree() - sysInfo.getMemory().getShared());
+                        sysInfo.getMemory().setUsed(sysInfo.getMemory().getTotal() - sysInfo.getMemory().getCached());
 
                         otherwise.setPayload(sysInfo);
 
                         // The board query runs only after the system query parsed. Its fields are
                         // merged into the SystemInfo already stored as the first response's
                         // payload.
-                        ubusPost(new ResultCallback2() {
+                        onUpdate(new ResultCallback2() {
                             @Override
                             public void onResult(UbusResponse otherwise2) {
                                 try {
@@ -563,7 +563,7 @@ public class OpenWrtService extends OpenWrtClient {
 
     @Override
     public void loadStatus(ResultCallback2 init) {
-        loadNetworkDevice(new ResultCallback2() {
+        onUpdate(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse otherwise) {
 
@@ -631,10 +631,10 @@ public class OpenWrtService extends OpenWrtClient {
      * set post params
      */
     @Override
-    public void setValueWithParams(ResultCallback2 callback, String url, String refer, n params) {
+    public void setValueWithParams(ResultCallback2 callback, String url, String refer, RequestParams params) {
         // Every form post through here carries the token that reset() read from the login page.
         // Until reset() has found one, the value sent is whatever the static field holds.
-        params.a("token", token);
+        params.put("token", token);
         post(url, refer, params, new HttpCallback(callback) {
             @Override
             public void onStart() {
@@ -660,7 +660,7 @@ public class OpenWrtService extends OpenWrtClient {
     }
 
     @Override
-    public void loadPage(ResultCallback2 init, PageBean page) {
+    public void applyService(ResultCallback2 init, UbusCommonBean page) {
         // A new response per call, so the payload never carries over from another request.
         UbusResponse response = new UbusResponse();
         // A null path fails at once with state 3 and no request is made.

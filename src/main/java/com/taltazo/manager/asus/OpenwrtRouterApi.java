@@ -2,7 +2,7 @@ package com.taltazo.manager.asus;
 
 import android.content.Context;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.base.ApiConfig;
 import com.taltazo.manager.base.OpenWrtClient;
 import com.taltazo.manager.bean_openwrt.UbusCommonBean;
@@ -17,18 +17,18 @@ import com.taltazo.manager.config.FirewallConfig;
 import com.taltazo.manager.config.FlagStatus;
 import com.taltazo.manager.config.FormPage;
 import com.taltazo.manager.config.JsonPage;
-import com.taltazo.manager.config.RouteConfig;
 import com.taltazo.manager.config.RouterConfig;
 import com.taltazo.manager.config.SystemInfo;
 import com.taltazo.manager.config.SystemPage;
 import com.taltazo.manager.config.TextItem;
 import com.taltazo.manager.config.TrafficStats;
 import com.taltazo.manager.config.UrlPage;
+import com.taltazo.manager.config.WanPage;
 import com.taltazo.manager.config.WanStatus;
 import com.taltazo.manager.config.WifiSecurity;
 import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.Base64Encoder;
-import com.taltazo.manager.util.UrlBuilder;
+import com.taltazo.manager.util.RouterUrls;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,11 +56,11 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     public void refresh() {
         // These headers are set each time refresh is called, and the values below use the
         // credentials held at that moment.
-        httpClient.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");                                       //设置浏览器
+        httpClient.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");                                       //设置浏览器
         // The same Base64-encoded credentials go out twice: as a cookie named Authorization and as
         // a standard HTTP Basic Authorization header. Both lines must use the same encoding.
-        httpClient.a("Cookie", "Authorization=Basic " + Base64Encoder.encode(credentials));
-        httpClient.a("Authorization", "Basic " + Base64Encoder.encode(credentials));
+        httpClient.addHeader("Cookie", "Authorization=Basic " + Base64Encoder.encode(credentials));
+        httpClient.addHeader("Authorization", "Basic " + Base64Encoder.encode(credentials));
     }
 
     /**
@@ -77,9 +77,9 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void startTask(final ResultCallback2 callback) {
-        n params = new n();
-        params.a("action_mode", " Reboot ");
-        post(handler.getActionUrl(), handler.getActionUrl(), params, new HttpCallback(callback) {
+        RequestParams params = new RequestParams();
+        params.put("action_mode", " Reboot ");
+        post(handler.getApplyCgiUrl(), handler.getApplyCgiUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -109,7 +109,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void loadTable(final ResultCallback2 callback, final JsonPage page, ConfigItem item) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         Iterator<String> iterator;
         UbusResponse response = new UbusResponse();
         try {
@@ -120,21 +120,21 @@ public class OpenwrtRouterApi extends OpenWrtClient {
                 // action_mode is the one key copied literally from the raw JSON instead of being
                 // looked up on the page.
                 if (key.equals("action_mode")) {
-                    params.a(key, json.getString(key));
+                    params.put(key, json.getString(key));
                     continue;
                 }
                 // Every key except action_mode is treated as a reference: its JSON value names a
                 // page item, and that item's current value is sent under the key. For example, raw
                 // {"action_mode":" Apply ","ss_key":"keyField"} sends action_mode " Apply " and
                 // ss_key set to the current value of item keyField.
-                params.a(key, page.getItem(json.getString(key)).getValue());
+                params.put(key, page.getItem(json.getString(key)).getValue());
             }
         } catch (JSONException e) {
             response.setState(3);
             callback.onResult(response);
             e.printStackTrace();
         }
-        post(handler.getActionUrl(), handler.getActionUrl(), params, new HttpCallback(callback) {
+        post(handler.getApplyCgiUrl(), handler.getApplyCgiUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -166,7 +166,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void setValue(final ResultCallback2 callback, String url, String value) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         try {
             // 按钮函数名到 action_mode 的映射，找不到时沿用传入的值
             JSONObject json = new JSONObject(" {\n" +
@@ -188,8 +188,8 @@ public class OpenwrtRouterApi extends OpenWrtClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a("action_mode", value);
-        post(handler.getActionUrl(), handler.getActionUrl(), params, new HttpCallback(callback) {
+        params.put("action_mode", value);
+        post(handler.getApplyCgiUrl(), handler.getApplyCgiUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -218,7 +218,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void applyService(final ResultCallback2 callback, UbusCommonBean common) {
-        get(handler.getClientListUrl(), handler.getClientPageUrl(), new HttpCallback() {
+        get(handler.getClientListUrl(), handler.getClientMapUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -266,18 +266,18 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             modified = "1";
 
         }
-        n params = new n();
-        params.a("action_mode", actionMode);
+        RequestParams params = new RequestParams();
+        params.put("action_mode", actionMode);
         // The MAC is sent without colons, as returned by getMacNoColon.
-        params.a("macfilter_list_x_0", device.getMacNoColon());
-        params.a("sid_list", "FirewallConfig;General;");
-        params.a("group_id", "MFList");
-        params.a("modified", modified);
-        params.a("macfilter_enable_x", "2");
-        params.a("macfilter_time_x_0", "00002359");
-        params.a("macfilter_date_x_0", "1111111");
-        params.a("MFList_s", device.getExpires());
-        post(handler.getApplyUrl(), handler.getClientPageUrl(), params, new HttpCallback(callback) {
+        params.put("macfilter_list_x_0", device.getMacNoColon());
+        params.put("sid_list", "FirewallConfig;General;");
+        params.put("group_id", "MFList");
+        params.put("modified", modified);
+        params.put("macfilter_enable_x", "2");
+        params.put("macfilter_time_x_0", "00002359");
+        params.put("macfilter_date_x_0", "1111111");
+        params.put("MFList_s", device.getExpires());
+        post(handler.getApplyUrl(), handler.getClientMapUrl(), params, new HttpCallback(callback) {
 
             @Override
             public void onStart() {
@@ -307,7 +307,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void backup(final ResultCallback2 callback) {
 
-        get(handler.getBackupUrl(), handler.getBackupStatusUrl(), new HttpCallback() {
+        get(handler.getFeatureUrl(), handler.getDefaultUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -344,31 +344,31 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void loadNetwork(final ResultCallback2 callback, FormPage page) {
 
-        n params = new n();
-        params.a("action_mode", " Apply ");
-        params.a("ss_server", page.getValue());
-        params.a("ss_server_port", page.getHint());
-        params.a("sid_list", "DeviceSecuritySS;LANHostConfig;General;");
-        params.a("ss_enable", page.getEnabledFlag());
-        params.a("ss_method", page.getSelectedLabel());
-        params.a("ss_key", page.getSuffix());
+        RequestParams params = new RequestParams();
+        params.put("action_mode", " Apply ");
+        params.put("ss_server", page.getValue());
+        params.put("ss_server_port", page.getHint());
+        params.put("sid_list", "DeviceSecuritySS;LANHostConfig;General;");
+        params.put("ss_enable", page.getEnabledFlag());
+        params.put("ss_method", page.getSelectedLabel());
+        params.put("ss_key", page.getSuffix());
         // Positions and indexes are sent as decimal strings, so position 2 becomes "2".
-        params.a("ss_mode_x", String.valueOf(page.getSelectedPosition()));
-        params.a("ss_type", String.valueOf(page.getSelectedIndex()));
-        params.a("ssr_type_protocol", page.getFormName());
-        params.a("ssr_type_protocol_custom", page.getFormDefault());
-        params.a("ssr_type_obfs", page.getFormExtra());
-        params.a("ssr_type_obfs_custom", page.getFormExtra2());
+        params.put("ss_mode_x", String.valueOf(page.getSelectedPosition()));
+        params.put("ss_type", String.valueOf(page.getSelectedIndex()));
+        params.put("ssr_type_protocol", page.getFormName());
+        params.put("ssr_type_protocol_custom", page.getFormDefault());
+        params.put("ssr_type_obfs", page.getFormExtra());
+        params.put("ssr_type_obfs_custom", page.getFormExtra2());
         // ss_usage is left empty only when both the obfs and protocol fields are non-null and
         // empty; in every other case both are passed as options. For example, protocol "origin"
         // and obfs "plain" give " -O origin -o plain ".
         if (page.getFormExtra() != null && page.getFormExtra().length() == 0 && page.getFormName() != null && page.getFormName().length() == 0) {
-            params.a("ss_usage", "");
+            params.put("ss_usage", "");
         } else {
-            params.a("ss_usage", " -O " + page.getFormName() + " -o " + page.getFormExtra() + " ");
+            params.put("ss_usage", " -O " + page.getFormName() + " -o " + page.getFormExtra() + " ");
         }
 
-        post(handler.getApplyUrl(), handler.getSsUrl(), params, new HttpCallback(callback) {
+        post(handler.getApplyUrl(), handler.getSettingsUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -397,7 +397,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void removeItem(final ResultCallback2 callback, final int index) {
-        get(handler.getGuestWifiUrl(index), handler.getGuestWifiStatusUrl(index), new HttpCallback() {
+        get(handler.getGuestUrl(index), handler.getGuestUrl(index), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -443,16 +443,16 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             sideList = "WLANConfig11a;";
             mode = "5";
         }
-        n params = new n();
-        params.a("action_mode", " Apply ");
-        params.a(index + "_guest_enable", security.getEnabledString());
-        params.a(index + "_guest_ssid", security.getPassphrase());
-        params.a(index + "_guest_closed", security.getBroadcastString());
-        params.a("sid_list", sideList);
-        params.a(index + "_guest_date_x", "1111111");
-        params.a(index + "_guest_time_x", "00002359");
-        params.a(index + "_guest_time2_x", "00002359");
-        params.a(index + "_gmode", mode);
+        RequestParams params = new RequestParams();
+        params.put("action_mode", " Apply ");
+        params.put(index + "_guest_enable", security.getEnabledString());
+        params.put(index + "_guest_ssid", security.getPassphrase());
+        params.put(index + "_guest_closed", security.getBroadcastString());
+        params.put("sid_list", sideList);
+        params.put(index + "_guest_date_x", "1111111");
+        params.put(index + "_guest_time_x", "00002359");
+        params.put(index + "_guest_time2_x", "00002359");
+        params.put(index + "_gmode", mode);
         post(handler.getApplyUrl(), handler.getApplyUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
@@ -485,7 +485,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void setIndex(final ResultCallback2 callback, final int index) {
-        get(handler.getWifiUrl(index), handler.getWifiStatusUrl(index), new HttpCallback() {
+        get(handler.getWirelessUrl(index), handler.getRouterUrlForBand(index), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -529,19 +529,19 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             index = "wl";
             sideList = "WLANConfig11a;";
         }
-        n params = new n();
-        params.a("action_mode", " Apply ");
-        params.a(index + "_radio_x", security.getEnabledString());
-        params.a(index + "_ssid", security.getPassphrase());
-        params.a(index + "_closed", security.getBroadcastString());
-        params.a("sid_list", sideList);
-        params.a(index + "_wpa_psk", security.getWepKey());
-        params.a(index + "_auth_mode", security.getAuthMode());
-        params.a(index + "_wpa_mode", "2");
-        params.a(index + "_key_type", "1");
-        params.a(index + "_key2_org", "29999");
-        params.a(index + "_gmode", "5");
-        post(handler.getApplyUrl(), handler.getSsUrl(), params, new HttpCallback(callback) {
+        RequestParams params = new RequestParams();
+        params.put("action_mode", " Apply ");
+        params.put(index + "_radio_x", security.getEnabledString());
+        params.put(index + "_ssid", security.getPassphrase());
+        params.put(index + "_closed", security.getBroadcastString());
+        params.put("sid_list", sideList);
+        params.put(index + "_wpa_psk", security.getWepKey());
+        params.put(index + "_auth_mode", security.getAuthMode());
+        params.put(index + "_wpa_mode", "2");
+        params.put(index + "_key_type", "1");
+        params.put(index + "_key2_org", "29999");
+        params.put(index + "_gmode", "5");
+        post(handler.getApplyUrl(), handler.getSettingsUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -571,7 +571,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void restore(final ResultCallback2 callback) {
 
-        get(handler.getWanUrl(), handler.getWanStatusUrl(), new HttpCallback() {
+        get(handler.getWanUrl(), handler.getInternetUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -606,11 +606,11 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void setEnabled(final ResultCallback2 callback, int enabled) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         // enabled equal to 1 sends Disconnect; every other value, including 0, sends Connect.
-        params.a("wan_action", enabled == 1 ? "Disconnect" : "Connect");
-        params.a("modem_prio", "0");
-        post(handler.getWanActionUrl(), handler.getWanStatusUrl(), params, new HttpCallback(callback) {
+        params.put("wan_action", enabled == 1 ? "Disconnect" : "Connect");
+        params.put("modem_prio", "0");
+        post(handler.getWanActionUrl(), handler.getInternetUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -675,13 +675,13 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void loadInfo(final ResultCallback2 callback, FlagStatus status) {
-        n params = new n();
-        params.a("action_mode", " Apply ");
-        params.a("sid_list", "LANHostConfig;General;");
-        params.a("frp_enable", status.getEnabledText());
-        params.a("frpc_enable", status.getActiveText());
-        params.a("frps_enable", status.getConnectedText());
-        params.a("scripts.frp_script.sh", status.getLabel());
+        RequestParams params = new RequestParams();
+        params.put("action_mode", " Apply ");
+        params.put("sid_list", "LANHostConfig;General;");
+        params.put("frp_enable", status.getEnabledText());
+        params.put("frpc_enable", status.getActiveText());
+        params.put("frps_enable", status.getConnectedText());
+        params.put("scripts.frp_script.sh", status.getLabel());
         post(handler.getApplyUrl(), handler.getFrpSettingsUrl(), params, new HttpCallback(callback) {
             @Override
             public void onStart() {
@@ -710,7 +710,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void reboot(final ResultCallback2 callback) {
 
-        get(handler.getRebootUrl(), handler.getRebootStatusUrl(), new HttpCallback() {
+        get(handler.getLogoutUrl(), handler.getSignOutUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -743,7 +743,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void update(final ResultCallback2 callback) {
-        get(handler.getSettingsUrl(), handler.getInfoUrl(), new HttpCallback() {
+        get(handler.getSystemUrl(), handler.getSystemUrlAlt(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -785,7 +785,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void loadWireless(final ResultCallback2 callback, SystemPage page) {
 
-        post(handler.getApplyUrl(), handler.getInfoUrl(), page.buildParams(), new HttpCallback(callback) {
+        post(handler.getApplyUrl(), handler.getSystemUrlAlt(), page.buildParams(), new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -847,9 +847,9 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      * argument.
      */
     @Override
-    public void loadDhcp(final ResultCallback2 callback, TrafficStats page) {
+    public void loadDhcp(final ResultCallback2 callback, WanPage page) {
 
-        post(handler.getApplyUrl(), handler.getInfoUrl(), page.buildParams(), new HttpCallback(callback) {
+        post(handler.getApplyUrl(), handler.getSystemUrlAlt(), page.buildParams(), new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -872,12 +872,11 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     }
 
     /**
-     * Fetches the status page, passing null to getStatusUrl, and parses it into a SystemInfo.
+     * Fetches the WAN settings page and parses it into a WanPage, which loadDhcp posts back.
      */
     @Override
-    public void loadStatus(final ResultCallback2 callback) {
-
-        get(handler.getStatusUrl(null), handler.getStatusUrl(null), new HttpCallback() {
+    public void loadWanSettings(final ResultCallback2 callback) {
+        get(handler.getWanContentUrl(), handler.getWanContentUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -887,7 +886,43 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             public void onSuccess(int i, String s) {
                 super.onSuccess(i, s);
                 try {
-                    SystemInfo info = handler.createParser().parseSystemStatus(s);
+                    WanPage page = handler.createParser().parseWirelessSettings(s);
+                    result.setState(1);
+                    result.setPayload(page);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result.setState(3);
+                }
+                callback.onResult(result);
+
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                super.onError(i, s);
+                result.setState(3);
+                callback.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Fetches the traffic counters, passing null to getUpdateUrl, and parses them into TrafficStats.
+     */
+    @Override
+    public void loadStatus(final ResultCallback2 callback) {
+
+        get(handler.getUpdateUrl(null), handler.getUpdateUrl(null), new HttpCallback() {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onSuccess(int i, String s) {
+                super.onSuccess(i, s);
+                try {
+                    TrafficStats info = handler.createParser().parseTraffic(s);
                     result.setState(1);
                     result.setPayload(info);
                 } catch (Exception e) {
@@ -919,12 +954,12 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     }
 
     /**
-     * Fetches the route page and parses it into a RouteConfig.
+     * Fetches the system status page and parses it into a SystemInfo.
      */
     @Override
     public void reloadAll(final ResultCallback2 callback) {
 
-        get(handler.getRouteUrl(), handler.getRouteUrl(), new HttpCallback() {
+        get(handler.getSystemStatusUrl(), handler.getSystemStatusUrl(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -934,7 +969,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             public void onSuccess(int i, String s) {
                 super.onSuccess(i, s);
                 try {
-                    RouteConfig config = handler.createParser().parseRouteConfig(s);
+                    SystemInfo config = handler.createParser().parseSystemStatus(s);
                     result.setState(1);
                     result.setPayload(config);
                 } catch (Exception e) {
@@ -960,7 +995,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     @Override
     public void flush(final ResultCallback2 callback) {
 
-        get(handler.getFirewallUrl(), handler.getConfigUrl(), new HttpCallback() {
+        get(handler.getFirewallUrl(), handler.getFirewallUrlAlt(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -995,7 +1030,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void loadConfig(final ResultCallback2 callback, FirewallConfig config) {
-        post(handler.getApplyUrl(), handler.getConfigUrl(), config.buildParams(), new HttpCallback(callback) {
+        post(handler.getApplyUrl(), handler.getFirewallUrlAlt(), config.buildParams(), new HttpCallback(callback) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1020,13 +1055,13 @@ public class OpenwrtRouterApi extends OpenWrtClient {
     }
 
     /**
-     * The address is the server URL from UrlBuilder, a slash, then page.getUrl(). The parser fills
+     * The address is the server URL from RouterUrls, a slash, then page.getUrl(). The parser fills
      * page in place, and the same page object is returned as payload.
      */
     @Override
     public void loadSystem(final ResultCallback2 callback, final UrlPage page) {
-        get(UrlBuilder.getServerUrl(context) + "/" + page.getUrl(),
-                UrlBuilder.getServerUrl(context) + "/" + page.getUrl(),
+        get(RouterUrls.getServerUrl(context) + "/" + page.getUrl(),
+                RouterUrls.getServerUrl(context) + "/" + page.getUrl(),
                 new HttpCallback() {
                     @Override
                     public void onStart() {
@@ -1037,7 +1072,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
                     public void onSuccess(int i, String s) {
                         super.onSuccess(i, s);
                         try {
-                            handler.createParser().parseIntoBean(s, page);
+                            handler.createParser().fillDocument(s, page);
                             result.setState(1);
                             result.setPayload(page);
                         } catch (Exception e) {
@@ -1121,14 +1156,14 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void executeCommand(final MapCallback callback, String sourcePath, String webUrl, String key, String localPath) {
-        n params = new n();
+        RequestParams params = new RequestParams();
 
         File file = new File(localPath);
         // If attaching the file throws, only a log line is written and the form is still posted,
         // without the file and without current_page.
         try {
-            params.a(key, file);
-            params.a("current_page", "");
+            params.put(key, file);
+            params.put("current_page", "");
         } catch (Exception e) {
             Logger.log("文件不存在----------");
         }
@@ -1202,7 +1237,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void check(final ResultCallback2 callback) {
-        get(handler.getRootUrl(), "", new HttpCallback() {
+        get(handler.getIndexUrl(), "", new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1239,7 +1274,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      * Posts caller-built params unchanged; on success the payload is the raw response text.
      */
     @Override
-    public void setValueWithParams(final ResultCallback2 callback, String sourcePath, String webUrl, n params) {
+    public void setValueWithParams(final ResultCallback2 callback, String sourcePath, String webUrl, RequestParams params) {
         post(sourcePath, webUrl, params, new HttpCallback(callback) {
             @Override
             public void onStart() {
@@ -1268,7 +1303,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      */
     @Override
     public void removeAt(final ResultCallback2 callback, final int index) {
-        get(handler.getLogUrl(), "", new HttpCallback() {
+        get(handler.getLoginStatusUrl(), "", new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -33,7 +33,7 @@ import org.jsoup.select.Elements;
 /**
  * Parses router web pages into config models. Most methods run checkLoginConflict first. When
  * another user holds the session they return the fresh model, already marked failed, without
- * parsing anything else. parseGeneralSettings and parseDeviceInfo do not run that check.
+ * parsing anything else. parseWanConfig and parseRouterInfo do not run that check.
  */
 public class RouterPageParser extends BaseParser
   {
@@ -62,7 +62,7 @@ public class RouterPageParser extends BaseParser
     }
 
     @Override
-    public FormPage parseShadowsocks(String html) {
+    public FormPage parseSsConfig(String html) {
         Elements inputs;
         HashMap<String, Element> elementHashMap;
         HashMap<String, Element> elementHashMap2;
@@ -103,7 +103,7 @@ public class RouterPageParser extends BaseParser
 
 
     @Override
-    public WifiSecurity parseGuestSettings(String html, int index) {
+    public WifiSecurity parseGuestWifi(String html, int index) {
         WifiSecurity result = new WifiSecurity();
         if (checkLoginConflict(result, html) == null) {
             // Only index 1 uses the "wl" field names. Any other value, including 0 or a negative
@@ -126,7 +126,7 @@ public class RouterPageParser extends BaseParser
     }
 
     @Override
-    public WifiSecurity parseWirelessSettings(String html, int index) {
+    public WifiSecurity parseWifi(String html, int index) {
         WifiSecurity wifi = new WifiSecurity();
         if (checkLoginConflict(wifi, html) == null) {
             String prefix = "rt";
@@ -183,7 +183,7 @@ public class RouterPageParser extends BaseParser
 
 
     @Override
-    public DeviceList parseDeviceMap(String html) throws JSONException {
+    public DeviceList parseClientList(String html) throws JSONException {
         DeviceList devices = new DeviceList();
         if (checkLoginConflict(devices, html) == null) {
             // Each JS variable's array literal is taken up to the first ';' after it. A ';' inside
@@ -194,23 +194,23 @@ public class RouterPageParser extends BaseParser
             int start = html.indexOf(patternIpMap) + patternIpMap.length();
             int end = html.indexOf(";", start);
             String ipMap = html.substring(start, end);
-            devices.setIpMonitor(new JSONArray(ipMap));
+            devices.loadDevices(new JSONArray(ipMap));
             String patternBlock = "var list_of_BlockedClient = ";
             start = html.indexOf(patternBlock) + patternBlock.length();
             end = html.indexOf(";", start);
             String strList = html.substring(start, end);
-            devices.setBlockedClients(new JSONArray(strList));
+            devices.applyExpires(new JSONArray(strList));
             String patternWireless = "var wireless = ";
             start = html.indexOf(patternWireless) + patternWireless.length();
             end = html.indexOf(";", start);
             String strWireless = html.substring(start, end);
-            devices.setWireless(new JSONArray(strWireless));
+            devices.applyMacMatches(new JSONArray(strWireless));
         }
         return devices;
     }
 
     @Override
-    public FlagStatus parseFrpSettings(String html) {
+    public FlagStatus parseFrpConfig(String html) {
         FlagStatus frp = new FlagStatus();
         if (checkLoginConflict(frp, html) == null) {
             Document doc = Jsoup.parse(html);
@@ -253,18 +253,18 @@ public class RouterPageParser extends BaseParser
             // the router page.
             page.setComputerName(inputMap.get(page.computerNameKey).val());
             page.setHttpUsername(inputMap.get(page.httpUsernameKey).val());
-            page.loadSelectOptions(page.timeZoneOptions(), selectMap.get(page.timeZoneKey).getElementsByTag("option"));
-            page.loadSelectOptions(page.ntpPeriodOptions(), selectMap.get(page.ntpPeriodKey).getElementsByTag("option"));
-            Element se_log = findByName(selects, page.logLevelKey);
-            page.loadSelectOptions(page.logLevelOptions(), se_log.getElementsByTag("option"));
-            Element se_lang = findByName(selects, page.languageKey);
-            page.loadSelectOptions(page.languageOptions(), se_lang.getElementsByTag("option"));
+            page.loadSelectOptions(page.getTimeZone(), selectMap.get(page.timeZoneKey).getElementsByTag("option"));
+            page.loadSelectOptions(page.getNtpPeriod(), selectMap.get(page.ntpPeriodKey).getElementsByTag("option"));
+            Element se_log = findByName(selects, page.logFloatUiKey);
+            page.loadSelectOptions(page.getLogFloatUi(), se_log.getElementsByTag("option"));
+            Element se_lang = findByName(selects, page.selectLangKey);
+            page.loadSelectOptions(page.getPreferredLang(), se_lang.getElementsByTag("option"));
             page.setNtpServer0(inputMap.get(page.ntpServer0Key).val());
             page.setNtpServer1(inputMap.get(page.ntpServer1Key).val());
             // The reboot schedule fields are read only when routerMode is 1. In any other mode
             // this parser leaves them unset.
             if (MainActivity.routerMode == 1) {
-                page.loadSelectOptions(page.rebootScheduleOptions(), selectMap.get(page.rebootScheduleKey).getElementsByTag("option"));
+                page.loadSelectOptions(page.getRebootMode(), selectMap.get(page.rebootModeKey).getElementsByTag("option"));
                 page.setRebootHour(inputMap.get(page.rebootHourKey).val());
                 page.setRebootMinute(inputMap.get(page.rebootMinuteKey).val());
             }
@@ -274,7 +274,7 @@ public class RouterPageParser extends BaseParser
 
 
     @Override
-    public WanPage parseAccessPointSettings(String html) {
+    public WanPage parseWirelessSettings(String html) {
         WanPage page = new WanPage();
         if (checkLoginConflict(page, html) == null) {
             Document doc = Jsoup.parse(html);
@@ -285,25 +285,25 @@ public class RouterPageParser extends BaseParser
             mapByName(inputs, inputMap);
             mapByName(selects, selectMap);
             page.loadHiddenFields(inputs);
-            page.loadSelectOptions(page.protocolOptions(), selectMap.get(page.protocolKey).getElementsByTag("option"));
+            page.loadSelectOptions(page.getProtoOptions(), selectMap.get(page.wanProtoKey).getElementsByTag("option"));
             // Overrides the selection loaded from the page, picking the third protocol option
             // (index 2).
-            page.protocolOptions().setSelectedIndex(2);
-            page.getWanConfig().setHostName(findByName(inputs, page.getWanConfig().hostNameKey).val());
-            page.getWanConfig().setMacAddress(findByName(inputs, page.getWanConfig().macAddressKey).val());
-            page.getWanConfig().loadSelectOptions(page.getWanConfig().authModeOptions(), selectMap.get(page.getWanConfig().authModeKey).getElementsByTag("option"));
-            page.getWanConfig().loadSelectOptions(page.getWanConfig().stbPortOptions(), selectMap.get(page.getWanConfig().stbPortKey).getElementsByTag("option"));
-            page.getWanConfig().loadSelectOptions(page.getWanConfig().ttlModeOptions(), selectMap.get(page.getWanConfig().ttlModeKey).getElementsByTag("option"));
+            page.getProtoOptions().setSelectedIndex(2);
+            page.getWanSettings().setDnsPrimary(findByName(inputs, page.getWanSettings().pppoeUsername).val());
+            page.getWanSettings().setDnsSecondary(findByName(inputs, page.getWanSettings().pppoePassword).val());
+            page.getWanSettings().loadSelectOptions(page.getWanSettings().getWanBean(), selectMap.get(page.getWanSettings().pppoeMan).getElementsByTag("option"));
+            page.getWanSettings().loadSelectOptions(page.getWanSettings().getLanBean(), selectMap.get(page.getWanSettings().hwNatMode).getElementsByTag("option"));
+            page.getWanSettings().loadSelectOptions(page.getWanSettings().getDhcpBean(), selectMap.get(page.getWanSettings().pppAuth).getElementsByTag("option"));
             // Radio choices share one name, so every input with that name is collected rather than
             // only the first.
-            page.getWanConfig().loadRadioChoices(page.getWanConfig().dnsEnableChoices(), findAllByName(inputs, page.getWanConfig().dnsEnableKey));
-            page.getWanConfig().loadRadioChoices(page.getWanConfig().dhcpEnableChoices(), findAllByName(inputs, page.getWanConfig().dhcpEnableKey));
+            page.getWanSettings().loadCheckOptions(page.getWanSettings().getPppBean(), findAllByName(inputs, page.getWanSettings().lcpEcho));
+            page.getWanSettings().loadCheckOptions(page.getWanSettings().getDnsBean(), findAllByName(inputs, page.getWanSettings().pppAlcp));
         }
         return page;
     }
 
     @Override
-    public TrafficStats parseNetdevStats(String html) throws JSONException {
+    public TrafficStats parseTraffic(String html) throws JSONException {
         TrafficStats stats = new TrafficStats();
         if (checkLoginConflict(stats, html) == null) {
             String netdev = "netdevs = ";
@@ -353,7 +353,7 @@ public class RouterPageParser extends BaseParser
     }
 
     @Override
-    public FirewallConfig parseGeneralSettings(String html) {
+    public FirewallConfig parseWanConfig(String html) {
         FirewallConfig model = new FirewallConfig();
         Document doc = Jsoup.parse(html);
         Elements inputs = doc.getElementsByTag("input");
@@ -380,7 +380,7 @@ public class RouterPageParser extends BaseParser
 
 
     @Override
-    public JsonPage parseDeviceInfo(String html) {
+    public JsonPage parseRouterInfo(String html) {
         JsonPage model = new JsonPage(null);
         Document doc = Jsoup.parse(html);
         Elements els = doc.getElementsByTag("title");
@@ -402,7 +402,7 @@ public class RouterPageParser extends BaseParser
     }
 
     @Override
-    public RouterConfig parseUsbInfo(String html) throws JSONException {
+    public RouterConfig parseUsbStatus(String html) throws JSONException {
         RouterConfig config = new RouterConfig();
         if (checkLoginConflict(config, html) == null) {
             Document doc = Jsoup.parse(html);
@@ -413,9 +413,9 @@ public class RouterPageParser extends BaseParser
                 config.setRouterName(title);
             } else
                 config.setRouterName("My Router");
-            // The port count goes in as the first item. Storage disks follow in port order, 0 then
+            // The port count is kept as the current index. Storage disks follow in port order, 0 then
             // 1.
-            config.addItem(config.parseReturnValue(config.extractFunction("get_usb_ports_num", html)));
+            config.setCurrentIndex(config.parseReturnValue(config.extractFunction("get_usb_ports_num", html)));
             config.parseReturnValues(config.extractFunction("get_device_type_usb", html));
             // This assumes get_device_type_usb yields at least two values, since both index 0 and
             // index 1 are read. Each port reported as "storage" adds one DiskInfo.
@@ -452,7 +452,7 @@ public class RouterPageParser extends BaseParser
     }
 
     @Override
-    public TextItem parseTextareaContent(String html) {
+    public TextItem parseSyslog(String html) {
         TextItem item = new TextItem();
         if (checkLoginConflict(item, html) == null) {
             Document doc = Jsoup.parse(html);

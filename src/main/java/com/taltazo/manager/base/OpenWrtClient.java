@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.a.a.a.c;
-import com.a.a.a.g;
-import com.a.a.a.i;
-import com.a.a.a.n;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.callback.HttpCallback;
 import com.taltazo.manager.callback.MapCallback;
 import com.taltazo.manager.callback.ResultCallback2;
@@ -40,7 +40,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public abstract class OpenWrtClient {
-    protected static com.a.a.a.a httpClient = new com.a.a.a.a(true, 80, 443);
+    protected static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
     protected Context context;
     protected ApiConfig handler;
     protected String credentials = "admin:admin";
@@ -49,9 +49,9 @@ public abstract class OpenWrtClient {
     public static String token = null;
 
     static {
-        httpClient.a(10 * 1000);
-        httpClient.a("Connection", "Keep-Alive");
-        httpClient.a().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
+        httpClient.setTimeout(10 * 1000);
+        httpClient.addHeader("Connection", "Keep-Alive");
+        httpClient.getHttpClient().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
     }
 
     public OpenWrtClient(Context context, ApiConfig client, String username, String password) {
@@ -78,24 +78,24 @@ public abstract class OpenWrtClient {
 
     public void cancelRequests() {
         Logger.log("cancelProgress");
-        httpClient.a(true);
-        httpClient.a().getConnectionManager().closeExpiredConnections();
+        httpClient.cancelAllRequests(true);
+        httpClient.getHttpClient().getConnectionManager().closeExpiredConnections();
     }
 
     protected void get(String url, String referer, final HttpCallback callback) {
-        c handler = new c() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
+            public void onStart() {
                 callback.onStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(statusCode, "ERR");
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 callback.onSuccess(statusCode, new String(response));
             }
         };
@@ -104,19 +104,19 @@ public abstract class OpenWrtClient {
 
     protected void getHtmlGbk(String url, String referer, String logtag, final HttpCallback callback) {
         setReferer(referer);
-        c handler = new c() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
+            public void onStart() {
                 callback.onStart();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 callback.onFailure(statusCode, "ERR");
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     callback.onSuccess(statusCode, new String(response, "GBK"));
                 } catch (IOException e) {
@@ -125,31 +125,31 @@ public abstract class OpenWrtClient {
                 }
             }
         };
-        httpClient.b(false);
-        httpClient.a("Content-Type", "text/html; charset=gbk");
-        httpClient.a(url, handler);
+        httpClient.setURLEncodingEnabled(false);
+        httpClient.addHeader("Content-Type", "text/html; charset=gbk");
+        httpClient.get(url, handler);
     }
 
-    protected void postForm(String url, String referer, n params, final HttpCallback callback) {
-        c handler = new c() {
+    protected void postForm(String url, String referer, RequestParams params, final HttpCallback callback) {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
+            public void onStart() {
                 callback.onStart();
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 callback.onFailure(i, "ERR");
             }
 
             @Override
-            public void a(int i, int i2) {
-                super.a(i, i2);
-                callback.onProgress(i, i2);
+            public void onProgress(long i, long i2) {
+                super.onProgress(i, i2);
+                callback.onProgress((int) i, (int) i2);
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 callback.onSuccess(i, new String(bytes));
             }
         };
@@ -158,9 +158,9 @@ public abstract class OpenWrtClient {
 
     protected void downloadFile(String url, final String name, String refer, final HttpCallback callback) {
         String[] allowedTypes = new String[]{"application/force-download"};
-        g handler = new g(allowedTypes) {
+        BinaryHttpResponseHandler handler = new BinaryHttpResponseHandler(allowedTypes) {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String path = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name;
                 File file = new File(path);
                 try {
@@ -185,7 +185,7 @@ public abstract class OpenWrtClient {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(context, "下载失败 err:" + throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("support", 3);
@@ -194,33 +194,33 @@ public abstract class OpenWrtClient {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onRetry(int i) {
+                super.onRetry(i);
             }
 
             @Override
-            public void a(int i, int i2) {
-                super.a(i, i2);
-                callback.onProgress(i, i2);
+            public void onProgress(long i, long i2) {
+                super.onProgress(i, i2);
+                callback.onProgress((int) i, (int) i2);
             }
         };
         doUpload(url, refer, handler);
     }
 
-    protected void post(String url, String referer, n params, final HttpCallback callback) {
-        c handler = new c() {
+    protected void post(String url, String referer, RequestParams params, final HttpCallback callback) {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
-            public void c() {
+            public void onStart() {
                 callback.onStart();
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 callback.onFailure(i, "ERR");
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 callback.onSuccess(i, new String(bytes));
             }
         };
@@ -228,12 +228,12 @@ public abstract class OpenWrtClient {
     }
 
     protected void postJson(String url, StringEntity params, final ResultCallback2 callback) {
-        httpClient.a("Content-Type", "application/json");
-        httpClient.a(context, url, params, "application/json", new i() {
+        httpClient.addHeader("Content-Type", "application/json");
+        httpClient.post(context, url, params, "application/json", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 UbusResponse rpcResponse = new UbusResponse();
                 rpcResponse.setState(1);
                 rpcResponse.parse(response);
@@ -247,8 +247,8 @@ public abstract class OpenWrtClient {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                super.a(statusCode, headers, error, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, error, errorResponse);
                 UbusResponse rpcResponse = new UbusResponse();
                 rpcResponse.setState(3);
                 if (errorResponse != null) {
@@ -266,43 +266,43 @@ public abstract class OpenWrtClient {
         });
     }
 
-    private void doGet(String url, String referer, c handler) {
+    private void doGet(String url, String referer, AsyncHttpResponseHandler handler) {
         setReferer(referer);
-        httpClient.b(false);
-        httpClient.a(url, handler);
+        httpClient.setURLEncodingEnabled(false);
+        httpClient.get(url, handler);
     }
 
-    private void doPost(String url, String referer, n params, c handler) {
+    private void doPost(String url, String referer, RequestParams params, AsyncHttpResponseHandler handler) {
         setReferer(referer);
-        httpClient.a(url, params, handler);
+        httpClient.post(url, params, handler);
     }
 
     private void setReferer(String referer) {
-        httpClient.a("Referer", referer);
+        httpClient.addHeader("Referer", referer);
         refresh();
     }
 
-    private void doPostWithReferer(String url, String referer, n params, c handler) {
+    private void doPostWithReferer(String url, String referer, RequestParams params, AsyncHttpResponseHandler handler) {
         setRefererAndHeaders(referer);
-        httpClient.a(url, params, handler);
+        httpClient.post(url, params, handler);
     }
 
-    private void doUpload(String url, String referer, g handler) {
+    private void doUpload(String url, String referer, BinaryHttpResponseHandler handler) {
         refresh();
-        httpClient.a("Content-Type", "application/octet-stream; boundary=" + Base64Encoder.encode(credentials));
-        httpClient.a(url, handler);
+        httpClient.addHeader("Content-Type", "application/octet-stream; boundary=" + Base64Encoder.encode(credentials));
+        httpClient.get(url, handler);
     }
 
     private void setRefererAndHeaders(String referer) {
-        httpClient.a("Referer", referer);
+        httpClient.addHeader("Referer", referer);
         setDefaultHeaders();
     }
 
     protected void setDefaultHeaders() {
-        httpClient.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-        httpClient.a("Cookie", "Authorization=Basic " + Base64Encoder.encode(credentials));
-        httpClient.a("Authorization", "Basic " + Base64Encoder.encode(credentials));
-        httpClient.a("Content-Type", "multipart/form-data; boundary=" + Base64Encoder.encode(credentials));
+        httpClient.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
+        httpClient.addHeader("Cookie", "Authorization=Basic " + Base64Encoder.encode(credentials));
+        httpClient.addHeader("Authorization", "Basic " + Base64Encoder.encode(credentials));
+        httpClient.addHeader("Content-Type", "multipart/form-data; boundary=" + Base64Encoder.encode(credentials));
     }
 
     public abstract void reset(final ResultCallback2 callback);
@@ -330,7 +330,7 @@ public abstract class OpenWrtClient {
 
     public abstract void runCommand(final MapCallback callback, String command, String param1, String param2, String value);
 
-    public abstract void setValueWithParams(final ResultCallback2 callback, String value, String param1, n params);
+    public abstract void setValueWithParams(final ResultCallback2 callback, String value, String param1, RequestParams params);
 
     public abstract void setValue(final ResultCallback2 callback, String value, String options);
 
@@ -352,6 +352,12 @@ public abstract class OpenWrtClient {
 
     public abstract void loadDhcp(final ResultCallback2 callback, WanPage page);
 
+    /**
+     * Loads the WAN dial settings that loadDhcp saves. Only the Padavan client has that page.
+     */
+    public void loadWanSettings(final ResultCallback2 callback) {
+    }
+
     public abstract void loadTable(final ResultCallback2 callback, JsonPage page, ConfigItem configItem);
 
     public abstract void loadDevices(final ResultCallback2 callback, WifiSecurity security);
@@ -365,8 +371,8 @@ public abstract class OpenWrtClient {
     public void restartService(final ResultCallback2 callback, UbusCommonBean ubusCommonBean) {
         final UbusResponse response = new UbusResponse();
         if (ubusCommonBean.getRestart() != null) {
-            n rp = new n();
-            rp.a("token", OpenWrtClient.token);
+            RequestParams rp = new RequestParams();
+            rp.put("token", OpenWrtClient.token);
             post(handler.getBaseUrl() + ubusCommonBean.getRestart(), handler.getBaseUrl(), rp, new HttpCallback() {
                 @Override
                 public void onSuccess(int statusCode, String content) {

@@ -69,11 +69,11 @@ public abstract class JsonRpcRequest {
 		this.parseResponse();
 	}
 	
-	public String getObjectName() {
+	public String getObject() {
 		return this.ubusObject;
 	}
 	
-	public String getResultKey() {
+	public String getConfig() {
 		return this.payloadName;
 	}
 	
@@ -81,7 +81,7 @@ public abstract class JsonRpcRequest {
 		this.errorMessage = msg;
 	}
 
-	public String getRpcMethod() {
+	public String getMethod() {
 		return rpcMethod;
 	}
 }

@@ -208,7 +208,7 @@ public class UbusCommonBean extends JsonRpcRequest {
 
 
 	
-	public String getDataUri() {
+	public String getPath() {
 		return dataUri;
 	}
 

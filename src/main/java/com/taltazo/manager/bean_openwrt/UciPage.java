@@ -1,6 +1,6 @@
 package com.taltazo.manager.bean_openwrt;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.base.OpenWrtClient;
 import com.taltazo.manager.config.BasePage;
 import com.taltazo.manager.config.ConfigItem;
@@ -178,16 +178,16 @@ public class UciPage extends BasePage {
 	}
 
 	@Override
-	public n buildParams() {
-		n reqParams = new n();	
-		reqParams.a("token", OpenWrtClient.token);
-		reqParams.a("cbi.submit", "1");
+	public RequestParams buildParams() {
+		RequestParams reqParams = new RequestParams();	
+		reqParams.put("token", OpenWrtClient.token);
+		reqParams.put("cbi.submit", "1");
 		ArrayList<ConfigItem> fields = getSortedFields();
 		for (ConfigItem field : fields) {
 			if (field.getElementType() == 4) {
-				reqParams.a(field.getName(), field.getValue());
+				reqParams.put(field.getName(), field.getValue());
 			} else if (field.getElementType() == 1) {
-				reqParams.a(field.getKey(), field.getValue());
+				reqParams.put(field.getKey(), field.getValue());
 			}
 		}		
 		return reqParams;

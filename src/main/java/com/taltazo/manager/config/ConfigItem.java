@@ -27,6 +27,9 @@ public class ConfigItem {
 
     private String raw;
     private String options;
+    // the page function a button row calls, and the prompt shown before it runs
+    private String action = "";
+    private String content = "";
 
     public ConfigItem() {
         this.name = null;
@@ -89,7 +92,7 @@ public class ConfigItem {
         this.onValue = onValue;
     }
 
-    public String getOptions() {
+    public String getRaw() {
         return options;
     }
 
@@ -97,11 +100,11 @@ public class ConfigItem {
         this.options = options;
     }
 
-    public String getElementType() {
+    public String getType() {
         return elementType;
     }
 
-    public void setElementType(String elementType) {
+    public void setType(String elementType) {
         this.elementType = elementType;
     }
 
@@ -156,7 +159,7 @@ public class ConfigItem {
         this.value = value;
     }
 
-    public String getLabel() {
+    public String getTitle() {
         return label;
     }
 
@@ -164,7 +167,7 @@ public class ConfigItem {
         this.defaultValue = defaultValue;
     }
 
-    public int getType() {
+    public int getElementType() {
         return type;
     }
 
@@ -187,7 +190,7 @@ public class ConfigItem {
         return defaultValue;
     }
 
-    public String getComment() {
+    public String getDependency() {
         return comment;
     }
 
@@ -207,7 +210,34 @@ public class ConfigItem {
         this.index = index;
     }
 
-    public void setType(int type) {
+    public void setElementType(int type) {
         this.type = type;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    /**
+     * The value read from the router's page, which getValue then returns.
+     */
+    public void setCurrentValue(String value) {
+        this.value = value;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

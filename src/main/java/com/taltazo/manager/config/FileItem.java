@@ -46,6 +46,11 @@ public class FileItem {
      */
     public String appendName(String newPath){return newPath+getName();}
 
+    /**
+     * The file a download of this item is written to, in destFolder (which ends with a separator).
+     */
+    public File getLocalFile(String destFolder){return new File(appendName(destFolder));}
+
     public String getUrl() {
         return url;
     }

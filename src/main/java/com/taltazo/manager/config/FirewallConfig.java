@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.base.BaseParser;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -94,7 +94,7 @@ public class FirewallConfig extends BasePage {
         for (int i = 0; i < keys.length; i++) {
             ConfigItem item = new ConfigItem(itemTypes[i], keys[i], i);
             item.setLabel(labels[i]);
-            item.setDefaultValue(defaults[i]);
+            item.setComment(defaults[i]);
             items.put(keys[i], item);
         }
     }
@@ -133,10 +133,10 @@ public class FirewallConfig extends BasePage {
      */
     public void loadFromPage(Elements settings, Elements options) {
         for (ConfigItem item : getSortedItems()) {
-            if (item.getType() == 0) {
+            if (item.getElementType() == 0) {
                 String value = getCheckedValue(BaseParser.findValue(settings, item.getKey()));
                 item.setValue(value);
-            } else if (item.getType() == 3) {
+            } else if (item.getElementType() == 3) {
                 Element element = BaseParser.findElement(options, item.getKey());
                 Elements values = element.getElementsByTag("option");
                 loadSelectOptions(item.getOptionHolder(), values);
@@ -151,15 +151,15 @@ public class FirewallConfig extends BasePage {
      * Hidden page fields are passed first, then each item's key and current value in index order.
      */
     @Override
-    public n buildParams() {
-        n params = new n();
-        params.a(actionModeKey, " Apply ");
-        params.a(currentPageKey, getCurrentPage());
-        params.a(sidListKey, getSid());
-        params.a(groupIdKey, getGroupId());
-        params.a(actionScriptKey, getActionScript());
+    public RequestParams buildParams() {
+        RequestParams params = new RequestParams();
+        params.put(actionModeKey, " Apply ");
+        params.put(currentPageKey, getCurrentPage());
+        params.put(sidListKey, getSid());
+        params.put(groupIdKey, getGroupId());
+        params.put(actionScriptKey, getActionScript());
         for (ConfigItem item : getSortedItems()) {
-            params.a(item.getKey(), item.getValue());
+            params.put(item.getKey(), item.getValue());
         }
         return params;
     }

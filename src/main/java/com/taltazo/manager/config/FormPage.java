@@ -1,6 +1,6 @@
 package com.taltazo.manager.config;
 
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

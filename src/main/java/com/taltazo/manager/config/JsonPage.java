@@ -1,8 +1,8 @@
 package com.taltazo.manager.config;
 
 import com.taltazo.manager.MainActivity;
-import com.taltazo.manager.html.HtmlUtils;
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.base.BaseParser;
+import com.taltazo.manager.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class JsonPage extends BasePage {
                                 item.setLabel(title);
                                 item.setValue("");
                                 item.setComment("");
-                                item.setElementType(0);
+                                item.setFlag(0);
                                 items.put(key, item);
                             } else if (ja2.getInt(2) == 1) {
                                 String title = ja2.getString(1);
@@ -118,7 +118,7 @@ public class JsonPage extends BasePage {
                                 else
                                     elementType0 = comment.length() != 0 && ja2.length() > 6 ? ja2.getInt(6) : 0;
                                 // Type 12 takes its flag from column 6 and its options from column
-                                // 7. Other types read column 6 as an integer elementType only when
+                                // 7. Other types read column 6 as an integer flag only when
                                 // the comment is non-empty and the row has more than six columns,
                                 // otherwise 0.
                                 ConfigItem item = new ConfigItem(type, key, i);
@@ -126,10 +126,10 @@ public class JsonPage extends BasePage {
                                     item.setOptions(ja2.getString(7));
                                 item.setDescription(hint);
                                 item.setLabel(title);
-                                item.setValue(value);
-                                item.setFlag(flag);
+                                item.setAction(value);
+                                item.setContent(flag);
                                 item.setComment(comment);
-                                item.setElementType(elementType0);
+                                item.setFlag(elementType0);
                                 items.put(key, item);
                             }
                         }
@@ -195,7 +195,7 @@ public class JsonPage extends BasePage {
     }
 
     /**
-     * Fills current values from the page. HtmlUtils indexes elements, elements2 and elements3 into
+     * Fills current values from the page. BaseParser indexes elements, elements2 and elements3 into
      * inputs, selects and text areas. Each lookup falls back to doc.getElementById, and an item
      * found in neither gets index -1.
      */
@@ -203,9 +203,9 @@ public class JsonPage extends BasePage {
         HashMap<String, Element> elementsMap = new HashMap<String, Element>();
         HashMap<String, Element> selectMap = new HashMap<String, Element>();
         HashMap<String, Element> areaMap = new HashMap<String, Element>();
-        HtmlUtils.indexElements(elements, elementsMap);
-        HtmlUtils.indexElements(elements2, selectMap);
-        HtmlUtils.indexElements(elements3, areaMap);
+        BaseParser.mapByName(elements, elementsMap);
+        BaseParser.mapByName(elements2, selectMap);
+        BaseParser.mapByName(elements3, areaMap);
         // productId changes only when the page has a productid field.
         if (elementsMap.containsKey("productid")) {
             Element element = elementsMap.get("productid");
@@ -217,7 +217,7 @@ public class JsonPage extends BasePage {
             Element element;
             // Keys starting with "-n" are never looked up; their current value is their hint.
             if (item.getKey().startsWith("-n")) {
-                item.setCurrentValue(item.getHint());
+                item.setCurrentValue(item.getDescription());
                 continue;
             }
             // Items with elementType 6 are skipped here and in buildParams.
@@ -226,7 +226,7 @@ public class JsonPage extends BasePage {
             }
             // 0 reads the checked child, 3 loads select options, 4 reads a text area and its
             // placeholder, and 7 loads check options found by key. 8 takes the text
-            // HtmlUtils.findText finds for "100%", 11 takes the row text for the key, and any
+            // BaseParser.findText finds for "100%", 11 takes the row text for the key, and any
             // other reads the input value and placeholder.
             if (item.getElementType() == 0) {
                 element = elementsMap.get(item.getKey());
@@ -266,14 +266,14 @@ public class JsonPage extends BasePage {
                         item.setIndex(-1);
                 }
             } else if (item.getElementType() == 7) {
-                if (HtmlUtils.findElements(elements, item.getKey()).size() > 0)
-                    loadCheckOptions(item.getOptionHolder(), HtmlUtils.findElements(elements, item.getKey()));
+                if (BaseParser.findValue(elements, item.getKey()).size() > 0)
+                    loadCheckOptions(item.getOptionHolder(), BaseParser.findValue(elements, item.getKey()));
                 else
                     item.setIndex(-1);
             } else if (item.getElementType() == 8) {
-                item.setCurrentValue(HtmlUtils.findText(doc, "100%"));
+                item.setCurrentValue(BaseParser.findText(doc, "100%"));
             } else if (item.getElementType() == 11) {
-                item.setCurrentValue(HtmlUtils.findRowText(doc, item.getKey()));
+                item.setCurrentValue(BaseParser.findRowText(doc, item.getKey()));
             } else {
                 element = elementsMap.get(item.getKey());
                 if (element != null) {
@@ -296,33 +296,33 @@ public class JsonPage extends BasePage {
     }
 
     @Override
-    public com.a.a.a.n buildParams() {
-        com.a.a.a.n params = new com.a.a.a.n();
-        params.a(actionModeKey, " Apply ");
-        params.a(currentPageKey, getCurrentPage());
-        params.a(sidListKey, getSid());
-        params.a(groupIdKey, getGroupId());
-        params.a(actionScriptKey, getActionScript());
+    public com.loopj.android.http.RequestParams buildParams() {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put(actionModeKey, " Apply ");
+        params.put(currentPageKey, getCurrentPage());
+        params.put(sidListKey, getSid());
+        params.put(groupIdKey, getGroupId());
+        params.put(actionScriptKey, getActionScript());
         // On the three ad-filter pages, enabling one extension also posts the other two as "0".
         // The page's JSON must define that enable key, or getItem returns null and this throws
         // NullPointerException.
         if (getUrl().equals("Advanced_Extensions_adbyby.asp")) {
             String value = getItem("adbyby_enable").getValue();
             if (value.equals("1")) {
-                params.a("adm_enable", "0");
-                params.a("koolproxy_enable", "0");
+                params.put("adm_enable", "0");
+                params.put("koolproxy_enable", "0");
             }
         } else if (getUrl().equals("Advanced_Extensions_adm.asp")) {
             String value = getItem("adm_enable").getValue();
             if (value.equals("1")) {
-                params.a("adbyby_enable", "0");
-                params.a("koolproxy_enable", "0");
+                params.put("adbyby_enable", "0");
+                params.put("koolproxy_enable", "0");
             }
         } else if (getUrl().equals("Advanced_Extensions_koolproxy.asp")) {
             String value = getItem("koolproxy_enable").getValue();
             if (value.equals("1")) {
-                params.a("adm_enable", "0");
-                params.a("adbyby_enable", "0");
+                params.put("adm_enable", "0");
+                params.put("adbyby_enable", "0");
             }
         }
         // Items with elementType 6, 9, 10 or 11 are not posted. All others post getValue in index
@@ -330,7 +330,7 @@ public class JsonPage extends BasePage {
         for (ConfigItem item : getSortedItems()) {
             if (item.getElementType() == 6 || item.getElementType() == 9 || item.getElementType() == 10 || item.getElementType() == 11)
                 continue;
-            params.a(item.getKey(), item.getValue());
+            params.put(item.getKey(), item.getValue());
         }
         return params;
     }

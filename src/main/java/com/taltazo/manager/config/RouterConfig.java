@@ -1,6 +1,6 @@
 package com.taltazo.manager.config;
 
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 
 import java.util.ArrayList;
 
@@ -126,11 +126,11 @@ public class RouterConfig extends BaseModel {
         return str2;
     }
 
-    public com.a.a.a.n buildFormatParams(String port,String devn,String mkfs) {
-        com.a.a.a.n params = new com.a.a.a.n();
-        params.a("port", port);
-        params.a("devn", devn);
-        params.a("mkfs", mkfs);
+    public com.loopj.android.http.RequestParams buildFormatParams(String port,String devn,String mkfs) {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("port", port);
+        params.put("devn", devn);
+        params.put("mkfs", mkfs);
         return params;
     }
 

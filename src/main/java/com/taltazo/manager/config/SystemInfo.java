@@ -11,7 +11,7 @@ public class SystemInfo extends BaseModel {
 
 
     /**
-     * Starts at 100 so formatUsage(1) before the first computeBusyPercent divides by 100, not 0.
+     * Starts at 100 so getDetailText(1) before the first computeBusyPercent divides by 100, not 0.
      */
     private float cpuTotalDelta=100;
     private float busyDelta=0;
@@ -31,7 +31,7 @@ public class SystemInfo extends BaseModel {
     private String arch="";
 
 
-    public String describe(){
+    public String getStatusText(){
         String ans="";
         ans+="    主机名  ";
         ans+= getHostname();
@@ -114,7 +114,7 @@ public class SystemInfo extends BaseModel {
     /**
      * previous must be the earlier sample. Example: total 1000→1200 and busy 300→350 give
      * 50*100/200 = 25. Equal totals give NaN or Infinity through float division, not an exception.
-     * Also stores the deltas formatUsage(1) prints.
+     * Also stores the deltas getDetailText(1) prints.
      */
     public float computeBusyPercent(CpuStats previous){
         cpuTotalDelta =cpu.getTotal()-previous.getTotal();
@@ -133,7 +133,7 @@ public class SystemInfo extends BaseModel {
     /**
      * flag 0 gives memory text, 1 gives CPU text, any other value an empty string.
      */
-    public String formatUsage(int flag){
+    public String getDetailText(int flag){
         String text="";
 
         if (flag==0){

@@ -182,33 +182,33 @@ public class SystemPage extends BasePage {
     }
 
     @Override
-    public com.a.a.a.n buildParams() {
-        com.a.a.a.n params = new com.a.a.a.n();
-        params.a(actionModeKey, " Apply ");
-        params.a(currentPageKey, getCurrentPage());
-        params.a(sidListKey, getSid());
-        params.a(groupIdKey, getGroupId());
+    public com.loopj.android.http.RequestParams buildParams() {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put(actionModeKey, " Apply ");
+        params.put(currentPageKey, getCurrentPage());
+        params.put(sidListKey, getSid());
+        params.put(groupIdKey, getGroupId());
 
-        params.a(actionScriptKey, getActionScript());
-        params.a(httpUsernameKey, getHttpUsername());
-        params.a(computerNameKey, getComputerName());
-        params.a(httpPasswdKey, getHttpPassword());
+        params.put(actionScriptKey, getActionScript());
+        params.put(httpUsernameKey, getHttpUsername());
+        params.put(computerNameKey, getComputerName());
+        params.put(httpPasswdKey, getHttpPassword());
 
         // Each OptionList contributes its selected value, or "0" when it holds no values.
-        params.a(timeZoneKey, getTimeZone().getSelectedValue());
-        params.a(ntpPeriodKey, getNtpPeriod().getSelectedValue());
-        params.a(ntpServer0Key, getNtpServer0());
-        params.a(ntpServer1Key, getNtpServer1());
+        params.put(timeZoneKey, getTimeZone().getSelectedValue());
+        params.put(ntpPeriodKey, getNtpPeriod().getSelectedValue());
+        params.put(ntpServer0Key, getNtpServer0());
+        params.put(ntpServer1Key, getNtpServer1());
 
-        params.a(preferredLangKey, getPreferredLang().getSelectedValue());
-        params.a(logFloatUiKey, getLogFloatUi().getSelectedValue());
+        params.put(preferredLangKey, getPreferredLang().getSelectedValue());
+        params.put(logFloatUiKey, getLogFloatUi().getSelectedValue());
 
         // Reboot schedule fields are added only when routerMode is 1.
         if (MainActivity.routerMode == 1) {
-            params.a(rebootModeKey, getRebootMode().getSelectedValue());
+            params.put(rebootModeKey, getRebootMode().getSelectedValue());
             if (getRebootMode().getSelectedValue() == "1") {
-                params.a(rebootHourKey, getRebootHour());
-                params.a(rebootMinuteKey, getRebootMinute());
+                params.put(rebootHourKey, getRebootHour());
+                params.put(rebootMinuteKey, getRebootMinute());
             }
         }
         return params;

@@ -17,7 +17,7 @@ public class TrafficStats extends BaseModel {
     }
 
     // Getters and setters
-    public long getReceived() { return received; }
+    public long getRxBytes() { return received; }
     /**
      * Setting a count also refreshes its text, but setting the text alone leaves the count as it
      * was. Before any set, the counts are 0 and the text reads "0k".
@@ -27,15 +27,15 @@ public class TrafficStats extends BaseModel {
         this.setReceivedText(FileUtil.formatBytes(bytesReceived));
     }
 
-    public long getSent() { return sent; }
+    public long getTxBytes() { return sent; }
     public void setSent(long bytesSent) {
         this.sent = bytesSent;
         this.setSentText(FileUtil.formatBytes(bytesSent));
     }
 
-    public String getReceivedText() { return receivedText; }
+    public String getTotalRxText() { return receivedText; }
     public void setReceivedText(String receivedText) { this.receivedText = receivedText; }
 
-    public String getSentText() { return sentText; }
+    public String getTotalTxText() { return sentText; }
     public void setSentText(String sentText) { this.sentText = sentText; }
 }

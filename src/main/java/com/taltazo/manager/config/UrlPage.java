@@ -24,5 +24,5 @@ public abstract class UrlPage extends BaseModel{
         this.url = url;
     }
 
-    public abstract com.a.a.a.n buildParams();
+    public abstract com.loopj.android.http.RequestParams buildParams();
 }

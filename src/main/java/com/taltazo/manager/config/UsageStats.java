@@ -6,6 +6,7 @@ public class UsageStats extends BaseModel {
     private long buffers;
     private long cached;
     private long free;
+    private long shared;
 
 
     // Getters and setters
@@ -20,6 +21,10 @@ public class UsageStats extends BaseModel {
      * give 25.0. A total of 0 yields NaN or Infinity rather than an exception.
      */
     public float getUsagePercent() { return (float) getUsed()/getTotal()*100;}
+
+    public void setShared(long shared) {
+        this.shared = shared;
+    }
 
     public void setBuffers(long buffers) {
         this.buffers = buffers;

@@ -23,24 +23,24 @@ public class WanPage  extends BasePage {
     }
 
     @Override
-    public com.a.a.a.n buildParams() {
-        com.a.a.a.n params = new com.a.a.a.n();
-        params.a(actionModeKey, " Apply ");
-        params.a(currentPageKey, getCurrentPage());
-        params.a(sidListKey, getSid());
-        params.a(groupIdKey, getGroupId());
-        params.a(actionScriptKey, getActionScript());
+    public com.loopj.android.http.RequestParams buildParams() {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put(actionModeKey, " Apply ");
+        params.put(currentPageKey, getCurrentPage());
+        params.put(sidListKey, getSid());
+        params.put(groupIdKey, getGroupId());
+        params.put(actionScriptKey, getActionScript());
         // The protocol is always sent as defaultProto, "pppoe"; protoOptions does not affect it.
-        params.a(wanProtoKey, defaultProto);
-        params.a(wanSettings.pppoeMan, wanSettings.getWanBean().getSelectedValue());
-        params.a(wanSettings.hwNatMode, wanSettings.getLanBean().getSelectedValue());
-        params.a(wanSettings.pppoeUsername, wanSettings.getDnsPrimary());
-        params.a(wanSettings.pppoePassword, wanSettings.getDnsSecondary());
-        params.a(wanSettings.pppAuth, wanSettings.getDhcpBean().getSelectedValue());
-        params.a(wanSettings.pppoeMtu, wanSettings.getMtu());
-        params.a(wanSettings.pppoeMru, wanSettings.getMru());
-        params.a(wanSettings.lcpEcho, wanSettings.getPppBean().getSelectedValue());
-        params.a(wanSettings.pppAlcp, wanSettings.getDnsBean().getSelectedValue());
+        params.put(wanProtoKey, defaultProto);
+        params.put(wanSettings.pppoeMan, wanSettings.getWanBean().getSelectedValue());
+        params.put(wanSettings.hwNatMode, wanSettings.getLanBean().getSelectedValue());
+        params.put(wanSettings.pppoeUsername, wanSettings.getDnsPrimary());
+        params.put(wanSettings.pppoePassword, wanSettings.getDnsSecondary());
+        params.put(wanSettings.pppAuth, wanSettings.getDhcpBean().getSelectedValue());
+        params.put(wanSettings.pppoeMtu, wanSettings.getMtu());
+        params.put(wanSettings.pppoeMru, wanSettings.getMru());
+        params.put(wanSettings.lcpEcho, wanSettings.getPppBean().getSelectedValue());
+        params.put(wanSettings.pppAlcp, wanSettings.getDnsBean().getSelectedValue());
         return params;
     }
 

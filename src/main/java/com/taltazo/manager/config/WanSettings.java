@@ -1,6 +1,6 @@
 package com.taltazo.manager.config;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 
 /**
  * WAN page model; buildParams returns null, so it produces no post parameters.
@@ -111,7 +111,7 @@ public class WanSettings extends BasePage {
     }
 
     @Override
-    public n buildParams() {
+    public RequestParams buildParams() {
         return null;
     }
 }

@@ -153,7 +153,7 @@ public class ShellSessionManager {
         }.start();
     }
 
-    public void execute2(String command, ExecCallback execCallback2) {
+    public void write(String command, ExecCallback execCallback2) {
         new WriteTask().execute(command);
     }
 

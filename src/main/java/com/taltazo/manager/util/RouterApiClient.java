@@ -34,7 +34,7 @@ public class RouterApiClient {
 	private RouterApiClient parent = null;
 	private RouterSession routerInfo = null;
 
-	private com.a.a.a.a httpClient = null;
+	private com.loopj.android.http.AsyncHttpClient httpClient = null;
 	private ArrayList<Header> headers = new ArrayList<Header>();
 	private ResultCallback2 resultCallback = null;
 	private Context context = null;
@@ -93,21 +93,21 @@ public class RouterApiClient {
 	}
 
 	private void initClient() {
-		httpClient = new com.a.a.a.a(true, 80, 443);
+		httpClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
 	}
 
 	/**
 	 * Dereferences httpClient, so callers must run initClient first when it is null.
 	 */
 	private void configureClient() {
-		httpClient.a(5000);
-		httpClient.a("Connection", "Keep-Alive");
+		httpClient.setTimeout(5000);
+		httpClient.addHeader("Connection", "Keep-Alive");
 		// Lets the underlying HttpClient follow a redirect chain that revisits a URL it has
 		// already seen.
-		httpClient.a().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+		httpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
 
-		httpClient.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-		httpClient.a("Content-Type", "application/json; charset=utf-8");
+		httpClient.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
+		httpClient.addHeader("Content-Type", "application/json; charset=utf-8");
 	}
 
 	public void get(FileItem fileItem, ResultCallback2 resultCallback2) {
@@ -161,8 +161,8 @@ public class RouterApiClient {
 		// listener that keeps it sees it change.
 		final UbusResponse response = new UbusResponse();
 		try {
-			httpClient.a("Content-Type", "multipart/form-data");
-			httpClient.a(10000);
+			httpClient.addHeader("Content-Type", "multipart/form-data");
+			httpClient.setTimeout(10000);
 			ResponseHandler responseHandler = new ResponseHandler() {
 
 				@Override
@@ -190,7 +190,7 @@ public class RouterApiClient {
 
 			String url = routerInfo.getResourceUrl() + path;
 			Logger.log("upload:", url);
-			httpClient.a(context, url, entity, ContentType.APPLICATION_OCTET_STREAM.toString(), responseHandler);
+			httpClient.post(context, url, entity, ContentType.APPLICATION_OCTET_STREAM.toString(), responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response.setState(1);
@@ -218,7 +218,7 @@ public class RouterApiClient {
 			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 				Logger.log("onSuccess");
 				response.setState(1);
-				response.setFileItem(fileItem);
+				response.setPayload(fileItem);
 				resultCallback2.onResult(response);
 			}
 
@@ -237,7 +237,7 @@ public class RouterApiClient {
 		};
 		// The handler receives its local target before the request starts.
 		responseHandler.setTargetFile(fileItem.getLocalFile(filePath));
-		httpClient.a(routerInfo.getDownloadUrl() + fileItem.getUrl(), responseHandler);
+		httpClient.get(routerInfo.getDownloadUrl() + fileItem.getUrl(), responseHandler);
 	}
 
 	public void getByPath(String url, ResultCallback2 resultCallback2) {
@@ -250,7 +250,7 @@ public class RouterApiClient {
 		}
 		String url = routerInfo.getDownloadUrl() + item.getUrl();
 		Logger.log("url:", url);
-		httpClient.a(url, new ResponseHandler() {
+		httpClient.get(url, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -282,9 +282,9 @@ public class RouterApiClient {
 	 * Clearing the field makes the next request that checks for null build a new client.
 	 */
 	public void close() {
-		httpClient.a(true);
-		httpClient.d();
-		httpClient.c();
+		httpClient.cancelAllRequests(true);
+		httpClient.clearCredentialsProvider();
+		httpClient.removeAllHeaders();
 		httpClient = null;
 	}
 
@@ -297,13 +297,13 @@ public class RouterApiClient {
 			public void run() {
 				try {
 					super.run();
-					HttpClient httpclient = httpClient.a();
+					HttpClient httpclient = httpClient.getHttpClient();
 					// Directory URLs need a trailing "/", as in doPost and doDelete.
 					String url = routerInfo.getResourceUrl() + item.getUrl() + (item.isDirectory() ? "/" : "");
 
 					Logger.log("patch:", url);
-					httpClient.a("Action", action);
-					httpClient.a("Destination", dest);
+					httpClient.addHeader("Action", action);
+					httpClient.addHeader("Destination", dest);
 					httpclient.execute(new PatchRequest(url));
 					UbusResponse responseParams = new UbusResponse();
 					responseParams.setState(1);
@@ -329,11 +329,11 @@ public class RouterApiClient {
 			public void run() {
 				try {
 					super.run();
-					HttpClient httpclient = httpClient.a();
+					HttpClient httpclient = httpClient.getHttpClient();
 					String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
 					Logger.log("patch:", url);
-					httpClient.a("Action");
-					httpClient.a("Destination", name);
+					httpClient.removeHeader("Action");
+					httpClient.addHeader("Destination", name);
 
 					// 创建HttpPatch
 					httpclient.execute(new PatchRequest(url));
@@ -358,12 +358,12 @@ public class RouterApiClient {
 		}
 		// The client must exist before this call and before configureClient, which both
 		// dereference it.
-		httpClient.b(true);
+		httpClient.setURLEncodingEnabled(true);
 		configureClient();
 		final UbusResponse response = new UbusResponse();
 		try {
 			StringEntity entity = new StringEntity(item.getContent(), "UTF-8");
-			httpClient.b(context, routerInfo.getResourceUrl() + item.getUrl(), entity,
+			httpClient.put(context, routerInfo.getResourceUrl() + item.getUrl(), entity,
 					ContentType.DEFAULT_TEXT.toString(), new ResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -398,13 +398,13 @@ public class RouterApiClient {
 		if (httpClient == null) {
 			initClient();
 		}
-		httpClient.b(true);
+		httpClient.setURLEncodingEnabled(true);
 		configureClient();
 		final UbusResponse response = new UbusResponse();
 		try {
 			String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
 			Logger.log("post:", url);
-			httpClient.a(context, url, null, ContentType.APPLICATION_JSON.toString(),
+			httpClient.post(context, url, null, ContentType.APPLICATION_JSON.toString(),
 					new ResponseHandler() {
 
 						@Override
@@ -437,13 +437,13 @@ public class RouterApiClient {
 		if (httpClient == null) {
 			initClient();
 		}
-		httpClient.b(true);
+		httpClient.setURLEncodingEnabled(true);
 		configureClient();
 		final UbusResponse response = new UbusResponse();
 		try {
 			String url = routerInfo.getResourceUrl() + (item.isDirectory() ? item.getUrl() + "/" : item.getUrl());
 			Logger.log("delete:", url);
-			httpClient.a(context, url, new ResponseHandler() {
+			httpClient.delete(context, url, new ResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response1) {
@@ -480,7 +480,7 @@ public class RouterApiClient {
 			public void onResult(UbusResponse params) {
 				if (params.isDone()) {
 					Logger.log("get:", url);
-					httpClient.a(url, new ResponseHandler() {
+					httpClient.get(url, new ResponseHandler() {
 						UbusResponse response = new UbusResponse();
 
 						@Override
@@ -525,7 +525,7 @@ public class RouterApiClient {
 	 */
 	private void renewToken(final ResultCallback2 callback) {
 		Logger.log("renew:",  routerInfo.getRenewUrl());
-		httpClient.a( routerInfo.getRenewUrl(), new ResponseHandler() {
+		httpClient.get( routerInfo.getRenewUrl(), new ResponseHandler() {
 			UbusResponse response = new UbusResponse();
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -534,7 +534,7 @@ public class RouterApiClient {
 				response.setState(1);
 				// The whole response body becomes the Bearer value passed under "Authorization"
 				// for later requests.
-				httpClient.a("Authorization", "Bearer " + result);
+				httpClient.addHeader("Authorization", "Bearer " + result);
 				callback.onResult(response);
 			}
 
@@ -554,12 +554,12 @@ public class RouterApiClient {
 		if (httpClient == null) {
 			initClient();
 		}
-		httpClient.b(true);
+		httpClient.setURLEncodingEnabled(true);
 		configureClient();
 		final UbusResponse response = new UbusResponse();
 		try {
 			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
-			httpClient.a(context, url, entity, ContentType.APPLICATION_JSON.toString(), new ResponseHandler() {
+			httpClient.post(context, url, entity, ContentType.APPLICATION_JSON.toString(), new ResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] content) {
@@ -568,7 +568,7 @@ public class RouterApiClient {
 					response.setState(1);
 					// The raw body is both returned as the payload and passed as the Bearer value.
 					response.setPayload(result);
-					httpClient.a("Authorization", "Bearer " + result);
+					httpClient.addHeader("Authorization", "Bearer " + result);
 					callback.onResult(response);
 				}
 

@@ -3,7 +3,7 @@ package com.taltazo.manager.util;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
 import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.FileItem2;
@@ -34,7 +34,7 @@ public class RouterHttpClient {
     private static RouterHttpClient instance = null;
     private ServerConfig2 router = null;
     private String baseUrl = "";
-    private com.a.a.a.a client = null;
+    private com.loopj.android.http.AsyncHttpClient client = null;
     private ArrayList<Header> responseHeaders = new ArrayList<>();
     private ResultCallback2 callback = null;
     /**
@@ -75,14 +75,14 @@ public class RouterHttpClient {
     }
     private RouterHttpClient() {}
     private void createClient() {
-        client = new com.a.a.a.a(true, 80, 443);
+        client = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
     }
     private void configureClient() {
-        client.a(5000);
-        client.a("Connection", "Keep-Alive");
-        client.a().getParams().setParameter("http.protocol.allow-circular-redirects", true);
-        client.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
-        client.a("Content-Type", "application/json; charset=utf-8");
+        client.setTimeout(5000);
+        client.addHeader("Connection", "Keep-Alive");
+        client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+        client.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
+        client.addHeader("Content-Type", "application/json; charset=utf-8");
 
     }
     /**
@@ -103,11 +103,11 @@ public class RouterHttpClient {
                     // 20, 20 and 10 MiB.
                     List<String> files = FileUtil.splitFile(handler, "chunk", file.getPath(), 20971520);
                     FileTransfer transfer = new FileTransfer();
-                    transfer.setChunkPaths(files);
+                    transfer.setPaths(files);
                     transfer.setName(file.getName());
                     transfer.setSize(file.length());
-                    transfer.setChunkIndex(0);
-                    transfer.setChunkCount(files.size());
+                    transfer.setIndex(0);
+                    transfer.setTotal(files.size());
                     // On success, state 1 carries a FileTransfer positioned at chunk 0. On
                     // failure, state 3 carries a message string instead.
                     response.setState(1);
@@ -137,15 +137,15 @@ public class RouterHttpClient {
     public void resumeDownload(FileItem2 item, String savePath, ResultCallback2 callback) {
         // Reuses the client if one exists. router must already be set by login.
         if(client==null) createClient();
-        n params = new n();
-        params.a("path", item.getPath());
-        client.a("Range", "bytes=" + item.getWrittenBytes() + "-" + item.getLastByteIndex());
-        client.b(false);
-        client.a(60000);
+        RequestParams params = new RequestParams();
+        params.put("path", item.getPath());
+        client.addHeader("Range", "bytes=" + item.getWrittenBytes() + "-" + item.getLastByteIndex());
+        client.setURLEncodingEnabled(false);
+        client.setTimeout(60000);
         UbusResponse response = new UbusResponse();
-        client.a(router.getDownloadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
+        client.post(router.getDownloadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     item.appendToFile(savePath, responseBody);
                 } catch (IOException e) {
@@ -166,10 +166,10 @@ public class RouterHttpClient {
                 }
             }
             @Override
-            public void a(int statusCode, int totalSize) {
+            public void onProgress(int statusCode, int totalSize) {
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Failure is reported through the item's own content, not the local response, so
                 // the caller gets what downloadFile would send.
                 item.getContent().setState(3);
@@ -185,14 +185,14 @@ public class RouterHttpClient {
      */
     public void downloadFile(FileItem2 item, ResultCallback2 callback) {
         if(client==null) createClient();
-        n params = new n();
-        params.a("path", item.getPath());
-        client.a("Range", "bytes=" + item.getContentLength() + "-" + item.getLastByteIndex());
-        client.b(false);
-        client.a(8000);
-        client.a(router.getDownloadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("path", item.getPath());
+        client.addHeader("Range", "bytes=" + item.getContentLength() + "-" + item.getLastByteIndex());
+        client.setURLEncodingEnabled(false);
+        client.setTimeout(8000);
+        client.post(router.getDownloadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 item.getContent().appendData(responseBody);
                 if(!item.isComplete())  {
                    //start a new request
@@ -203,53 +203,53 @@ public class RouterHttpClient {
                 }
             }
             @Override
-            public void a(int statusCode, int totalSize) {
-                super.a(statusCode, totalSize);
+            public void onProgress(int statusCode, int totalSize) {
+                super.onProgress(statusCode, totalSize);
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 item.getContent().setState(3);
                 callback.onResult(item.getContent());
             }
         });
     }
     public void requestFileInfo(FileItem2 item, ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("filename", item.getPath());
+        params.put("filename", item.getPath());
         postRequest(router.getEditUrl(), params, callback);
     }
     public void saveFileContent(FilePayload filePayload, ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", filePayload.getPath());
-        params.a("charset", filePayload.getCharset());
-        params.a("filestr", filePayload.getFileContent());
+        params.put("path", filePayload.getFilename());
+        params.put("charset", filePayload.getCharset());
+        params.put("filestr", filePayload.getContent2());
         postRequest(router.getSaveUrl(), params, callback);
     }
     public void getSystemInfo(String path, ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", path);
+        params.put("path", path);
         postRequest(router.getPathListUrl(), params, callback);
     }
-    public void listFiles(String path, ResultCallback2 callback) {
-        n params = new n();
+    public void createFolder(String path, ResultCallback2 callback) {
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", path);
+        params.put("path", path);
         postRequest(router.getMkdirUrl(), params, callback);
     }
-    public void createFolder(String path, ResultCallback2 callback) {
-        n params = new n();
+    public void createFile(String path, ResultCallback2 callback) {
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", path);
+        params.put("path", path);
         postRequest(router.getMkfileUrl(), params, callback);
     }
     public void renameFile(FileItem2 item, String newName, ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", item.getPath());
-        params.a("rnameTo", newName);
+        params.put("path", item.getPath());
+        params.put("rnameTo", newName);
         postRequest(router.getRenameUrl(), params, callback);
     }
     /**
@@ -258,16 +258,16 @@ public class RouterHttpClient {
      */
     public void compressFiles(FileItem2 item, ResultCallback2 callback) {
         try {
-            n params = new n();
+            RequestParams params = new RequestParams();
             addAccessToken(params);
-            params.a("fileType", "zip");
+            params.put("fileType", "zip");
             //compose items
             JSONArray array = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("type", item.getType());
             obj.put("path", item.getPath());
             array.put(obj);
-            params.a("dataArr", array);
+            params.put("dataArr", array);
             postRequest(router.getZipUrl(), params, callback);
         } catch (JSONException e) {
             UbusResponse response = new UbusResponse();
@@ -277,28 +277,28 @@ public class RouterHttpClient {
         }
     }
     public void extractFile(FileItem2 item, ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         addAccessToken(params);
-        params.a("path", item.getPath());
-        params.a("toThis", 1);
+        params.put("path", item.getPath());
+        params.put("toThis", 1);
         postRequest(router.getUnzipUrl(), params, callback);
     }
     public void transferFile(FileItem2 item, String path, ResultCallback2 callback) {
         // A null item sends nothing and never invokes the callback.
         if(item!=null) {
             try {
-                n params = new n();
+                RequestParams params = new RequestParams();
                 addAccessToken(params);
-                params.a("path", path);
+                params.put("path", path);
                 //compose items
                 JSONArray array = new JSONArray();
                 JSONObject obj = new JSONObject();
                 obj.put("type", item.getType());
                 obj.put("path", item.getPath());
                 array.put(obj);
-                params.a("dataArr", array);
+                params.put("dataArr", array);
                 // Mode 0 goes to the copy endpoint; any other mode goes to the cut endpoint.
-                if (item.getMode() == 0) {
+                if (item.getWriteMode() == 0) {
                     postRequest(router.getCopyDragUrl(), params, callback);
                 } else {
                     postRequest(router.getCutDragUrl(), params, callback);
@@ -313,7 +313,7 @@ public class RouterHttpClient {
     }
     public void deleteFiles(FileItem2 item, ResultCallback2 callback) {
         try {
-            n params = new n();
+            RequestParams params = new RequestParams();
             addAccessToken(params);
             //compose items
             JSONArray array = new JSONArray();
@@ -321,8 +321,8 @@ public class RouterHttpClient {
             obj.put("type", item.getType());
             obj.put("path", item.getPath());
             array.put(obj);
-            params.a("dataArr", array);
-            params.a("shiftDelete", 1);
+            params.put("dataArr", array);
+            params.put("shiftDelete", 1);
             postRequest(router.getPathDeleteUrl(), params, callback);
         } catch (JSONException e) {
             UbusResponse response = new UbusResponse();
@@ -331,32 +331,32 @@ public class RouterHttpClient {
             e.printStackTrace();
         }
     }
-    private void addAccessToken(n params) {
+    private void addAccessToken(RequestParams params) {
         // The token is attached only when it is non-empty and not the literal "ok".
         if(router.getToken().length()>0&&!router.getToken().equals("ok")) {
-            params.a("accessToken", router.getToken());
+            params.put("accessToken", router.getToken());
         }
     }
     /**
      * Sends no access token, unlike the file operations.
      */
     public void fetchStatus(ResultCallback2 callback) {
-        n params = new n();
+        RequestParams params = new RequestParams();
         postRequest(router.getLogoutUrl(), params, callback);
     }
     public void login(ServerConfig2 config, ResultCallback2 callback) {
         // The config becomes the current router before posting, so every later request uses its
         // URLs and token, even if this login fails.
         router = config;
-        n params = new n();
-        params.a("isAjax", 1);
-        params.a("name", config.getUser());
-        params.a("password", config.getPassword());
+        RequestParams params = new RequestParams();
+        params.put("isAjax", 1);
+        params.put("name", config.getUser());
+        params.put("password", config.getPassword());
         Logger.log("connect:", config.getLoginUrl());
         postRequest(router.getLoginUrl(), params, callback);
     }
     /**
-     * Uploads one chunk, then advances the index and calls itself until transfer.isFinished().
+     * Uploads one chunk, then advances the index and calls itself until transfer.isLast().
      * Each chunk is copied under the original file name in the same directory and the chunk path
      * is deleted. The copy is deleted after the reply, so at most one renamed file exists at a
      * time.
@@ -364,27 +364,27 @@ public class RouterHttpClient {
     public void uploadChunk(final FileTransfer transfer, final String path, final ResultCallback2 callback) {
         final UbusResponse response = new UbusResponse();
         try {
-            String subPath = transfer.getChunkPaths().get(transfer.getChunkIndex());
+            String subPath = transfer.getPaths().get(transfer.getIndex());
             //rename the file
             File sub = new File(subPath);
             FileUtil.copyFile(subPath, sub.getParent() + "/" + transfer.getName());
             sub.delete();
             sub = new File(sub.getParent() + "/" + transfer.getName());
-            client.a("Content-Type", "multipart/form-data");
-            n params = new n();
-            params.a("upload_to", path);
-            params.a("name", transfer.getName());
-            params.a("size", transfer.getSize());
-            params.a("chunks", transfer.getChunkCount());
-            params.a("chunk", transfer.getChunkIndex());
-            params.a("file", sub);
-            transfer.setChunkFile(sub);
-            Logger.log("chunk:", transfer.getChunkIndex()+"", transfer.getChunkCount()+"", transfer.getChunkPaths().size()+"", transfer.getName());
-            client.a(10000);
-            client.a(router.getUploadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
+            client.addHeader("Content-Type", "multipart/form-data");
+            RequestParams params = new RequestParams();
+            params.put("upload_to", path);
+            params.put("name", transfer.getName());
+            params.put("size", transfer.getSize());
+            params.put("chunks", transfer.getTotal());
+            params.put("chunk", transfer.getIndex());
+            params.put("file", sub);
+            transfer.setFile(sub);
+            Logger.log("chunk:", transfer.getIndex()+"", transfer.getTotal()+"", transfer.getPaths().size()+"", transfer.getName());
+            client.setTimeout(10000);
+            client.post(router.getUploadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (transfer.getChunkFile() != null) transfer.getChunkFile().delete();
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (transfer.getFile() != null) transfer.getFile().delete();
                     response.setState(1);
                     try {
                         Logger.log("contents:", new String(responseBody));
@@ -395,13 +395,13 @@ public class RouterHttpClient {
                     }
                     // A non-JSON reply is reported as state 3, but the next chunk is still sent.
                     callback.onResult(response);
-                    if(!transfer.isFinished()) {
-                        transfer.setChunkIndex(transfer.getChunkIndex()+1);
+                    if(!transfer.isLast()) {
+                        transfer.setIndex(transfer.getIndex()+1);
                         uploadChunk(transfer, path, callback);
                     }
                 }
                 @Override
-                public void a(int bytesWritten, int totalSize) {
+                public void onProgress(int bytesWritten, int totalSize) {
                     response.setState(1);
                     try {
                         JSONObject obj = new JSONObject();
@@ -416,11 +416,11 @@ public class RouterHttpClient {
                     }
                 }
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     response.setState(3);
                     callback.onResult(response);
                     //delete the file
-                    if (transfer.getChunkFile() != null) transfer.getChunkFile().delete();
+                    if (transfer.getFile() != null) transfer.getFile().delete();
                 }
             });
         } catch (Exception e) {
@@ -447,15 +447,15 @@ public class RouterHttpClient {
     public void uploadSingleFile(File file, String folderPath, final ResultCallback2 callback) {
         final UbusResponse response = new UbusResponse();
         try {
-            client.a("Content-Type", "multipart/form-data");
-            n params = new n();
-            params.a("upload_to", folderPath);
-            params.a("name", file.getName());
-            params.a("file", file);
-            client.a(10000);
-            client.a(router.getUploadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
+            client.addHeader("Content-Type", "multipart/form-data");
+            RequestParams params = new RequestParams();
+            params.put("upload_to", folderPath);
+            params.put("name", file.getName());
+            params.put("file", file);
+            client.setTimeout(10000);
+            client.post(router.getUploadUrl(), params, new com.taltazo.manager.base.ResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     response.setState(1);
                     try {
                         Logger.log("contents:", new String(responseBody));
@@ -467,8 +467,8 @@ public class RouterHttpClient {
                     callback.onResult(response);
                 }
                 @Override
-                public void a(int bytesWritten, int totalSize) {
-                    super.a(bytesWritten, totalSize);
+                public void onProgress(int bytesWritten, int totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
                     response.setState(1);
                     try {
                         JSONObject obj = new JSONObject();
@@ -481,7 +481,7 @@ public class RouterHttpClient {
                     }
                 }
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     response.setState(3);
                     callback.onResult(response);
                 }
@@ -500,18 +500,18 @@ public class RouterHttpClient {
             }
         }
     }
-    private void postRequest(String action, n params, ResultCallback2 c) {
+    private void postRequest(String action, RequestParams params, ResultCallback2 c) {
         // url is captured so the reply handler can tell a login reply from other replies.
         final String url = action;
         final ResultCallback2 callback = c;
          if(client==null) createClient();
-        client.b(false);
-        client.a("Range");
+        client.setURLEncodingEnabled(false);
+        client.removeHeader("Range");
         configureClient();
-        client.a(action, params, new com.a.a.a.c() {
+        client.post(action, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             UbusResponse response = new UbusResponse();
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                  if(url.contains(router.getLoginUrl())){
                      // Headers from every reply whose URL contains the login URL are appended to
                      // responseHeaders. Nothing shown here clears that list, so headers from
@@ -535,7 +535,7 @@ public class RouterHttpClient {
                 }
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(callback!=null) {
                     response.setStatus(statusCode);
                     response.setState(3);
@@ -549,9 +549,9 @@ public class RouterHttpClient {
      * uploadSingleFile do not rebuild it and need such a call first.
      */
     public void close() {
-        client.a(true);
-        client.d();
-        client.c();
+        client.cancelAllRequests(true);
+        client.clearCredentialsProvider();
+        client.removeAllHeaders();
         client = null;
     }
 }

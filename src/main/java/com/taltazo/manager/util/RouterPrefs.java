@@ -146,7 +146,7 @@ public class RouterPrefs {
     public static void saveClientEntry(Context context, ClientDevice item, String url) {
         SharedPreferences.Editor editor = getClientsPrefs(context).edit();
         // One entry per client key, holding the URL. apply writes to disk asynchronously.
-        editor.putString(item.getKey(), url);
+        editor.putString(item.getMacNoColon(), url);
         editor.apply();
     }
 }

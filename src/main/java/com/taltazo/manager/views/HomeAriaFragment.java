@@ -22,7 +22,7 @@ import com.taltazo.manager.views.common.FragmentAddAria2;
 import com.taltazo.manager.views.common.FragmentAria2;
 import com.taltazo.manager.views.common.PageEntry;
 import com.qmuiteam.qmui.widget.QMUITopBar;
-import com.qmuiteam.qmui.widget.dialog.a;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class HomeAriaFragment extends BaseFragment2 {
 
     public void setupTopBar(){
 
-        mTopBar.a("远程下载").setTextColor(ThemeColors.TITLE_TEXT_COLOR);
-        mTopBar.a(R.mipmap.add,R.mipmap.add).setOnClickListener(new View.OnClickListener() {
+        mTopBar.setTitle("远程下载").setTextColor(ThemeColors.TITLE_TEXT_COLOR);
+        mTopBar.addRightImageButton(R.mipmap.add,R.mipmap.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddMenu();
@@ -67,13 +67,13 @@ public class HomeAriaFragment extends BaseFragment2 {
     private void showAddMenu(){
         // The order of the items added below must match the position cases in the switch. The
         // string tags are not read there.
-        new a.b(getActivity())
-                .a("手动添加", "manualadd")
-                .a("自动添加", "autoadd")
-                .a("重新配置", "autoset")
-                .a(new a.b.c() {
+        new QMUIBottomSheet.BottomListSheetBuilder(getActivity())
+                .addItem("手动添加", "manualadd")
+                .addItem("自动添加", "autoadd")
+                .addItem("重新配置", "autoset")
+                .setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
                     @Override
-                    public void a(a dialog, View itemView, int position, String tag) {
+                    public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
                         // Dismissed before a fragment is opened, so the menu does not stay over
                         // the new page.
                         dialog.dismiss();
@@ -90,8 +90,8 @@ public class HomeAriaFragment extends BaseFragment2 {
                         }
                     }
                 })
-                .a(0)
-                .a().show();
+                .setCheckedIndex(0)
+                .build().show();
     }
 
     private void openManualAdd(){
@@ -218,12 +218,10 @@ public class HomeAriaFragment extends BaseFragment2 {
         mRecyclerView.addItemDecoration(new DividerDecoration(getContext(), 3));
     }
 
-    @Override
     public void onPrepareData() {
 
     }
 
-    @Override
     public void onRefreshData() {
 
     }

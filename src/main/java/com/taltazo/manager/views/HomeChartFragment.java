@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
 import com.taltazo.manager.config.BaseModel;
+import com.taltazo.manager.config.GlobalState;
 import com.taltazo.manager.config.SystemInfo;
 import com.taltazo.manager.config.TrafficStats;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
@@ -106,7 +107,7 @@ public class HomeChartFragment extends BaseFragment2 {
     //网速单位，true表示Kbps，否则KB/s
     private boolean kbpsMode = true;
 
-    private com.qmuiteam.qmui.widget.popup.a popup;
+    private com.qmuiteam.qmui.widget.popup.QMUIPopup popup;
     private TextView popupText;
 
     private String routerTitle = "[My Router]";
@@ -153,7 +154,7 @@ public class HomeChartFragment extends BaseFragment2 {
     }
 
     private void initTopBar() {
-        mTopBar.a("首页").setTextColor(ThemeColors.primary);
+        mTopBar.setTitle("首页").setTextColor(ThemeColors.primary);
         mTopBar.setBackgroundDividerEnabled(false);
 
         this.titleView.setText("[" + this.routerTitle + "]");
@@ -267,10 +268,10 @@ public class HomeChartFragment extends BaseFragment2 {
         // Slices are created once and kept on the activity; later samples change their values in
         // place rather than replacing them.
         if (this.activity.memoryLines.size() == 0 && activity.systemInfo != null) {
-            this.activity.memoryLines.add(new SliceValue(activity.systemInfo.getMemoryInfo().getUsagePercent(), lecho.lib.hellocharts.h.b.f));
+            this.activity.memoryLines.add(new SliceValue(activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.h.b.f));
             // The second slice is 100 minus usage, so the pie always totals 100: 37.5 used gives
             // 37.5 and 62.5. The center text casts to int and shows "37%".
-            this.activity.memoryLines.add(new SliceValue(100 - activity.systemInfo.getMemoryInfo().getUsagePercent(), lecho.lib.hellocharts.h.b.a));
+            this.activity.memoryLines.add(new SliceValue(100 - activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.h.b.a));
         }
         this.memPieData = new PieChartData(this.activity.memoryLines);
         this.memPieData.a(true);
@@ -282,7 +283,7 @@ public class HomeChartFragment extends BaseFragment2 {
         this.memPieData.a(lecho.lib.hellocharts.h.b.a);
         // systemInfo is read here without a null check, so it must be set before the view is
         // created. The CPU pie below also needs lastSystemInfo.
-        this.memPieData.b((int) activity.systemInfo.getMemoryInfo().getUsagePercent() + "%");
+        this.memPieData.b((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
         this.memPieData.d(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
         this.memPieData.c(lecho.lib.hellocharts.h.b.a);
         memChart.setPieChartData(this.memPieData);
@@ -292,16 +293,16 @@ public class HomeChartFragment extends BaseFragment2 {
                 // showPopup runs first so the popup exists and holds the memory text before it is
                 // shown.
                 showPopup(0);
-                HomeChartFragment.this.popup.b(3);
-                HomeChartFragment.this.popup.a(0);
-                HomeChartFragment.this.popup.a(v);
+                HomeChartFragment.this.popup.setAnimStyle(3);
+                HomeChartFragment.this.popup.setPreferredDirection(0);
+                HomeChartFragment.this.popup.show(v);
             }
         });
 
         // CPU usage is computed against the previous system info sample
         if (this.activity.loadLines.size() == 0 && activity.systemInfo != null) {
-            this.activity.loadLines.add(new SliceValue(activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()), lecho.lib.hellocharts.h.b.f));
-            this.activity.loadLines.add(new SliceValue(100 - activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()), lecho.lib.hellocharts.h.b.a));
+            this.activity.loadLines.add(new SliceValue(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.h.b.f));
+            this.activity.loadLines.add(new SliceValue(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.h.b.a));
         }
         this.cpuPieData = new PieChartData(this.activity.loadLines);
         this.cpuPieData.a(true);
@@ -311,7 +312,7 @@ public class HomeChartFragment extends BaseFragment2 {
         this.cpuPieData.a("CPU");
         this.cpuPieData.b(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
         this.cpuPieData.a(lecho.lib.hellocharts.h.b.a);
-        this.cpuPieData.b((int) activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()) + "%");
+        this.cpuPieData.b((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
 
         this.cpuPieData.d(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
         this.cpuPieData.c(lecho.lib.hellocharts.h.b.a);
@@ -320,10 +321,10 @@ public class HomeChartFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 showPopup(1);
-                HomeChartFragment.this.popup.b(3);
-                HomeChartFragment.this.popup.a(0);
+                HomeChartFragment.this.popup.setAnimStyle(3);
+                HomeChartFragment.this.popup.setPreferredDirection(0);
 
-                HomeChartFragment.this.popup.a(v);
+                HomeChartFragment.this.popup.show(v);
             }
         });
     }
@@ -335,21 +336,21 @@ public class HomeChartFragment extends BaseFragment2 {
      */
     private void showPopup(int tag) {
         if (this.popup == null) {
-            this.popup = new com.qmuiteam.qmui.widget.popup.a(this.getContext(), 2);
+            this.popup = new com.qmuiteam.qmui.widget.popup.QMUIPopup(this.getContext(), 2);
             this.popupText = new TextView(this.getContext());
-            this.popupText.setLayoutParams(this.popup.a(com.qmuiteam.qmui.a.e.a(this.getContext(), 200), ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.popupText.setLayoutParams(this.popup.generateLayoutParam(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this.getContext(), 200), ViewGroup.LayoutParams.WRAP_CONTENT));
             // 17 is Gravity.CENTER.
             this.popupText.setGravity(17);
-            this.popupText.setLineSpacing(com.qmuiteam.qmui.a.e.a(this.getContext(), 4), 1.0f);
-            int padding = com.qmuiteam.qmui.a.e.a(this.getContext(), 10);
+            this.popupText.setLineSpacing(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this.getContext(), 4), 1.0f);
+            int padding = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this.getContext(), 10);
             this.popupText.setPadding(padding, padding, padding, padding);
             if (activity.systemInfo != null) {
                 this.popupText.setText(activity.systemInfo.getDetailText(tag));
             }
 
             this.popupText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.app_color_description));
-            this.popup.b(this.popupText);
-            this.popup.a(new PopupWindow.OnDismissListener() {
+            this.popup.setContentView(this.popupText);
+            this.popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -410,9 +411,9 @@ public class HomeChartFragment extends BaseFragment2 {
         long speedDown = dRxBytes / 3;
 
         if (kbpsMode) {
-            sb.append(FileUtil.formatBitRate(speedDown));
+            sb.append(FileUtil.formatBitrate(speedDown));
         } else {
-            sb.append(FileUtil.formatByteRate(speedDown));
+            sb.append(FileUtil.formatSpeed(speedDown));
         }
 
         sb.append(" | ");
@@ -422,16 +423,16 @@ public class HomeChartFragment extends BaseFragment2 {
         long sppedUp = dTxBytes / 3;
 
         if (kbpsMode) {
-            sb.append(FileUtil.formatBitRate(sppedUp));
+            sb.append(FileUtil.formatBitrate(sppedUp));
         } else {
-            sb.append(FileUtil.formatByteRate(sppedUp));
+            sb.append(FileUtil.formatSpeed(sppedUp));
         }
         netInfo.setText(sb.toString());
 
 
         // Memory figures are divided by 1024 and shown with at most two decimals, so 131072
         // becomes "128MB". The pattern keeps no leading zero, so 0.5 prints as ".5".
-        memText.setText(decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemoryInfo().getUsed()) / 1024) + "MB/" + decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemoryInfo().getTotal()) / 1024) + "MB");
+        memText.setText(decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getUsed()) / 1024) + "MB/" + decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getTotal()) / 1024) + "MB");
 
     }
 
@@ -480,9 +481,9 @@ public class HomeChartFragment extends BaseFragment2 {
             activity.systemInfo = (SystemInfo) data;
             // An empty host name keeps the current title, and in mode 0 the host name is never
             // used as the title.
-            if (activity.systemInfo.getHostName().length() != 0) {
+            if (activity.systemInfo.getHostname().length() != 0) {
                 if (AppMode.mode == 1) {
-                    setRouterTitle(activity.systemInfo.getHostName());
+                    setRouterTitle(activity.systemInfo.getHostname());
                 }
 
             }
@@ -494,10 +495,10 @@ public class HomeChartFragment extends BaseFragment2 {
                     if (AppMode.mode == 0) {
                         // Index 0 is the used share and index 1 the remainder, so the lists must
                         // hold exactly the two slices added in buildCharts.
-                        activity.loadLines.get(0).b(activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()));
-                        activity.loadLines.get(1).b(100 - activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()));
+                        activity.loadLines.get(0).b(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
+                        activity.loadLines.get(1).b(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
                         cpuPieData.a(activity.loadLines);
-                        cpuPieData.b((int) activity.systemInfo.getCpuUsage(activity.lastSystemInfo.getCpuStat()) + "%");
+                        cpuPieData.b((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
                         cpuChart.setPieChartData(cpuPieData);
                         status.setVisibility(View.GONE);
                         cpuChart.setVisibility(View.VISIBLE);
@@ -511,14 +512,14 @@ public class HomeChartFragment extends BaseFragment2 {
 
                     memChart.setVisibility(View.VISIBLE);
 
-                    activity.memoryLines.get(0).b(activity.systemInfo.getMemoryInfo().getUsagePercent());
-                    activity.memoryLines.get(1).b(100 - activity.systemInfo.getMemoryInfo().getUsagePercent());
+                    activity.memoryLines.get(0).b(activity.systemInfo.getMemory().getUsagePercent());
+                    activity.memoryLines.get(1).b(100 - activity.systemInfo.getMemory().getUsagePercent());
                     memPieData.a(activity.memoryLines);
 
-                    memPieData.b((int) activity.systemInfo.getMemoryInfo().getUsagePercent() + "%");
+                    memPieData.b((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
                     memChart.setPieChartData(memPieData);
 
-                    memText.setText(decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemoryInfo().getUsed()) / 1024) + "MB/" + decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemoryInfo().getTotal()) / 1024) + "MB");
+                    memText.setText(decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getUsed()) / 1024) + "MB/" + decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getTotal()) / 1024) + "MB");
 
 
                 }
@@ -556,11 +557,11 @@ public class HomeChartFragment extends BaseFragment2 {
                                 // does nothing.
                                 if (index == 1) {
                                     showLoading();
-                                    BaseFragment.requestReboot(new ResultCallback2() {
+                                    GlobalState.client.startTask(new ResultCallback2() {
                                         @Override
                                         public void onResponse(UbusResponse data) {
                                             HomeChartFragment.this.hideLoading();
-                                            if (data.isSuccess()) {
+                                            if (data.isDone()) {
                                                 Toast.makeText(getActivity(), "路由器准备重启,请等待重启完成后再重新连接", Toast.LENGTH_SHORT).show();
 
 

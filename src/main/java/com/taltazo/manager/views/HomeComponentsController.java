@@ -93,9 +93,9 @@ public class HomeComponentsController extends BaseLayout
 
     public void initTopBar()
     {
-        mTopBar.a(getTitle()).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(getTitle()).setTextColor(ThemeColors.titleColor);
 
-        mTopBar.a(R.mipmap.icon_topbar_about, R.id.topbar_right_about_button).
+        mTopBar.addRightImageButton(R.mipmap.icon_topbar_about, R.id.topbar_right_about_button).
                 setOnClickListener(new OnClickListener()
         {
                     @Override

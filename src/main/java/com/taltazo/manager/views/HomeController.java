@@ -20,6 +20,7 @@ import com.taltazo.manager.views.base.WebTopFragment;
 import com.taltazo.manager.views.common.BaseViewHolder;
 import com.taltazo.manager.views.common.DividerDecoration;
 import com.taltazo.manager.views.common.PageEntry;
+import com.taltazo.manager.views.padavan.FragmentLog;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import java.util.List;
@@ -52,9 +53,9 @@ public abstract class HomeController extends BaseLayout {
     }
 
     public void initTopBar() {
-        mTopBar.a(getTitle()).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(getTitle()).setTextColor(ThemeColors.titleColor);
 
-        mTopBar.a(R.mipmap.icon_topbar_about, R.id.topbar_right_about_button).
+        mTopBar.addRightImageButton(R.mipmap.icon_topbar_about, R.id.topbar_right_about_button).
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -78,6 +79,9 @@ public abstract class HomeController extends BaseLayout {
                     if (WebTopFragment.class == pageClass) {
                         WebTopFragment fragment = WebTopFragment.newInstance(entry.getParams());
                         dispatchHomeControl(fragment);
+                    } else if (FragmentLog.class == pageClass) {
+                        // the log page takes its log type (system or kernel) from the entry
+                        dispatchHomeControl(FragmentLog.newInstance(entry.getPriority()));
                     } else {
                         BaseFragment fragment = (BaseFragment) entry.getPageClass().newInstance();
                         dispatchHomeControl(fragment);

@@ -25,7 +25,7 @@ import com.taltazo.manager.views.common.FragmentAddFileManager;
 import com.taltazo.manager.views.common.FragmentFTP;
 import com.taltazo.manager.views.common.PageEntry;
 import com.qmuiteam.qmui.widget.QMUITopBar;
-import com.qmuiteam.qmui.widget.dialog.a;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class HomeFTPFragment extends BaseFragment2 {
      * is built from it.
      */
     @Override
-    protected View onCreateView2() {
+    protected View createView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.tools_layout, null);
         ButterKnife.bind(this, view);
 
@@ -64,8 +64,8 @@ public class HomeFTPFragment extends BaseFragment2 {
     }
 
     public void initToolbar() {
-        mTopBar.a("远程文件").setTextColor(ThemeColors.titleColor);
-        mTopBar.a(R.mipmap.add, R.mipmap.add).setOnClickListener(new View.OnClickListener() {
+        mTopBar.setTitle("远程文件").setTextColor(ThemeColors.titleColor);
+        mTopBar.addRightImageButton(R.mipmap.add, R.mipmap.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddDialog();
@@ -79,19 +79,19 @@ public class HomeFTPFragment extends BaseFragment2 {
      * int cast throws.
      */
     private void showAddDialog() {
-        new a.a_2(getActivity())
-                .a(R.drawable.ftp, "添加FTP", 0, 0)
-                .a(R.drawable.kod, "添加可道云", 1, 0)
-                .a(R.drawable.fb, "添加FileBrowser", 2, 0)
-                .a(new a.a_2.a_3() {
+        new QMUIBottomSheet.BottomGridSheetBuilder(getActivity())
+                .addItem(R.drawable.ftp, "添加FTP", 0, 0)
+                .addItem(R.drawable.kod, "添加可道云", 1, 0)
+                .addItem(R.drawable.fb, "添加FileBrowser", 2, 0)
+                .setOnSheetItemClickListener(new QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener() {
                     @Override
-                    public void a(a dialog, View itemView) {
+                    public void onClick(QMUIBottomSheet dialog, View itemView) {
                         dialog.dismiss();
                         int index = (int)itemView.getTag();
                         openFileManager("add", 0, index);
                     }
                 })
-                .a().show();
+                .build().show();
 
     }
 

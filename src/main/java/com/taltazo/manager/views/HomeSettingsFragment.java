@@ -355,7 +355,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
 
         groupManager.addItem("显示速率",
                 prefs.getString("isKbps","kbps"), "kbps", 2, 0, false, "login", mOnClickListener2, null);
-        groupManager.commitSection("login");
+        groupManager.attachSection("login");
 
         if(AppMode.mode == 1){
             groupManager.addSection("控制权限", "ubus");
@@ -363,7 +363,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
                     "aclspath", 2, 0, false, "ubus", null, null);
             groupManager.addItem("清除UBUS访问权限",
                     "点击清除权限", "acls", 2, 0, false, "ubus", mOnClickListener2, null);
-            groupManager.commitSection("ubus");
+            groupManager.attachSection("ubus");
         }
 
 
@@ -381,7 +381,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
                 prefs.getString("remoteUrl", "请填入外网访问路由器的网址"),
                 "remoteUrl", 2, 0, false, "remote", mOnClickListener2, null);
 
-        groupManager.commitSection("remote");
+        groupManager.attachSection("remote");
 
 
         groupManager.addSection("版本", "4");
@@ -422,7 +422,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
         groupManager.addItem("检查更新", "访问啪嗒路由器发布页面", "checkUpgrade",
                 10, 0, false, "4", mOnClickListener2, null);
 
-        groupManager.commitSection("4");
+        groupManager.attachSection("4");
 
     }
 
@@ -645,7 +645,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
                 progressDialog = new ProgressDialog.Builder(getActivity()).setIconType(1)
                         .setMessage("正在获取Frp数据...").create();
                 progressDialog.show();
-                GlobalState.client.loadPage(new ResultCallback2() {
+                GlobalState.client.loadSystem(new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
                         progressDialog.dismiss();
@@ -740,7 +740,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
                 // from that method's load callback, so the dialog already exists at this point.
                 progressDialog.setMessage("正在修改Frp脚本...");
                 progressDialog.show();
-                GlobalState.client.savePage(new ResultCallback2() {
+                GlobalState.client.saveSystem(new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
                         progressDialog.dismiss();

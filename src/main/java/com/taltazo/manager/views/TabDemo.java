@@ -10,11 +10,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.manager.R;
-import com.taltazo.manager.api.RouterApi;
-import com.taltazo.manager.api.WifiConfig;
-import com.taltazo.manager.callback.ResponseCallback;
-import com.taltazo.manager.common.ThemeColors;
-import com.taltazo.manager.utils.DimenUtils;
+import com.taltazo.manager.config.GlobalState;
+import com.taltazo.manager.config.WifiSecurity;
+import com.taltazo.manager.callback.ResultCallback2;
+import com.taltazo.manager.logging.ThemeColors;
+import com.taltazo.manager.views.base.BaseFragment;
+import com.taltazo.manager.views.common.NavMenuManager;
+import com.taltazo.manager.bean_openwrt.UbusResponse;
+import com.taltazo.manager.util.FileUtil;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
@@ -38,13 +41,13 @@ public class TabDemo extends BaseFragment {
     ViewPager mContentViewPager;
     private QMUIGroupListView list24G;
     private QMUIGroupListView list5G;
-    private ConfigManager topBarFactory = ConfigManager.getInstance();
+    private NavMenuManager topBarFactory = NavMenuManager.getInstance();
     private PageType pageType = PageType.Item1;
     private PagerAdapter pagerAdapter;
     private HashMap<String, QMUICommonListItemView> items24G;
     private HashMap<String, QMUICommonListItemView> items5G;
     private int pageIndex;
-    private WifiConfig wifiConfig;
+    private WifiSecurity wifiConfig;
 
     /**
      * getValue is the ViewPager position: Item1 is page 0 and Item2 is page 1.
@@ -130,7 +133,7 @@ public class TabDemo extends BaseFragment {
 
         // One pixel value serves as both the gap between tabs and the segment's left and right
         // padding.
-        int space = (int) DimenUtils.getDimenPixels(getContext(),R.dimen.widget_size_9);
+        int space = (int) FileUtil.getPaddingSize(getContext(),R.dimen.widget_size_9);
 
         mTabSegment.setHasIndicator(true);
         mTabSegment.setMode(1);
@@ -204,8 +207,8 @@ public class TabDemo extends BaseFragment {
 
         // Font sizes are applied only to rows stored in items24G, once all of them exist.
         for (QMUICommonListItemView item : items24G.values()) {
-            item.getTextView().setTextSize(DimenUtils.getDimen(getContext(),R.dimen.font_size_16));
-            item.getDetailTextView().setTextSize(DimenUtils.getDimen(getContext(),R.dimen.font_size_16));
+            item.getTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
+            item.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
 
         }
     }
@@ -265,8 +268,8 @@ public class TabDemo extends BaseFragment {
                 .addTo(list5G);
 
         for (QMUICommonListItemView item : items5G.values()) {
-            item.getTextView().setTextSize(DimenUtils.getDimen(getContext(),R.dimen.font_size_16));
-            item.getDetailTextView().setTextSize(DimenUtils.getDimen(getContext(),R.dimen.font_size_16));
+            item.getTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
+            item.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
         }
     }
 
@@ -280,17 +283,15 @@ public class TabDemo extends BaseFragment {
 
         // page 1 holds the 5G settings, every other page the 2.4G ones
         HashMap<String, QMUICommonListItemView> items = pageIndex == 1 ? items5G : items24G;
-        wifiConfig.setGuestEnabled(items.get("guest_enable_onoff").getSwitch().isChecked());
-        wifiConfig.setSsid(items.get("ssid").getDetailText().toString());
-        wifiConfig.setSsidHidden(items.get("ssid_onof").getSwitch().isChecked());
+        wifiConfig.setEnabled(items.get("guest_enable_onoff").getSwitch().isChecked());
+        wifiConfig.setPassphrase(items.get("ssid").getDetailText().toString());
+        wifiConfig.setBroadcastEnabled(items.get("ssid_onof").getSwitch().isChecked());
 
-        RouterApi.instance.saveWifi(new ResponseCallback() {
+        GlobalState.client.saveDevices(new ResultCallback2() {
             @Override
-            public void onResponse(HashMap<String, Object> map) {
+            public void onResponse(UbusResponse map) {
                 hideLoading();
-                // Precondition: the response map contains "support". equals(1) compares against a
-                // boxed Integer, so a Long or String 1 would take the error branch.
-                if (map.get("support").equals(1)) {
+                if (map.isDone()) {
                     Toast.makeText(getActivity(), "修改Wifi成功。", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
@@ -304,13 +305,13 @@ public class TabDemo extends BaseFragment {
     /**
      * Keeps config for the next save, then fills the rows of the tab picked by pageIndex.
      */
-    public void applyConfig(WifiConfig config) {
+    public void applyConfig(WifiSecurity config) {
         this.wifiConfig = config;
         HashMap<String, QMUICommonListItemView> items = pageIndex == 1 ? items5G : items24G;
 
-        items.get("guest_enable_onoff").getSwitch().setChecked(config.isGuestEnabled());
-        items.get("ssid").setDetailText(config.getSsid());
-        items.get("ssid_onof").getSwitch().setChecked(config.isSsidHidden());
+        items.get("guest_enable_onoff").getSwitch().setChecked(config.isEnabled());
+        items.get("ssid").setDetailText(config.getPassphrase());
+        items.get("ssid_onof").getSwitch().setChecked(config.isBroadcastEnabled());
 
 
     }
@@ -318,20 +319,20 @@ public class TabDemo extends BaseFragment {
     public void loadData() {
         showLoading();
 
-        RouterApi.instance.loadWifi(new ResponseCallback() {
+        GlobalState.client.removeItem(new ResultCallback2() {
             @Override
-            public void onResponse(HashMap<String, Object> map) {
+            public void onResponse(UbusResponse map) {
                 hideLoading();
 
-                if (map.get("support").equals(1)) {
-                    WifiConfig config = (WifiConfig) map.get("data");
+                if (map.isDone()) {
+                    WifiSecurity config = (WifiSecurity) map.getPayload();
                     // Only status "ok" is applied. Any other status shows the message the server
                     // returned.
                     if (config.status.equals("ok")) {
                         applyConfig(config);
                         // This runs after applyConfig and tags the config with the tab it was
                         // loaded for.
-                        config.setPageIndex(pageIndex);
+                        config.setKeyIndex(pageIndex);
 
                     } else {
                         Toast.makeText(getContext(), config.getMessage(), Toast.LENGTH_SHORT).show();

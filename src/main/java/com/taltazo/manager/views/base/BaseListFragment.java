@@ -11,17 +11,17 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	/**
 	 * Must run after binding, or mPullRefreshLayout is null. Only the refresh event is forwarded,
-	 * and a and b ignore the offset.
+	 * and onMoveTarget and onMoveRefreshView ignore the offset.
 	 */
 	public void initPullListener(){
 		mPullRefreshLayout.setOnPullListener(new QMUIPullRefreshLayout.OnPullListener() {
 			@Override
-			public void a(int offset) {
+			public void onMoveTarget(int offset) {
 
 			}
 
 			@Override
-			public void b(int offset) {
+			public void onMoveRefreshView(int offset) {
 
 			}
 

@@ -30,7 +30,7 @@ public class PagerFragment extends BaseFragment2 {
     QMUIGroupListView mGroupListView;
 
     @Override
-    protected View onCreateView4() {
+    protected View createView() {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.pagerfragment_grouplistview, null);
         ButterKnife.bind(this,root);
         buildList();
@@ -50,14 +50,14 @@ public class PagerFragment extends BaseFragment2 {
                 if(v instanceof QMUICommonListItemView){
                     final QMUICommonListItemView tag = (QMUICommonListItemView) v;
                     final ConfigItem item = settings.getItem((String)tag.getTag());
-                    if(item.getType() ==3){
-                        showSelectDialog(item.getOptionHolder().getOptions(), tag, new ResultCallback() {
+                    if(item.getElementType() ==3){
+                        showSelectDialog(item.getOptionHolder().getTexts(), tag, new ResultCallback() {
                             @Override
                             public void onResult(Object o) {
-                                item.getOptionHolder().setSelected((Integer) o);
+                                item.getOptionHolder().setSelectedIndex((Integer) o);
                             }
                         });
-                    } else if (item.getType() ==4) {
+                    } else if (item.getElementType() ==4) {
                         showTextDialog(item.getTitle(), item.getValue(), tag, new ResultCallback() {
                             @Override
                             public void onResult(Object o) {
@@ -121,7 +121,7 @@ public class PagerFragment extends BaseFragment2 {
     public void onSave() {
         // The loading overlay stays until the callback runs, whether the save succeeds or fails.
         showLoading();
-        GlobalState.client.saveFirewallConfig(new ResultCallback2() {
+        GlobalState.client.loadConfig(new ResultCallback2() {
             @Override
             public void onResponse(RequestResult result) {
                 hideLoading();
@@ -138,7 +138,7 @@ public class PagerFragment extends BaseFragment2 {
     @Override
     public void onLoad() {
         showLoading();
-        GlobalState.client.loadFirewallConfig(new ResultCallback2() {
+        GlobalState.client.flush(new ResultCallback2() {
             @Override
             public void onResponse(RequestResult result) {
                 hideLoading();

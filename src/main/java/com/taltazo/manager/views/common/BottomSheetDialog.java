@@ -50,14 +50,14 @@ public class BottomSheetDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setPadding(0, com.qmuiteam.qmui.a.e.f(getContext()), 0, 0);
+        getWindow().getDecorView().setPadding(0, com.qmuiteam.qmui.util.QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         // Width is a third of e.d() capped at e.e(). For example, 1080 gives 360, which is kept
         // unless e.e() returns less.
-        int width = com.qmuiteam.qmui.a.e.d(getContext()) / 3;
-        int maxWidth = com.qmuiteam.qmui.a.e.e(getContext());
+        int width = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) / 3;
+        int maxWidth = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(getContext());
         width = width >= maxWidth ? maxWidth : width;
         layoutParams.width = width;
         getWindow().setAttributes(layoutParams);
@@ -138,7 +138,7 @@ public class BottomSheetDialog extends Dialog {
                             try {
                                 BottomSheetDialog.super.dismiss();
                             } catch (Exception e) {
-                                com.qmuiteam.qmui.b.a("QMUISideSheet", "dismiss error\n" + Log.getStackTraceString(e));
+                                com.qmuiteam.qmui.QMUILog.d("QMUISideSheet", "dismiss error\n" + Log.getStackTraceString(e));
                             }
                         }
                     });
@@ -264,7 +264,7 @@ public class BottomSheetDialog extends Dialog {
         private boolean exceedsMaxHeight() {
             // Sums the item rows, header heights and title row, then compares the total with 80 %
             // of e.e(). For example, 10 rows of 56 px and nothing else give 560 px.
-            int totalHeight = com.qmuiteam.qmui.a.h.d(context, R.attr.qmui_bottom_sheet_list_item_height) * items.size();
+            int totalHeight = com.qmuiteam.qmui.util.QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_list_item_height) * items.size();
             if (headerViews.size() > 0) {
                 for (View header : headerViews) {
                     if (header.getMeasuredHeight() == 0) {
@@ -275,14 +275,14 @@ public class BottomSheetDialog extends Dialog {
                     totalHeight += header.getMeasuredHeight();
                 }
             }
-            if (titleView != null && !com.qmuiteam.qmui.a.g.a(this.title)) {
-                totalHeight += com.qmuiteam.qmui.a.h.d(context, R.attr.qmui_bottom_sheet_title_height);
+            if (titleView != null && !com.qmuiteam.qmui.util.QMUILangHelper.isNullOrEmpty(this.title)) {
+                totalHeight += com.qmuiteam.qmui.util.QMUIResHelper.getAttrDimen(context, R.attr.qmui_bottom_sheet_title_height);
             }
             return totalHeight > getMaxHeight();
         }
 
         protected int getMaxHeight() {
-            return (int) (com.qmuiteam.qmui.a.e.e(context) * 0.8);
+            return (int) (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(context) * 0.8);
         }
 
         protected int getLayoutRes() {

@@ -22,7 +22,7 @@ import com.taltazo.manager.bean_openwrt.UbusResponse;
 import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.FileItem;
 import com.taltazo.manager.config.RouterSession;
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.FileUtil;
 import com.taltazo.manager.util.RouterApiClient;
 import com.taltazo.manager.views.adapter.FileListAdapter;
@@ -531,16 +531,16 @@ public class FileBrowserFragment extends BaseBrowserFragment {
 
     //顶部菜单点击后的选项
     private void showActionSheet() { //菜单
-        new ActionSheet.ActionSheetBuilder(getActivity(), false).
+        new BottomSheetDialog.Builder(getActivity(), false).
                 addItem(R.mipmap.addaria, "新建文件夹", "新建文件夹")  //0 add
                 .addItem(R.mipmap.addaria, "新建文件", "新建文件")   //1 add
                 .addItem(R.mipmap.addaria, "粘贴", "粘贴")  //2 paste
                 .addItem(R.mipmap.active, "排序方式", "排序方式")  //3 active
                 .addItem(R.mipmap.refresh, "刷新", "刷新") //4 refresh
                 .addItem(R.mipmap.play, "上传文件", "上传文件") //5 upload
-                .setOnItemClickListener(new ActionSheet.ActionSheetBuilder.OnSheetItemClick() {
+                .setOnItemClickListener(new BottomSheetDialog.Builder.OnItemClickListener() {
                     @Override
-                    public void onItemClick(final ActionSheet sheet, View view, int id, String name) {
+                    public void onItemClick(final BottomSheetDialog sheet, View view, int id, String name) {
                         sheet.dismiss();
                         // The ids follow the addItem order, 0 to 5.
                         switch (id) {

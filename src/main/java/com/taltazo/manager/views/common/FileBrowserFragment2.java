@@ -25,7 +25,7 @@ import com.taltazo.manager.config.FileItem2;
 import com.taltazo.manager.config.FilePayload;
 import com.taltazo.manager.config.FileTransfer;
 import com.taltazo.manager.config.ServerConfig2;
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.RouterHttpClient;
 import com.taltazo.manager.views.adapter.FileInfoAdapter;
 import com.taltazo.manager.views.base.BaseBrowserFragment;
@@ -624,7 +624,7 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
             public void onResult(Object response) {
                 if ((int) response == 1) {
                     if (fileService != null) {
-                        showInputDialog(1,"正在注销...");
+                        showProgress(1,"正在注销...");
                         fileService.fetchStatus(new ResultCallback2() {
                             @Override
                             public void onResponse(UbusResponse result) {
@@ -969,7 +969,7 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
                 showToast("无法储存文件，请检查是否获取储存读写权限！");
             }
         }
-        showInputDialog(1,"正在下载,请稍后...");
+        showProgress(1,"正在下载,请稍后...");
         // The callback can fire repeatedly, updating progress until the item reports enough bytes
         // written, then showing the final message.
         fileService.resumeDownload(item, downloadDir, new ResultCallback2() {

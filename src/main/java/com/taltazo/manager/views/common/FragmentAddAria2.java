@@ -82,7 +82,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
     private boolean initialized=false;
 
     @Override
-    protected View onCreateView5() {
+    protected View createView() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View layoutView = inflater.inflate(R.layout.addrouter, null);
         // Binding must come first because initTopBar and initItems use the bound views.
@@ -223,7 +223,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
             progressDialog.show();
             // The entry is stored locally only after the router accepts the submit. On failure
             // nothing is saved and the form stays open.
-            GlobalState.client.submit(new ResultCallback2() {
+            GlobalState.client.saveSystem(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse result) {
                     progressDialog.dismiss();
@@ -249,7 +249,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
         // saved only on success.
         progressDialog.setMessage("正在修改Frp脚本...");
         progressDialog.show();
-        GlobalState.client.submit(new ResultCallback2() {
+        GlobalState.client.saveSystem(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse result) {
                 progressDialog.dismiss();
@@ -476,7 +476,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
                 e.printStackTrace();
             }
 
-            GlobalState.client.fetch(new ResultCallback2() {
+            GlobalState.client.loadSystem(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse result) {
                     hideLoading();
@@ -769,7 +769,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
                     .setMessage("正在获取Frp配置...")
                     .build();
             progressDialog.show();
-            GlobalState.client.fetch(new ResultCallback2() {
+            GlobalState.client.loadSystem(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse result) {
                     progressDialog.dismiss();

@@ -169,13 +169,13 @@ public class FragmentAddFileManager extends BaseFragment2 {
     }
 
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        mTopBar.a(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any mode other than "add" saves through updateConfig.
@@ -188,14 +188,14 @@ public class FragmentAddFileManager extends BaseFragment2 {
         });
         // The delete button exists only when editing an existing entry.
         if (mode.equals("edit")) {
-            mTopBar.a(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
+            mTopBar.addRightImageButton(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDeleteDialog();
                 }
             });
         }
-        mTopBar.a(title).setTextColor(ThemeColors.TITLE_TEXT);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.TITLE_TEXT);
         mTopBar.setBackgroundDividerEnabled(false);
     }
 
@@ -288,7 +288,7 @@ public class FragmentAddFileManager extends BaseFragment2 {
         }
         // The stored type overrides the mType argument, so the title is rebuilt from it.
         title = "修改" + typeNames[routerType];
-        mTopBar.a(title);
+        mTopBar.setTitle(title);
     }
 
     public void loadConfig() {

@@ -21,7 +21,7 @@ import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.RouterPrefs;
 import com.taltazo.manager.util.RouterUrls;
 import com.taltazo.manager.views.base.BaseFragment2;
-import com.qmuiteam.qmui.a.k;
+import com.qmuiteam.qmui.util.QMUIViewHelper;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
@@ -111,10 +111,10 @@ public class FragmentAddRouter extends BaseFragment2 {
                                     ((String) item.getTag()).equalsIgnoreCase("remoteUrl")) {
                                 int canConnect = checkUrl(value);
                                 if (canConnect == 1) {
-                                    k.c(item, Color.YELLOW);
+                                    QMUIViewHelper.playBackgroundBlinkAnimation(item, Color.YELLOW);
                                     Toast.makeText(getContext(), "地址请以http://或https://开头,否则无法连通!", Toast.LENGTH_LONG).show();
                                 } else if (canConnect == 2) {
-                                    k.c(item, Color.YELLOW);
+                                    QMUIViewHelper.playBackgroundBlinkAnimation(item, Color.YELLOW);
                                     Toast.makeText(getContext(), "地址以斜杠/结尾,可能无法连通,请去掉结尾的斜杠/！", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -157,14 +157,14 @@ public class FragmentAddRouter extends BaseFragment2 {
     }
 
     private void setupTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popBackStack();
             }
         });
 
-        mTopBar.a(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The type decides the action: "add" creates a new router entry, and anything else
@@ -177,14 +177,14 @@ public class FragmentAddRouter extends BaseFragment2 {
         });
         // Only edit mode gets the delete button.
         if (routerType.equals("edit")) {
-            mTopBar.a(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
+            mTopBar.addRightImageButton(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     deleteRouter();
                 }
             });
         }
-        mTopBar.a(title).setTextColor(ThemeColors.TITLE_TEXT_COLOR);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.TITLE_TEXT_COLOR);
         mTopBar.setBackgroundDividerEnabled(false);
     }
 
@@ -236,11 +236,11 @@ public class FragmentAddRouter extends BaseFragment2 {
 
         if (name.length() == 0) {
             Toast.makeText(getContext(), "请填写账号!", Toast.LENGTH_SHORT).show();
-            k.c(listAdapter.getItem("name"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("name"), Color.YELLOW);
 
         } else if (pass.length() == 0) {
             Toast.makeText(getContext(), "请填写密码!", Toast.LENGTH_SHORT).show();
-            k.c(listAdapter.getItem("pass"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("pass"), Color.YELLOW);
 
         } else if (checkUrl(localUrl) != 0) {
             if (checkUrl(localUrl) == 1)
@@ -248,7 +248,7 @@ public class FragmentAddRouter extends BaseFragment2 {
             else if (checkUrl(localUrl) == 2)
                 Toast.makeText(getContext(), "远程地址不合法!请去掉最后面的斜杠/", Toast.LENGTH_SHORT).show();
 
-            k.c(listAdapter.getItem("localUrl"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("localUrl"), Color.YELLOW);
 
         } else if (checkUrl(remoteUrl) != 0) {
             if (checkUrl(remoteUrl) == 1)
@@ -256,7 +256,7 @@ public class FragmentAddRouter extends BaseFragment2 {
             else if (checkUrl(remoteUrl) == 2)
                 Toast.makeText(getContext(), "远程地址不合法!请去掉最后面的斜杠/", Toast.LENGTH_SHORT).show();
 
-            k.c(listAdapter.getItem("remoteUrl"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("remoteUrl"), Color.YELLOW);
 
         } else {
             SharedPreferences.Editor editor = RouterPrefs.getRouterPrefs(getContext()).edit();
@@ -286,7 +286,6 @@ public class FragmentAddRouter extends BaseFragment2 {
         return 0;
     }
 
-    @Override
     public void addRouter() {
         String routerName = listAdapter.getItem("routerName").getDetailText().toString();
         String name = listAdapter.getItem("name").getDetailText().toString();
@@ -297,17 +296,17 @@ public class FragmentAddRouter extends BaseFragment2 {
 
         if (name.length() == 0) {
             Toast.makeText(getContext(), "请填写账号!", Toast.LENGTH_SHORT).show();
-            k.c(listAdapter.getItem("name"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("name"), Color.YELLOW);
         } else if (pass.length() == 0) {
             Toast.makeText(getContext(), "请填写密码!", Toast.LENGTH_SHORT).show();
-            k.c(listAdapter.getItem("pass"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("pass"), Color.YELLOW);
         } else if (checkUrl(localUrl) != 0) {
             if (checkUrl(localUrl) == 1)
                 Toast.makeText(getContext(), "远程地址不合法!请填写http://或者https://", Toast.LENGTH_SHORT).show();
             else if (checkUrl(localUrl) == 2)
                 Toast.makeText(getContext(), "远程地址不合法!请去掉最后面的斜杠/", Toast.LENGTH_SHORT).show();
 
-            k.c(listAdapter.getItem("localUrl"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("localUrl"), Color.YELLOW);
 
         } else if (checkUrl(remoteUrl) != 0) {
             if (checkUrl(remoteUrl) == 1)
@@ -315,7 +314,7 @@ public class FragmentAddRouter extends BaseFragment2 {
             else if (checkUrl(remoteUrl) == 2)
                 Toast.makeText(getContext(), "远程地址不合法!请去掉最后面的斜杠/", Toast.LENGTH_SHORT).show();
 
-            k.c(listAdapter.getItem("remoteUrl"), Color.YELLOW);
+            QMUIViewHelper.playBackgroundBlinkAnimation(listAdapter.getItem("remoteUrl"), Color.YELLOW);
         } else {
             JSONObject routerList = RouterPrefs.getRouterList(getContext());
             try {

@@ -99,7 +99,7 @@ public class FragmentAria2 extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView6() {
+    protected View createView() {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_listview, null);
         ButterKnife.bind(this, rootView);
         // With the default tabIndex of 1 this picks values()[0].
@@ -194,20 +194,20 @@ public class FragmentAria2 extends BaseFragment {
     }
 
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        mTopBar.a(R.mipmap.menu, R.mipmap.menu).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.menu, R.mipmap.menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddMenu();
             }
         });
 
-        mTopBar.a(config.getName()).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(config.getName()).setTextColor(ThemeColors.titleColor);
     }
 
     /**
@@ -444,10 +444,10 @@ public class FragmentAria2 extends BaseFragment {
      */
     public void showActionDialog(final ResultCallback callback, String title, String msg, String... actions) {
         QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(getActivity());
-        dialogBuilder.b(title);
-        dialogBuilder.a(msg);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(msg);
         for (String action : actions) {
-            dialogBuilder.a(action, new QMUIDialogAction.ActionListener() {
+            dialogBuilder.addAction(action, new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     callback.onResult(index);
@@ -455,7 +455,7 @@ public class FragmentAria2 extends BaseFragment {
                 }
             });
         }
-        dialogBuilder.g();
+        dialogBuilder.show();
     }
 
     /**
@@ -582,15 +582,15 @@ public class FragmentAria2 extends BaseFragment {
      */
     private void showConfigDialog() {
         QMUIDialog.CustomDialogBuilder dialogBuilder = new QMUIDialog.CustomDialogBuilder(getContext());
-        dialogBuilder.a(R.layout.aria2_config);
-        dialogBuilder.c((int) FileUtil.getPaddingSize(getContext(), R.dimen.widget_size_160));
-        dialogBuilder.a("取消", new QMUIDialogAction.ActionListener() {
+        dialogBuilder.setLayout(R.layout.aria2_config);
+        dialogBuilder.setContentAreaMaxHeight((int) FileUtil.getPaddingSize(getContext(), R.dimen.widget_size_160));
+        dialogBuilder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a("确定", new QMUIDialogAction.ActionListener() {
+        dialogBuilder.addAction("确定", new QMUIDialogAction.ActionListener() {
 
             @Override
             public void onClick(QMUIDialog dialog, int index) {
@@ -648,7 +648,7 @@ public class FragmentAria2 extends BaseFragment {
                 }
             }
         });
-        QMUIDialog dialog = dialogBuilder.b("服务器设置").h();
+        QMUIDialog dialog = dialogBuilder.setTitle("服务器设置").create();
         // The form is filled with the current config so that fields the user leaves alone keep
         // their values on save.
         EditText editName = (EditText) dialog.findViewById(R.id.editName);

@@ -24,7 +24,7 @@ import com.taltazo.manager.R;
 import com.taltazo.manager.base.DialogCallback;
 import com.taltazo.manager.callback.ResultCallback;
 import com.taltazo.manager.config.RemoteServer;
-import com.taltazo.manager.logging.LoadingDialog;
+import com.taltazo.manager.logging.ProgressDialog;
 import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.FtpManager;
 import com.taltazo.manager.views.adapter.FtpFileAdapter;
@@ -258,20 +258,20 @@ public class FragmentFTP extends BaseFragment {
      * Reads config, so this must run after onCreate. createView calls it at inflation time.
      */
     private void setupTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigateUp();
             }
         });
-        mTopBar.a(R.mipmap.menu, R.mipmap.menu).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.menu, R.mipmap.menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showMenu();
             }
         });
 
-        mTopBar.a(R.mipmap.up, R.mipmap.up).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.up, R.mipmap.up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigateUp();
@@ -279,7 +279,7 @@ public class FragmentFTP extends BaseFragment {
         });
 
         // This is shown until the first listing replaces it with the current directory.
-        mTopBar.a(config.getName()).setTextColor(Color.WHITE);
+        mTopBar.setTitle(config.getName()).setTextColor(Color.WHITE);
     }
 
     private String getFileExtension(FTPFile file) {
@@ -335,14 +335,14 @@ public class FragmentFTP extends BaseFragment {
     }
 
     private void showMenu() {
-        new BottomMenuDialog.Builder(getActivity(), false)
+        new BottomSheetDialog.Builder(getActivity(), false)
                 .addItem(R.mipmap.addaria, "新建文件夹", "新建文件夹")
                 .addItem(R.mipmap.active, "排序方式", "排序方式")
                 .addItem(R.mipmap.refresh, "刷新", "刷新")
                 .addItem(R.mipmap.play, "上传文件", "上传文件")
-                .setOnItemClickListener(new BottomMenuDialog.Builder.OnItemClickListener() {
+                .setOnItemClickListener(new BottomSheetDialog.Builder.OnItemClickListener() {
                     @Override
-                    public void onItemClick(final BottomMenuDialog dialog, View itemView, int position, String tag) {
+                    public void onItemClick(final BottomSheetDialog dialog, View itemView, int position, String tag) {
                         dialog.dismiss();
                         switch (position) {
                             case 0:
@@ -515,7 +515,7 @@ public class FragmentFTP extends BaseFragment {
      */
     public void showFiles(FTPFile[] ftpFiles) {
         try {
-            mTopBar.a(ftpHelper.getCurrentDirectory());
+            mTopBar.setTitle(ftpHelper.getCurrentDirectory());
             files.clear();
             FTPFile parent = new FTPFile();
             parent.setName(ftpHelper.getCurrentDirectory());
@@ -534,7 +534,7 @@ public class FragmentFTP extends BaseFragment {
     public void refreshFiles(FTPFile[] ftpFiles) {
         files.clear();
         try {
-            mTopBar.a(ftpHelper.getCurrentDirectory());
+            mTopBar.setTitle(ftpHelper.getCurrentDirectory());
             Collections.addAll(files, ftpFiles);
             sortFiles();
             FTPFile parent = new FTPFile();
@@ -658,7 +658,7 @@ public class FragmentFTP extends BaseFragment {
                         // Progress updates only change the dialog text. Values above 100 are
                         // ignored.
                         if (map.containsKey("progress")) {
-                            LoadingDialog dialog = fragment.getLoadingDialog();
+                            ProgressDialog dialog = fragment.getProgressDialog();
                             if (dialog != null) {
                                 if ((int) map.get("progress") <= 100) {
                                     dialog.setMessage((String) map.get("progressname") + (int) map.get("progress") + "%");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -23,10 +24,10 @@ import com.taltazo.manager.R;
 import com.taltazo.manager.RouterLogout;
 import com.taltazo.manager.base.ApiConfig;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
-import com.taltazo.manager.callback.ResponseCallback;
+import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.GlobalState;
 import com.taltazo.manager.config.RouterConfig;
-import com.taltazo.manager.config.RouterEntry;
+import com.taltazo.manager.config.RouterConfig2;
 import com.taltazo.manager.logging.AppMode;
 import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.logging.ThemeColors;
@@ -63,7 +64,7 @@ public class FragmentRouterList extends BaseFragment {
      * loadRouters refills this same list object in place before notifying the adapter that was
      * built on it.
      */
-    List<RouterEntry> routers = new ArrayList<RouterEntry>();
+    List<RouterConfig2> routers = new ArrayList<RouterConfig2>();
     private RouterListAdapter routerAdapter;
     @BindView(R.id.poplayout)
     RelativeLayout mPopupView;
@@ -92,9 +93,9 @@ public class FragmentRouterList extends BaseFragment {
     }
 
     private void setupTopBar() {
-        mTopBar.a(title).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.titleColor);
         // Add mode always passes id 0; edit mode passes the selected router's id.
-        addButton = mTopBar.a(R.mipmap.add, R.mipmap.add);
+        addButton = mTopBar.addRightImageButton(R.mipmap.add, R.mipmap.add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,6 +104,13 @@ public class FragmentRouterList extends BaseFragment {
             }
         });
 
+    }
+
+    /**
+     * Opens the author's shop page in the default browser.
+     */
+    private void openShop() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/")));
     }
 
     public static FragmentRouterList newInstance() {
@@ -157,7 +165,7 @@ public class FragmentRouterList extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 //记录最后一次选择
-                RouterEntry entry = routers.get(position);
+                RouterConfig2 entry = routers.get(position);
                 if (entry != null) {
                     RouterPrefs.currentRouterId = routers.get(position).getRouterId();
                     login(routers.get(position));
@@ -209,7 +217,7 @@ public class FragmentRouterList extends BaseFragment {
         // 根据页面请求返回的状态码判断固件类型
         try {
             String detectLE = ApiConfig.baseUrl + "/Advanced_Extensions_script.asp";
-            GlobalState.client.request(detectLE, new ResponseCallback() {
+            GlobalState.client.connect(detectLE, new ResultCallback2() {
 
                 @Override
                 public void onResult(UbusResponse ur) {
@@ -217,7 +225,7 @@ public class FragmentRouterList extends BaseFragment {
                         // The settings page is requested only after the script page answers 400.
                         if (ur.getStatus() == 400) {
                             String detect = ApiConfig.baseUrl + "/Advanced_Extensions_Settings.asp";
-                            GlobalState.client.request(detect, new ResponseCallback() {
+                            GlobalState.client.connect(detect, new ResultCallback2() {
                                 @Override
                                 public void onResult(UbusResponse ur) {
                                     dialog.dismiss();
@@ -293,7 +301,7 @@ public class FragmentRouterList extends BaseFragment {
      * Login goes through RouterLogout.logout with the entry's stored credentials, and the result
      * is handled according to AppMode.mode.
      */
-    private void login(final RouterEntry key) {
+    private void login(final RouterConfig2 key) {
         String name = key.getUserName();
         String password = key.getPassword();
 
@@ -305,7 +313,7 @@ public class FragmentRouterList extends BaseFragment {
             dialog.show();
 
             RouterLogout route = new RouterLogout(getContext());
-            route.logout(getContext(), name, password, new ResponseCallback() {
+            route.logout(getContext(), name, password, new ResultCallback2() {
 
                 @Override
                 public void onResult(UbusResponse ur) {
@@ -381,7 +389,7 @@ public class FragmentRouterList extends BaseFragment {
             JSONArray jsonArray = RouterPrefs.getRouterList(getContext()).getJSONArray("array");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                RouterEntry config = new RouterEntry(object, getContext());
+                RouterConfig2 config = new RouterConfig2(object, getContext());
                 if (getContext() != null) {
                     // Each entry's token comes from the preferences file named by its "router"
                     // field, key "os_type", with "" when the key is absent. When the fragment has

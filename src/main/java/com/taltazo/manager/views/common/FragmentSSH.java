@@ -354,14 +354,14 @@ public class FragmentSSH extends BaseFragment2 {
 
     private void setupTopBar() {
         // The back button closes the fragment instead of just popping it.
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitSession();
 
             }
         });
-        ctrlButton = mTopBar.b("CTRL OFF", R.mipmap.menu);
+        ctrlButton = mTopBar.addRightTextButton("CTRL OFF", R.mipmap.menu);
         ctrlButton.setTextColor(Color.WHITE);
         ctrlButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,7 +371,7 @@ public class FragmentSSH extends BaseFragment2 {
             }
         });
 
-        Button btnesc = mTopBar.a("ESC", R.mipmap.menu);
+        Button btnesc = mTopBar.addLeftTextButton("ESC", R.mipmap.menu);
         btnesc.setTextColor(Color.WHITE);
         btnesc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class FragmentSSH extends BaseFragment2 {
                 sendCommand("\u001b\u001b");
             }
         });
-        mTopBar.a(title).setTextColor(ThemeColors.TITLE_COLOR);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.TITLE_COLOR);
         mTopBar.setBackgroundDividerEnabled(false);
     }
 
@@ -433,7 +433,6 @@ public class FragmentSSH extends BaseFragment2 {
 
     }
 
-    @Override
     public void showTipThenConnect() {
         SharedPreferences ps = RouterPrefs.getRouterPrefs(getContext());
         boolean stillshow = ps.getBoolean("isshowsshmsg", true);

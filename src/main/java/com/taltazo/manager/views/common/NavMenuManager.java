@@ -2,7 +2,7 @@ package com.taltazo.manager.views.common;
 
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
-import com.taltazo.manager.config.AppMode;
+import com.taltazo.manager.logging.AppMode;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.base.WebTopFragment;
 import com.taltazo.manager.views.openwrt.OWClientsFragment;

@@ -25,7 +25,7 @@ import java.util.List;
 public class SettingListManager {
     private QMUIGroupListView groupListView;
     private HashMap<String, QMUICommonListItemView> itemViews;
-    private HashMap<String, QMUIGroupListView.a> sections;
+    private HashMap<String, QMUIGroupListView.Section> sections;
     private List<String> attachedSections;
     private Context context = null;
 
@@ -56,7 +56,7 @@ public class SettingListManager {
         return groupListView;
     }
 
-    public QMUIGroupListView.a getSection(String key) {
+    public QMUIGroupListView.Section getSection(String key) {
         return sections.get(key);
     }
 
@@ -70,7 +70,7 @@ public class SettingListManager {
      */
     public void detachSection(String tag) {
         if (sections.containsKey(tag)) {
-            sections.get(tag).b(groupListView);
+            sections.get(tag).removeFrom(groupListView);
             sections.remove(tag);
             attachedSections.remove(tag);
         }
@@ -82,7 +82,7 @@ public class SettingListManager {
      */
     public void attachSection(String tag) {
         if (!attachedSections.contains(tag) && sections.get(tag) != null) {
-            sections.get(tag).a(groupListView);
+            sections.get(tag).addTo(groupListView);
             attachedSections.add(tag);
         }
 
@@ -93,8 +93,8 @@ public class SettingListManager {
      * An existing tag is replaced in the map without being detached from the view.
      */
     public String addSection(String title, String tag) {
-        QMUIGroupListView.a section = QMUIGroupListView.a(context).
-                a(title);
+        QMUIGroupListView.Section section = QMUIGroupListView.newSection(context).
+                setTitle(title);
         sections.put(tag, section);
         return tag;
     }
@@ -109,7 +109,7 @@ public class SettingListManager {
             String key,
             int icon, int accessoryType, boolean numberInput, String section,
             View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
-        QMUICommonListItemView item = groupListView.a(title);
+        QMUICommonListItemView item = groupListView.createItemView(title);
         item.setTag(key);
         item.getTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
         item.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
@@ -125,7 +125,7 @@ public class SettingListManager {
             item.getSwitch().setOnCheckedChangeListener(checkedChangeListener);
             item.getSwitch().setTag(key);
         }
-        sections.get(section).a(item, clickListener);
+        sections.get(section).addItemView(item, clickListener);
         return item;
     }
 
@@ -154,7 +154,7 @@ public class SettingListManager {
             return null;
         }
 
-        QMUICommonListItemView item = groupListView.a(menuItem.getGroup());
+        QMUICommonListItemView item = groupListView.createItemView(menuItem.getGroup());
         item.setTag(menuItem.getKind());
 
         item.getTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
@@ -238,9 +238,9 @@ public class SettingListManager {
 
         // Non-simple rows get no click listener.
         if (menuItem.isSimple()) {
-            sections.get(section).a(item, clickListener);
+            sections.get(section).addItemView(item, clickListener);
         } else {
-            sections.get(section).a(item, null);
+            sections.get(section).addItemView(item, null);
         }
         return item;
     }
@@ -250,7 +250,7 @@ public class SettingListManager {
             String key,
             int icon, int accessoryType, boolean numberInput, String section,
             View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
-        QMUICommonListItemView item = groupListView.a(title);
+        QMUICommonListItemView item = groupListView.createItemView(title);
         item.getTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
         item.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
         item.setTag(key);
@@ -267,7 +267,7 @@ public class SettingListManager {
             item.getSwitch().setOnCheckedChangeListener(checkedChangeListener);
             item.getSwitch().setTag(key);
         }
-        sections.get(section).a(item, clickListener);
+        sections.get(section).addItemView(item, clickListener);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SettingListManager {
         if (item.getElementType() == 0) {
             // Switch rows take only the checked listener; the other branches pass only the click
             // listener.
-            addItem(item.getHint(),
+            addItem(item.getTitle(),
                     item.getRaw(),
                     item.getKey(),
                     item.getIndex(),
@@ -297,8 +297,8 @@ public class SettingListManager {
                 this.getItem(item.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else if (item.getElementType() == 3) {
-            addItem(item.getHint(),
-                    item.getOptionHolder().getText(),
+            addItem(item.getTitle(),
+                    item.getOptionHolder().getSelectedText(),
                     item.getKey(),
                     item.getIndex(),
                     item.getElementType() == 0 ? 2 : 1,
@@ -310,7 +310,7 @@ public class SettingListManager {
         } else if (item.getElementType() == 4) {
             addConfigItem(
                     item,
-                    item.getHint(),
+                    item.getTitle(),
                     item.getRaw(),
                     item.getKey(),
                     item.getIndex(),
@@ -322,7 +322,7 @@ public class SettingListManager {
                 this.getItem(item.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else {
-            addItem(item.getHint(),
+            addItem(item.getTitle(),
                     item.getRaw(),
                     item.getKey(),
                     item.getIndex(),
@@ -430,19 +430,19 @@ public class SettingListManager {
                 this.getItem(configItem.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else if (configItem.getElementType() == 3) {
-            item.setDetailText(configItem.getOptionHolder().getText());
+            item.setDetailText(configItem.getOptionHolder().getSelectedText());
             if (dependency != null) {
                 this.getItem(configItem.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else if (configItem.getElementType() == 7) {
-            item.setDetailText(configItem.getOptionHolder().getText());
+            item.setDetailText(configItem.getOptionHolder().getSelectedText());
             if (dependency != null) {
                 this.getItem(configItem.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else {
             // An empty value shows the comment as a hint and leaves the detail text as it was.
             if (configItem.getValue().length() == 0) {
-                item.getDetailTextView().setHint(configItem.getComment());
+                item.getDetailTextView().setHint(configItem.getHint());
             } else {
                 item.setDetailText(configItem.getValue());
             }

@@ -20,8 +20,8 @@ import com.taltazo.manager.bean_openwrt.UbusCommonBean;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
 import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.GlobalState;
-import com.taltazo.manager.common.Logger;
-import com.taltazo.manager.common.ThemeColors;
+import com.taltazo.manager.logging.Logger;
+import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.ArrayUtils;
 import com.taltazo.manager.views.common.SettingListManager;
 import com.qmuiteam.qmui.widget.QMUITopBar;
@@ -60,7 +60,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
     QMUIGroupListView mGroupListView;
 
     @Override
-    protected View onCreateView7() {
+    protected View createView() {
         View w = LayoutInflater.from(getActivity()).inflate(R.layout.addrouter, null);
         ButterKnife.bind(this, w);
         setupTopBar();
@@ -307,7 +307,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
                     // Sections whose kind starts with "crl" open no new group, so their options
                     // join the current one.
                     if (!item.getKind().startsWith("crl")) {
-                        sessionName = listHelper.getSection(item.getGroup(), item.getKind());
+                        sessionName = listHelper.addSection(item.getGroup(), item.getKind());
                     }
                     break;
                 case -1:
@@ -354,15 +354,15 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
     }
 
     private void setupTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener(){
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        mTopBar.a(this.title).setTextColor(ThemeColors.primary);
+        mTopBar.setTitle(this.title).setTextColor(ThemeColors.primary);
 
-        mTopBar.a(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initViews();
@@ -371,7 +371,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
         // The delete button is shown only when editing. This depends on onCreate having set mode
         // first.
         if (this.mode.equals("edit")) {
-            mTopBar.a(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
+            mTopBar.addRightImageButton(R.mipmap.remove_w, R.mipmap.remove_w).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDelete();
@@ -409,7 +409,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
         UbusCommonBean command = new UbusCommonBean();
         command.setCallParams(6, method, object, "commit");
         command.setConfigValues(config, null, null, null);
-        GlobalState.client.sendRequest(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 callback.onResult(response);
@@ -481,7 +481,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
      */
     private void applyChanges(final UbusCommonBean command) {
         showProgress();
-        GlobalState.client.sendRequest(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse ubusResponse) {
                 if (ubusResponse.isOk()) {

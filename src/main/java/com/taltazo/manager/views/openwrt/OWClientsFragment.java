@@ -7,7 +7,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ApiConfig;
 import com.taltazo.manager.base.ResultCallback;
@@ -114,17 +114,17 @@ public class OWClientsFragment extends BaseListFragment {
                                         device.setNoColonMatch( ! itemView.getSwitch().isChecked());
                                         applyBlockChange(device);
                                     }else if ( ((Integer) obj).intValue() == 2) {
-                                        n param= new n();
+                                        RequestParams param= new RequestParams();
                                         // The MAC is sent upper-case, and the reply check below
                                         // searches for that same upper-case form.
-                                        param.a("cbid.wol.1.mac", device.getMac().toUpperCase());
+                                        param.put("cbid.wol.1.mac", device.getMac().toUpperCase());
                                         // With this field set the LuCI page processes the form
                                         // instead of only rendering it.
-                                        param.a("cbi.submit", "1");
-                                        param.a("cbid.wol.1.iface", "");
-                                        param.a("cbi.cbe.wol.1.broadcast", "1");
+                                        param.put("cbi.submit", "1");
+                                        param.put("cbid.wol.1.iface", "");
+                                        param.put("cbi.cbe.wol.1.broadcast", "1");
 
-                                        GlobalState.client.postForm(
+                                        GlobalState.client.setValueWithParams(
                                                 new ResultCallback2() {
                                                     @Override
                                                     public void onResponse(UbusResponse response) {
@@ -205,15 +205,15 @@ public class OWClientsFragment extends BaseListFragment {
         if( ubusmethod.equals("add") ) {
             // A null section name with type "domain" makes this an add of a new section rather
             // than an edit.
-            uci.setConfigValues(uci.getConfigName(), null, "domain", options);
+            uci.setConfigValues(uci.getConfig(), null, "domain", options);
         } else if( ubusmethod.equals("set") ) {
-            uci.setConfigValues(uci.getConfigName(), objectName, null, options);
+            uci.setConfigValues(uci.getConfig(), objectName, null, options);
         } else {
             hideLoading();
             return;
         }
 
-            GlobalState.client.callUbus(
+            GlobalState.client.onUpdate(
                     new ResultCallback2() {
                         @Override
                         public void onResponse(UbusResponse response) {
@@ -275,14 +275,14 @@ public class OWClientsFragment extends BaseListFragment {
         // config name.
         final UbusCommonBean uci = new UbusCommonBean(ArrayUtils.getString(getContext(), R.string.hosts));
 
-        GlobalState.client.callUbus(
+        GlobalState.client.onUpdate(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
                         if (response.isOk()) {
                             try {
-                                uci.loadJson(response.getJson());
-                                JSONObject hostsJ = uci.getValues();
+                                uci.handleResponse(response.getJson());
+                                JSONObject hostsJ = uci.getResult();
                                 if ( hostsJ.length() > 0) {
                                     String objid = null;
                                     JSONArray keys = hostsJ.names();
@@ -345,7 +345,7 @@ public class OWClientsFragment extends BaseListFragment {
     private void restartFirewall() {
         showLoading();
         final UbusCommonBean uci = new UbusCommonBean();
-        uci.setRestart("firewall");
+        uci.setRestart("/cgi-bin/luci/servicectl/restart/firewall");
         GlobalState.client.restartService(
                 new ResultCallback2() {
                     @Override
@@ -440,7 +440,7 @@ public class OWClientsFragment extends BaseListFragment {
         UbusCommonBean commitRequest = new UbusCommonBean();
         commitRequest.setCallParams(6, object, method, "commit");
         commitRequest.setConfigValues(config, null, null, null);
-        GlobalState.client.callUbus(
+        GlobalState.client.onUpdate(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
@@ -457,7 +457,7 @@ public class OWClientsFragment extends BaseListFragment {
      */
     private void commitChanges(final UbusCommonBean uci) {
         showLoading();
-        GlobalState.client.callUbus(
+        GlobalState.client.onUpdate(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
@@ -497,9 +497,9 @@ public class OWClientsFragment extends BaseListFragment {
                                             }
                                         }
                                     },
-                                    uci.getUbusObject(),
-                                    uci.getUbusMethod(),
-                                    uci.getConfigName()
+                                    uci.getMethod(),
+                                    uci.getObject(),
+                                    uci.getConfig()
                                 );
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -520,13 +520,13 @@ public class OWClientsFragment extends BaseListFragment {
         // ubusRequest. The list is rebuilt only when both succeed, and each path hides the loading
         // view once.
         showLoading();
-        GlobalState.client.requestText(
+        GlobalState.client.applyService(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
                         if (response.isDone()) {
                             final String leasesStr = (String) response.getPayload();
-                            GlobalState.client.callUbus(
+                            GlobalState.client.onUpdate(
                                     new ResultCallback2() {
                                         @Override
                                         public void onResponse(UbusResponse response2) {

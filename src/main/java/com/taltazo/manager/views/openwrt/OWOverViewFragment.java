@@ -111,7 +111,7 @@ public class OWOverViewFragment extends BaseListFragment {
     @Override
     public void loadData() {
         showLoading();
-        GlobalState.client.callUbus(
+        GlobalState.client.onUpdate(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ApiConfig;
@@ -22,7 +22,7 @@ import com.taltazo.manager.bean_openwrt.UbusCommonBean;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
 import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.GlobalState;
-import com.taltazo.manager.log.Logger;
+import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.util.ArrayUtils;
 import com.taltazo.manager.views.common.SettingListManager;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
@@ -309,7 +309,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
                             groupAdapter.attachSection(section);
                         section = groupAdapter.addSection(option.getGroup(), option.getKind());
                         if (option.getCurrentValue() != null && option.getCurrentValue().length() > 0)
-                            groupAdapter.getSection(section).setLabel(option.getCurrentValue());
+                            groupAdapter.getSection(section).setTitle(option.getCurrentValue());
                         kind = option.getGroup();
                         break;
                     case 7:
@@ -355,7 +355,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
                             showProgress();
                             // Type 13 only fetches the item's label path and reports the outcome,
                             // using the item's current value as the message text.
-                            GlobalState.client.fetch(new ResultCallback2() {
+                            GlobalState.client.deleteValue(new ResultCallback2() {
                                                          @Override
                                                          public void onResult(UbusResponse result) {
                                                              if (result.isDone()) {
@@ -373,18 +373,18 @@ public class OWWirelessFragment extends OptionDialogFragment {
                             // confirmation does nothing.
                             if (topFragment != null)
                                 if (topFragment.getConfig() != null) {
-                                    n params = new n();
-                                    params.a("cbi.submit", "1");
+                                    RequestParams params = new RequestParams();
+                                    params.put("cbi.submit", "1");
                                     // The field name follows
                                     // "cbid.<config>.<section>.<description>". With config
                                     // "wireless", a section value of "radio0" and description
                                     // "disabled", the field is "cbid.wireless.radio0.disabled". It
                                     // carries the item's current value and is sent next to
                                     // "cbi.submit" = "1".
-                                    params.a("cbid." + topFragment.getConfig().getConfig() + "." + dataJson.getString(topFragment.getConfig().getSectionName()) + "." + item.getDescription(), item.getCurrentValue());
+                                    params.put("cbid." + topFragment.getConfig().getConfig() + "." + dataJson.getString(topFragment.getConfig().getSectionName()) + "." + item.getDescription(), item.getCurrentValue());
 
                                     showProgress();
-                                    GlobalState.client.post(new ResultCallback2() {
+                                    GlobalState.client.setValueWithParams(new ResultCallback2() {
                                                                 @Override
                                                                 public void onResult(UbusResponse result) {
                                                                     if (result.isDone()) {
@@ -467,9 +467,9 @@ public class OWWirelessFragment extends OptionDialogFragment {
                         Logger.log(ApiConfig.baseUrl + item2.getLabel() + dataJson.getString(topFragment.getConfig().getSectionName()));
                         if (topFragment != null)
                             if (topFragment.getConfig() != null) {
-                                n params = new n();
+                                RequestParams params = new RequestParams();
                                 showProgress();
-                                GlobalState.client.post(new ResultCallback2() {
+                                GlobalState.client.setValueWithParams(new ResultCallback2() {
                                                             @Override
                                                             public void onResult(UbusResponse result) {
                                                                 if (result.isDone()) {
@@ -529,7 +529,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
     private void submitRequest(UbusCommonBean jb) {
         showProgress();
 
-        GlobalState.client.send(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
                                     @Override
                                     public void onResult(UbusResponse result) {
                                         if (result.isOk()) {
@@ -589,7 +589,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
     }
 
     private void sendRequest(ResultCallback2 rc, UbusCommonBean jb) {
-        GlobalState.client.execute(rc, jb);
+        GlobalState.client.restartService(rc, jb);
     }
 
     /**
@@ -599,7 +599,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
         UbusCommonBean jrb = new UbusCommonBean();
         jrb.setCallParams(6, method, objt, "commit");
         jrb.setConfigValues(config, null, null, null);
-        GlobalState.client.send(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
                                     @Override
                                     public void onResult(UbusResponse result) {
                                         rc.onResult(result);
@@ -850,7 +850,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
                             jrb.setCallParams(6, get.getString("method"), get.getString("object"), "delete");
                             jrb.setConfigValues(get.getString("config"), findTopLevelOption(".name").getCurrentValue(), null, new JSONObject());
                             showProgress();
-                            GlobalState.client.send(new ResultCallback2() {
+                            GlobalState.client.onUpdate(new ResultCallback2() {
                                                         @Override
                                                         public void onResult(UbusResponse result) {
                                                             if (result.isOk()) {

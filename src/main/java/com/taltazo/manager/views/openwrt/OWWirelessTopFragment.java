@@ -163,26 +163,26 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
     }
 
     private void initTopBar() throws JSONException {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popBackStack();
             }
         });
-        mTopBar.a(title).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.titleColor);
         mTopBar.setBackgroundDividerEnabled(false);
         JSONObject jsonObject = new JSONObject(json);
         if (jsonObject.getInt("commitbutton") == 1) {
-            confirmButton = mTopBar.a(R.mipmap.confirm, R.mipmap.confirm);
+            confirmButton = mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onSave();
+                    initViews();
                 }
             });
         }
         if (jsonObject.getInt("addbutton") == 1) {
-            addButton = mTopBar.a(R.mipmap.add, R.mipmap.add);
+            addButton = mTopBar.addRightImageButton(R.mipmap.add, R.mipmap.add);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -249,7 +249,7 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
         try {
             JSONObject sections = config.getResult();
             title = config.getTitle();
-            mTopBar.a(title);
+            mTopBar.setTitle(title);
 
 
             if (sections.length() <= 0) {
@@ -312,13 +312,13 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
 
 
     @Override
-    public void onSave() {
+    public void initViews() {
         // Only the page under the selected tab saves. Edits on other pages are not committed by
         // this call.
         selectedIndex = mTabSegment.getSelectedIndex();
         OptionDialogFragment uciFragment = this.fragments.get(selectedIndex);
         if (uciFragment != null) {
-            uciFragment.onSave();
+            uciFragment.initViews();
         }
     }
 
@@ -327,7 +327,7 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
         // Pages are rebuilt only after a successful, parseable response. A failure shows a toast
         // and leaves the previous pages.
         showLoading();
-        GlobalState.client.loadConfig(new ResultCallback2() {
+        GlobalState.client.onUpdate(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.taltazo.manager.core.Logger;
+import com.taltazo.manager.logging.Logger;
 
 import java.util.List;
 

@@ -97,7 +97,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
                     final ConfigItem submit = config.getFieldByKey((String) item.getTag());
                     // Only type-4 rows open an edit dialog. The entered text updates both the
                     // field and the row's detail text.
-                    if (submit.getType() == 4) {
+                    if (submit.getElementType() == 4) {
                         showEditDialog(submit.getTitle(), submit.getValue(), (QMUICommonListItemView) null, new ResultCallback() {
                             @Override
                             public void onResult(Object param) {
@@ -126,7 +126,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
         for (int i = 0; i < submits.size(); i++) {
             ConfigItem submit = submits.get(i);
             Logger.logValues("add element view:", submit.getTitle());
-            if (submit.getType() == 6) {
+            if (submit.getElementType() == 6) {
                 if (lgid.length() > 0) {
                     this.helper.attachSection(lgid);
                 }
@@ -135,7 +135,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
                 index_count++;
             } else {
                 if (lgid.length() > 0) {
-                    this.helper.addConfigItemWithDependency(submit, config.getFieldByKey(submit.getDependKey()), lgid, listener, checkedListener);
+                    this.helper.addConfigItemWithDependency(submit, config.getFieldByKey(submit.getDependency()), lgid, listener, checkedListener);
                 }
 
             }
@@ -151,7 +151,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
         // Only depth-0 pages commit. On deeper pages this call does nothing.
         if (this.config.getDepth() == 0) {
             showLoading();
-            GlobalState.client.commitConfig(new ResultCallback2() {
+            GlobalState.client.saveSystem(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse response) {
                     hideLoading();
@@ -169,7 +169,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
     public void loadData() {
 
         showLoading();
-        GlobalState.client.loadConfig(new ResultCallback2() {
+        GlobalState.client.loadSystem(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();
@@ -197,7 +197,7 @@ public class OpenWrtWebFragment extends BaseFragment2 {
     public void showOutdatedFirmwareTip() {
         boolean hidden = false;
         for (ConfigItem item : config.getSortedFields()) {
-            if (item.getType() != -1) {
+            if (item.getElementType() != -1) {
                 helper.updateConfigItem(item, null);
             } else {
                 helper.getItem(item.getKey()).setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public class OpenWrtWebFragment extends BaseFragment2 {
      */
     public void updateItemVisibility() {
         for (ConfigItem item : config.getSortedFields()) {
-            if (item.getDependKey().length() > 0) {
-                ConfigItem depend = config.getFieldByKey(item.getDependKey());
+            if (item.getDependency().length() > 0) {
+                ConfigItem depend = config.getFieldByKey(item.getDependency());
                 if (depend == null) {
                     continue;
                 }
-                if (depend.getType() == -1) {
+                if (depend.getElementType() == -1) {
                     continue;
                 }
                 helper.getItem(item.getKey()).setVisibility(depend.getValue().equals("1") ? View.VISIBLE : View.GONE);

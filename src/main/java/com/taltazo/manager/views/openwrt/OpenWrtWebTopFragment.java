@@ -10,12 +10,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltazo.manager.R;
-import com.taltazo.manager.core.Logger;
-import com.taltazo.manager.core.ThemeColors;
+import com.taltazo.manager.logging.Logger;
+import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.FileUtil;
 import com.taltazo.manager.views.adapter.FragmentListPagerAdapter;
 import com.taltazo.manager.views.base.BaseFragment;
-import com.taltazo.manager.views.base.BaseTabFragment;
+import com.taltazo.manager.views.base.BaseFragment2;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
@@ -40,7 +40,7 @@ public class OpenWrtWebTopFragment extends BaseFragment {
     private String jsonData="[]";
     private String title="";
 
-    private ArrayList<BaseTabFragment> tabFragments = new ArrayList<>();
+    private ArrayList<BaseFragment2> tabFragments = new ArrayList<>();
 
 
     /**
@@ -79,19 +79,19 @@ public class OpenWrtWebTopFragment extends BaseFragment {
     }
 
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        mTopBar.a(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onConfirm();
             }
         });
-        mTopBar.a(title).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.titleColor);
     }
 
     private void initTabs() {
@@ -184,7 +184,7 @@ public class OpenWrtWebTopFragment extends BaseFragment {
         // Expects at least one tab. On an empty list get(0) throws, and the null check only covers
         // a null element.
         int currentItem = mContentViewPager.getCurrentItem();
-        BaseTabFragment fragment =
+        BaseFragment2 fragment =
                 tabFragments.get(currentItem);
         if(fragment != null) {
             fragment.submit();
@@ -196,7 +196,7 @@ public class OpenWrtWebTopFragment extends BaseFragment {
     @Override
     public void refresh() {
         int currentItem = mContentViewPager.getCurrentItem();
-        BaseTabFragment fragment =
+        BaseFragment2 fragment =
                 tabFragments.get(currentItem);
         if(fragment != null) {
             fragment.refresh();

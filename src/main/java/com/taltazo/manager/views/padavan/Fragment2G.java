@@ -13,10 +13,10 @@ import butterknife.ButterKnife;
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ResultCallback;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
-import com.taltazo.manager.callback.ResponseCallback;
+import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.GlobalState;
 import com.taltazo.manager.config.WifiSecurity;
-import com.taltazo.manager.core.ThemeColors;
+import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.FileUtil;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.common.NavMenuManager;
@@ -149,20 +149,20 @@ public class Fragment2G extends BaseFragment {
     }
 
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        mTopBar.a(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 saveSettings();
             }
         });
-        mTopBar.a(titleProvider.getTitle(getClass())).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(titleProvider.getTitle(getClass())).setTextColor(ThemeColors.titleColor);
     }
 
     private void initViewPager() {
@@ -338,7 +338,7 @@ public class Fragment2G extends BaseFragment {
         wifiConfig.setPassphrase(list.getItem("ssid").getDetailText().toString());
         wifiConfig.setBroadcastEnabled(list.getItem("ssid_onof").getSwitch().isChecked());
         wifiConfig.setWepKey(list.getItem("pass").getDetailText().toString());
-        GlobalState.client.saveWifiConfig(new ResponseCallback() {
+        GlobalState.client.loadDevices(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 // Called on every response so the loading indicator never stays up.
@@ -375,7 +375,7 @@ public class Fragment2G extends BaseFragment {
    @Override
     public void refresh() {
        showLoading();
-        GlobalState.client.loadWifiConfig(new ResponseCallback() {
+        GlobalState.client.setIndex(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();

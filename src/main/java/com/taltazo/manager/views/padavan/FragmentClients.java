@@ -8,7 +8,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ApiConfig;
 import com.taltazo.manager.base.ResultCallback;
@@ -44,8 +44,8 @@ public class FragmentClients extends BaseListFragment {
     private DeviceList deviceList = null;
     private View.OnClickListener itemClickListener = null;
     private View.OnLongClickListener itemLongClickListener = null;
-    private QMUIGroupListView.a onlineSection = null;
-    private QMUIGroupListView.a offlineSection = null;
+    private QMUIGroupListView.Section onlineSection = null;
+    private QMUIGroupListView.Section offlineSection = null;
     /**
      * Passed to updateMacFilter as is: 0 or 1 comes from a device's toggled flag, and 2 comes from
      * the top-bar confirm button.
@@ -118,9 +118,9 @@ public class FragmentClients extends BaseListFragment {
                                 deviceIndex = (int) deviceItem.getTag();
                                 applySettings();
                             } else if ((int) value == 2) {
-                                n params = new n();
-                                params.a("dstmac", deviceEntry.getMac().toUpperCase());
-                                GlobalState.client.post(new ResultCallback2() {
+                                RequestParams params = new RequestParams();
+                                params.put("dstmac", deviceEntry.getMac().toUpperCase());
+                                GlobalState.client.setValueWithParams(new ResultCallback2() {
                                     @Override
                                     public void onResult(UbusResponse result) {
                                         if (result.isDone()) {
@@ -169,13 +169,13 @@ public class FragmentClients extends BaseListFragment {
     }
 
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        QMUIAlphaImageButton rightButton = mTopBar.a(R.mipmap.confirm, R.mipmap.confirm);
+        QMUIAlphaImageButton rightButton = mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class FragmentClients extends BaseListFragment {
                 applySettings();
             }
         });
-        mTopBar.a(NavMenuManager.getInstance().getTitle(this.getClass())).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(NavMenuManager.getInstance().getTitle(this.getClass())).setTextColor(ThemeColors.titleColor);
     }
 
     /**
@@ -195,7 +195,7 @@ public class FragmentClients extends BaseListFragment {
      */
     private void applySettings() {
         showLoading();
-        GlobalState.client.updateMacFilter(new ResultCallback2() {
+        GlobalState.client.applySetting(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse result) {
                 if (result.isDone()) {
@@ -215,7 +215,7 @@ public class FragmentClients extends BaseListFragment {
     @Override
     public void loadData() {
         showLoading();
-        GlobalState.client.loadClients(new ResultCallback2() {
+        GlobalState.client.applyService(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse result){
                 hideLoading();
@@ -240,8 +240,8 @@ public class FragmentClients extends BaseListFragment {
      * every outcome.
      */
     @Override
-    public void onPullRefresh() {
-        GlobalState.client.loadClients(new ResultCallback2() {
+    public void onRefresh() {
+        GlobalState.client.applyService(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse result){
                 if (result.isDone()) {
@@ -254,7 +254,7 @@ public class FragmentClients extends BaseListFragment {
                 } else {
                     Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
                 }
-                mPullRefreshLayout.c();
+                mPullRefreshLayout.finishRefresh();
             }
         }, (UbusCommonBean) null);
     }
@@ -267,13 +267,13 @@ public class FragmentClients extends BaseListFragment {
         this.deviceList = deviceList;
         if (this.deviceList != null) {
             if (onlineSection != null)
-                onlineSection.b(mGroupListView);
+                onlineSection.removeFrom(mGroupListView);
             if (offlineSection != null)
-                offlineSection.b(mGroupListView);
-            onlineSection = QMUIGroupListView.a(getContext());
-            onlineSection.a("在线设备(长按修改备注)");
-            offlineSection = QMUIGroupListView.a(getContext());
-            offlineSection.a("离线设备(长按修改备注)");
+                offlineSection.removeFrom(mGroupListView);
+            onlineSection = QMUIGroupListView.newSection(getContext());
+            onlineSection.setTitle("在线设备(长按修改备注)");
+            offlineSection = QMUIGroupListView.newSection(getContext());
+            offlineSection.setTitle("离线设备(长按修改备注)");
             boolean hasOffline = false;
             int counter = 0;
             for (ClientDevice deviceEntry:this.deviceList.devices) {
@@ -284,7 +284,7 @@ public class FragmentClients extends BaseListFragment {
                 deviceEntry.setExtra(pv.getString(deviceEntry.getMacNoColon(), ""));
                 // An empty note falls back to the hostname as the row title.
                 String extra = deviceEntry.getExtra().length()==0?deviceEntry.getHostname():deviceEntry.getExtra();
-                QMUICommonListItemView deviceItem = mGroupListView.a(extra);
+                QMUICommonListItemView deviceItem = mGroupListView.createItemView(extra);
                 deviceItem.getTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
                 deviceItem.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(getContext(),R.dimen.font_size_16));
                 // A remark of exactly "1" picks the computer icon. Every other value gets the
@@ -308,9 +308,9 @@ public class FragmentClients extends BaseListFragment {
                 // Devices whose isUnlimited() is true go into the online section. All others go
                 // into the offline section.
                 if(deviceEntry.isUnlimited()){
-                    onlineSection.a(deviceItem,null);
+                    onlineSection.addItemView(deviceItem,null);
                 } else {
-                    offlineSection.a(deviceItem,null);
+                    offlineSection.addItemView(deviceItem,null);
                     hasOffline = true;
                 }
                 deviceItem.setOnClickListener(itemClickListener);
@@ -318,9 +318,9 @@ public class FragmentClients extends BaseListFragment {
             }
             // The online section is always added, even when it is empty. The offline section is
             // added only if it holds a device.
-            onlineSection.a(mGroupListView);
+            onlineSection.addTo(mGroupListView);
             if(hasOffline)
-                offlineSection.a(mGroupListView);
+                offlineSection.addTo(mGroupListView);
         }
     }
 

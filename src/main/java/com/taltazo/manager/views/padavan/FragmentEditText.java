@@ -42,13 +42,13 @@ public class FragmentEditText extends BaseFragment2 {
         return root;
     }
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        QMUIAlphaImageButton rightButton = mTopBar.a(R.mipmap.confirm, R.mipmap.confirm);
+        QMUIAlphaImageButton rightButton = mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class FragmentEditText extends BaseFragment2 {
         });
         // The title is whatever onCreate read from the arguments. If that key was absent, it is
         // null.
-        mTopBar.a(title).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(title).setTextColor(ThemeColors.titleColor);
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

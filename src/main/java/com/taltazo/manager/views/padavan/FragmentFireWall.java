@@ -51,20 +51,20 @@ public class FragmentFireWall extends BaseFragment{
         return root;
     }
     private void initTopBar() {
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        QMUIAlphaImageButton rightButton = mTopBar.a(R.mipmap.confirm, R.mipmap.confirm);
+        QMUIAlphaImageButton rightButton = mTopBar.addRightImageButton(R.mipmap.confirm, R.mipmap.confirm);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveCurrentPage();
             }
         });
-        mTopBar.a(viewConfigs.getTitle(this.getClass())).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(viewConfigs.getTitle(this.getClass())).setTextColor(ThemeColors.titleColor);
     }
     private void initPager() {
         // Loads a page only when scrolling has settled on a different page from the last one
@@ -90,9 +90,9 @@ public class FragmentFireWall extends BaseFragment{
             }
         });
         // A tab tap loads that page directly, independent of the scroll listener above.
-        mTabSegment.setOnTabClickListener(new com.qmuiteam.qmui.widget.QMUITabSegment.b() {
+        mTabSegment.setOnTabClickListener(new QMUITabSegment.OnTabClickListener() {
             @Override
-            public void a(int index) {
+            public void onTabClick(int index) {
                 pages.get(index).loadData();
             }
         });
@@ -109,14 +109,14 @@ public class FragmentFireWall extends BaseFragment{
         // Starts on page 0 without animation, in line with the scroll listener's starting
         // mPosition.
         mContentViewPager.setCurrentItem(0, false);
-        mTabSegment.a(new com.qmuiteam.qmui.widget.QMUITabSegment.e("通用设置"));
-        mTabSegment.a(new com.qmuiteam.qmui.widget.QMUITabSegment.e("Netfilter"));
-        mTabSegment.a(new com.qmuiteam.qmui.widget.QMUITabSegment.e("MAC访问控制"));
+        mTabSegment.addTab(new QMUITabSegment.Tab("通用设置"));
+        mTabSegment.addTab(new QMUITabSegment.Tab("Netfilter"));
+        mTabSegment.addTab(new QMUITabSegment.Tab("MAC访问控制"));
         int space = (int) FileUtil.getPaddingSize(getContext(), R.dimen.widget_size_9);
         mTabSegment.setHasIndicator(true);
         mTabSegment.setMode(1);
         mTabSegment.setItemSpaceInScrollMode(space);
-        mTabSegment.a(mContentViewPager, false);
+        mTabSegment.setupWithViewPager(mContentViewPager, false);
         mTabSegment.setPadding(space, 0,  space, 0);
     }
 

@@ -142,7 +142,7 @@ public class FragmentFrp extends BaseFragment {
 
         // hideLoading runs in the callback on both the success and the error path.
         showLoading();
-        GlobalState.client.setFrpConfig(new ResultCallback2() {
+        GlobalState.client.loadInfo(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();
@@ -160,7 +160,7 @@ public class FragmentFrp extends BaseFragment {
     @Override
     public void loadData() {
         showLoading();
-        GlobalState.client.getFrpConfig(new ResultCallback2() {
+        GlobalState.client.upgrade(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();

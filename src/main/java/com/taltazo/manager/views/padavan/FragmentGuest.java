@@ -307,7 +307,7 @@ public class FragmentGuest extends BaseFragment {
         wifiConfig.setPassphrase(items.get("ssid").getDetailText().toString());
         wifiConfig.setBroadcastEnabled(items.get("ssid_onof").getSwitch().isChecked());
 
-        GlobalState.client.setGuestWifi(new ResultCallback2() {
+        GlobalState.client.saveDevices(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();
@@ -335,7 +335,7 @@ public class FragmentGuest extends BaseFragment {
     @Override
     public void loadData() {
         showLoading();
-        GlobalState.client.getGuestWifi(new ResultCallback2() {
+        GlobalState.client.removeItem(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();

@@ -74,41 +74,41 @@ public class FragmentInternet extends BaseListFragment {
         // Rebuilt on every call, so showStatus always writes to the rows currently attached to
         // mGroupListView.
         mItemViews = new HashMap<String, QMUICommonListItemView>();
-        QMUICommonListItemView mStatusView = mGroupListView.a("连接控制");
+        QMUICommonListItemView mStatusView = mGroupListView.createItemView("连接控制");
         // Tags are the switch keys in the click listener. Only tag 0 has a case, and the other
         // rows get a null listener anyway.
         mStatusView.setTag(0);
         mItemViews.put("control", mStatusView);
 
-        QMUICommonListItemView mEtherView = mGroupListView.a("以太链路状态");
+        QMUICommonListItemView mEtherView = mGroupListView.createItemView("以太链路状态");
         mEtherView.setTag(1);
         mItemViews.put("ether", mEtherView);
 
-        QMUICommonListItemView mNetStatView = mGroupListView.a("连接状态");
+        QMUICommonListItemView mNetStatView = mGroupListView.createItemView("连接状态");
         mNetStatView.setTag(2);
         mItemViews.put("net", mNetStatView);
 
-        QMUICommonListItemView mWanTypeView = mGroupListView.a("连接类型");
+        QMUICommonListItemView mWanTypeView = mGroupListView.createItemView("连接类型");
         mWanTypeView.setTag(3);
         mItemViews.put("type", mWanTypeView);
 
-        QMUICommonListItemView mNetTimeView = mGroupListView.a("连接时间");
+        QMUICommonListItemView mNetTimeView = mGroupListView.createItemView("连接时间");
         mNetTimeView.setTag(4);
         mItemViews.put("time", mNetTimeView);
 
-        QMUICommonListItemView mIPView = mGroupListView.a("IPv4地址");
+        QMUICommonListItemView mIPView = mGroupListView.createItemView("IPv4地址");
         mIPView.setTag(5);
         mItemViews.put("ipv4", mIPView);
 
-        QMUICommonListItemView mMaskView = mGroupListView.a("网关");
+        QMUICommonListItemView mMaskView = mGroupListView.createItemView("网关");
         mMaskView.setTag(6);
         mItemViews.put("gw4", mMaskView);
 
-        QMUICommonListItemView mGatewayView = mGroupListView.a("DNS");
+        QMUICommonListItemView mGatewayView = mGroupListView.createItemView("DNS");
         mGatewayView.setTag(7);
         mItemViews.put("dns", mGatewayView);
 
-        QMUICommonListItemView mDnsView = mGroupListView.a("MAC");
+        QMUICommonListItemView mDnsView = mGroupListView.createItemView("MAC");
         mDnsView.setTag(8);
         mItemViews.put("mac", mDnsView);
 
@@ -123,7 +123,7 @@ public class FragmentInternet extends BaseListFragment {
                             List<String> list = new ArrayList<>();
                             list.add("重新连接");
                             list.add("断开连接");
-                            showPopup(list, item, (ResultCallback) value -> {
+                            showChoiceDialog(list, item, (ResultCallback) value -> {
                                 // index of the chosen entry: 0 reconnects, 1 disconnects
                                 mAction = (int) value;
                                 applyAction();
@@ -143,23 +143,23 @@ public class FragmentInternet extends BaseListFragment {
         }
 
         // Only the control row is given the listener, so only it opens the popup.
-        QMUIGroupListView.a(getContext())
-                .a("外网信息")
-                .a(mStatusView, onClickListener)
-                .a(mEtherView, null)
-                .a(mNetStatView, null)
-                .a(mWanTypeView, null)
-                .a(mNetTimeView, null)
-                .a(mIPView, null)
-                .a(mMaskView, null)
-                .a(mGatewayView, null)
-                .a(mDnsView, null)
-                .a(mGroupListView);
+        QMUIGroupListView.newSection(getContext())
+                .setTitle("外网信息")
+                .addItemView(mStatusView, onClickListener)
+                .addItemView(mEtherView, null)
+                .addItemView(mNetStatView, null)
+                .addItemView(mWanTypeView, null)
+                .addItemView(mNetTimeView, null)
+                .addItemView(mIPView, null)
+                .addItemView(mMaskView, null)
+                .addItemView(mGatewayView, null)
+                .addItemView(mDnsView, null)
+                .addTo(mGroupListView);
 
     }
 
     private void setupTopBar() {
-        mTopBar.c().setOnClickListener(
+        mTopBar.addLeftBackImageButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -168,7 +168,7 @@ public class FragmentInternet extends BaseListFragment {
                 });
 
         // This top-bar icon reloads the status; it does not submit anything.
-        mTopBar.a(
+        mTopBar.addRightImageButton(
                 R.mipmap.confirm,
                 R.mipmap.confirm).setOnClickListener(
                 new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class FragmentInternet extends BaseListFragment {
                     }
                 });
 
-        mTopBar.a(NavMenuManager.getInstance().getTitle(getClass())).setTextColor(ThemeColors.primary);
+        mTopBar.setTitle(NavMenuManager.getInstance().getTitle(getClass())).setTextColor(ThemeColors.primary);
     }
 
     /**
@@ -187,7 +187,7 @@ public class FragmentInternet extends BaseListFragment {
      */
     private void applyAction() {
         showLoading();
-        GlobalState.client.sendAction(
+        GlobalState.client.setEnabled(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
@@ -216,7 +216,7 @@ public class FragmentInternet extends BaseListFragment {
     @Override
     public void fetchData() {
         showLoading();
-        GlobalState.client.getWanStatus(new ResultCallback2() {
+        GlobalState.client.restore(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();
@@ -239,11 +239,11 @@ public class FragmentInternet extends BaseListFragment {
 
     @Override
     public void onRefresh() {
-        GlobalState.client.getWanStatus(new ResultCallback2() {
+        GlobalState.client.restore(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 // Called before the result is checked, so it runs on success and failure alike.
-                mPullRefreshLayout.c();
+                mPullRefreshLayout.finishRefresh();
                 if (response.isDone()) {
                     WanStatus status = (WanStatus) response.getPayload();
                     if ("ok".equals(status.status)) {

@@ -53,7 +53,7 @@ public class FragmentLog extends BaseFragment2 {
     }
 
     private void setupTopBar() {
-        mTopBar.c().setOnClickListener(
+        mTopBar.addLeftBackImageButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -61,7 +61,7 @@ public class FragmentLog extends BaseFragment2 {
                     }
                 });
 
-        mTopBar.a(
+        mTopBar.addRightImageButton(
                 R.mipmap.refresh,
                 R.mipmap.refresh).setOnClickListener(
                 new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class FragmentLog extends BaseFragment2 {
                     }
                 });
 
-        mTopBar.a(mTitle).setTextColor(ThemeColors.primary);
+        mTopBar.setTitle(mTitle).setTextColor(ThemeColors.primary);
     }
 
     /**
@@ -116,7 +116,7 @@ public class FragmentLog extends BaseFragment2 {
     @Override
     public void fetchData() {
         showLoading();
-        GlobalState.client.getLog(
+        GlobalState.client.removeAt(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {

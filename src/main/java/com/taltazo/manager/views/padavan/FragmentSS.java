@@ -248,25 +248,25 @@ public class FragmentSS extends BaseListFragment {
 				.addItemView(itemProtocolCustom, listener)
 				.addItemView(itemObfs, listener)
 				.addItemView(itemObfsCustom, listener)
-				.a(mGroupListView);
+				.addTo(mGroupListView);
 	}
 
 	private void initTopBar() {
-		mTopBar.c().setOnClickListener(new View.OnClickListener() {
+		mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				popBackStack();
 			}
 		});
 
-		mTopBar.a(R.mipmap.confirm,R.mipmap.confirm)
+		mTopBar.addRightImageButton(R.mipmap.confirm,R.mipmap.confirm)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						saveConfig();
 					}
 				});
-		mTopBar.a(NavMenuManager.getInstance().getTitle(this.getClass())).setTextColor(ThemeColors.TEXT_WHITE);
+		mTopBar.setTitle(NavMenuManager.getInstance().getTitle(this.getClass())).setTextColor(ThemeColors.TEXT_WHITE);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class FragmentSS extends BaseListFragment {
 		mSsConfig.setSuffix(mItemMap.get("pass").getDetailText().toString());
 		mSsConfig.setSelectedLabel(mItemMap.get("method").getDetailText().toString());
 
-		GlobalState.client.updateSsConfig(new ResultCallback2() {
+		GlobalState.client.loadNetwork(new ResultCallback2() {
 			@Override
 			public void onResponse(UbusResponse response) {
 				hideLoading();
@@ -299,10 +299,9 @@ public class FragmentSS extends BaseListFragment {
 
 	}
 
-	@Override
 	public void loadConfig() {
 		showLoading();
-		GlobalState.client.getSsConfig(new ResultCallback2() {
+		GlobalState.client.backup(new ResultCallback2() {
 			@Override
 			public void onResponse(UbusResponse response) {
 				hideLoading();
@@ -328,10 +327,10 @@ public class FragmentSS extends BaseListFragment {
 	public void onRefresh() {
 		// Same handling as loadConfig, except it reports to mPullRefreshLayout instead of using
 		// the loading overlay.
-		GlobalState.client.getSsConfig(new ResultCallback2() {
+		GlobalState.client.backup(new ResultCallback2() {
 			@Override
 			public void onResponse(UbusResponse response) {
-				mPullRefreshLayout.c();
+				mPullRefreshLayout.finishRefresh();
 				if(response.isDone()){
 					FormPage formConfig = (FormPage) response.getPayload();
 					if(formConfig.status.equals("ok")){

@@ -161,7 +161,7 @@ public class FragmentSystem extends BaseListFragment {
                         case 4: //时区
                             // Choice dialogs open at the current selection. The chosen index is
                             // written back to the same option list and must arrive as an Integer.
-                            showChoiceDialog(settings.getTimeZone().getSelectedIndex(),  item, new ResultCallback() {
+                            showChoiceDialog(settings.getTimeZone().getTexts(),  item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object value) {
                                     settings.getTimeZone().setSelectedIndex((int) value);
@@ -169,7 +169,7 @@ public class FragmentSystem extends BaseListFragment {
                             });
                             break;
                         case 5: //NTP同步周期
-                            showChoiceDialog(settings.getNtpPeriod().getSelectedIndex(),  item, new ResultCallback() {
+                            showChoiceDialog(settings.getNtpPeriod().getTexts(),  item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object value) {
                                     settings.getNtpPeriod().setSelectedIndex((int) value);
@@ -203,7 +203,7 @@ public class FragmentSystem extends BaseListFragment {
                             });
                             break;
                         case 9: //定时重启
-                            showChoiceDialog(settings.getRebootMode().getSelectedIndex(),  item, new ResultCallback() {
+                            showChoiceDialog(settings.getRebootMode().getTexts(),  item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object value) {
                                     settings.getRebootMode().setSelectedIndex((int) value);
@@ -214,9 +214,9 @@ public class FragmentSystem extends BaseListFragment {
                             showEditDialog(InputType.TYPE_DATETIME_VARIATION_TIME, item.getText().toString(), item.getDetailText().toString(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object value) {
-                                    // Text from the time dialog goes through parseTime.
-                                    // showSettings displays it again through getTimeString.
-                                    settings.parseTime(String.valueOf(value));
+                                    // Text from the time dialog goes through setRebootTime.
+                                    // showSettings displays it again through getRebootTime.
+                                    settings.setRebootTime(String.valueOf(value));
                                 }
                             });
                             break;
@@ -229,13 +229,13 @@ public class FragmentSystem extends BaseListFragment {
                                     // result does nothing.
                                     if (((int)value) == 1) {
                                         showLoading();
-                                        BaseFragment.rebootRouter(new ResultCallback2() {
+                                        GlobalState.client.startTask(new ResultCallback2() {
                                             @Override
                                             public void onResponse(UbusResponse result) {
                                                 // Loading is hidden before the result is checked, so
                                                 // it also closes on failure.
                                                 hideLoading();
-                                                if (result.isSuccess()) {
+                                                if (result.isDone()) {
                                                     Toast.makeText(getActivity(), "路由器已重启,请等待90秒再重新连接",Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
@@ -342,11 +342,11 @@ public class FragmentSystem extends BaseListFragment {
         } else  {
 
             showLoading();
-            GlobalState.client.saveSystemSettings(new ResultCallback2() {
+            GlobalState.client.loadWireless(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse result) {
                     hideLoading();
-                    if (result.isSuccess()) {
+                    if (result.isDone()) {
                         Toast.makeText(getActivity(), "已提交修改", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
@@ -359,14 +359,14 @@ public class FragmentSystem extends BaseListFragment {
     @Override
     public void fetchSettings() {
         showLoading();
-        GlobalState.client.fetchSystemSettings(new ResultCallback2() {
+        GlobalState.client.update(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse result) {
                 // A transport failure and a page whose status is not "ok" are reported separately.
                 // In the second case the page's own message is shown.
                 hideLoading();
-                if (result.isSuccess()) {
-                    SystemPage systemPage = (SystemPage) result.getData();
+                if (result.isDone()) {
+                    SystemPage systemPage = (SystemPage) result.getPayload();
                     if (systemPage.status.equals("ok")) {
                         showSettings(systemPage);
                     } else {
@@ -388,16 +388,16 @@ public class FragmentSystem extends BaseListFragment {
             itemViews.get(userKey).setDetailText(settings.getHttpUsername());
             itemViews.get(passKey).setDetailText(settings.getHttpPassword());
             itemViews.get(pass1Key).setDetailText(settings.getComputerName2());
-            itemViews.get(timezoneKey).setDetailText(settings.getTimeZone().getSelectedLabel());
-            itemViews.get(timePeriodKey).setDetailText(settings.getNtpPeriod().getSelectedLabel());
+            itemViews.get(timezoneKey).setDetailText(settings.getTimeZone().getSelectedText());
+            itemViews.get(timePeriodKey).setDetailText(settings.getNtpPeriod().getSelectedText());
             itemViews.get(timeServerKey).setDetailText(settings.getNtpServer0());
             itemViews.get(timeServer1Key).setDetailText(settings.getNtpServer1());
 
             // Reboot rows were added only in routerMode 1. In other modes these lookups would
             // return null.
             if (MainActivity.routerMode == 1) {
-                itemViews.get(rebootKey).setDetailText(settings.getRebootMode().getSelectedLabel());
-                itemViews.get(rebootTimeKey).setDetailText(settings.getTimeString());
+                itemViews.get(rebootKey).setDetailText(settings.getRebootMode().getSelectedText());
+                itemViews.get(rebootTimeKey).setDetailText(settings.getRebootTime());
             }
         }
 
@@ -418,12 +418,12 @@ public class FragmentSystem extends BaseListFragment {
     public void onRefresh() {
         // Same handling as fetchSettings, but without showLoading. mPullRefreshLayout is called
         // first on every response, whether it succeeded or not.
-        GlobalState.client.fetchSystemSettings(new ResultCallback2() {
+        GlobalState.client.update(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse result) {
-                mPullRefreshLayout.c();
-                if (result.isSuccess()) {
-                    SystemPage systemPage = (SystemPage) result.getData();
+                mPullRefreshLayout.finishRefresh();
+                if (result.isDone()) {
+                    SystemPage systemPage = (SystemPage) result.getPayload();
                     if (systemPage.status.equals("ok")) {
                         showSettings(systemPage);
                     } else {

@@ -83,7 +83,7 @@ public class FragmentUpgrade extends BaseFragment2 {
         // Placeholder text for the file row. uploadFirmware treats this exact string, like an
         // empty value, as "no file chosen", so both places must use the same text.
         upgradeConfig.getItem("file").setValue("点击选择固件");
-        firmwareVersion = upgradeConfig.getVersion();
+        firmwareVersion = upgradeConfig.getProductId();
     }
 
     public void initItems() {
@@ -104,7 +104,7 @@ public class FragmentUpgrade extends BaseFragment2 {
                     if (((String)item.getTag()).equals("checkUpgrade")) {
                         promptOpenBrowser();
                     }else if (configItem!=null ){
-                        if (configItem.getType().equals("file")) {
+                        if (configItem.getKey().equals("file")) {
                             ((MainActivity)getContext()).requestStoragePermission();
                             openFileChooser(1);
                         }
@@ -134,7 +134,7 @@ public class FragmentUpgrade extends BaseFragment2 {
             }
             else {
                 if (currentSection.length()>0)
-                    itemBuilder.addConfigItemWithDependency(configItem, upgradeConfig.getItem(configItem.getName()), currentSection, clickListener, null);
+                    itemBuilder.addConfigItemWithDependency(configItem, upgradeConfig.getItem(configItem.getDependency()), currentSection, clickListener, null);
             }
         }
 
@@ -197,7 +197,7 @@ public class FragmentUpgrade extends BaseFragment2 {
         }
 
         showProgressDialog(1,"正在上传固件,请稍后...");
-        GlobalState.client.uploadFile(new MapCallback() {
+        GlobalState.client.executeCommand(new MapCallback() {
             @Override
             public void onProgress(int now, int total) {
                 // Integer percentage. For example, now 512 and total 2048 give 25. Values above
@@ -221,20 +221,19 @@ public class FragmentUpgrade extends BaseFragment2 {
                     Toast.makeText(getContext(), "固件上传失败,请确认允许了文件访问权限" ,Toast.LENGTH_SHORT).show();
                 }
             }
-        }, RouterUrls.getServerUrl(getContext())+"/upgrade.cgi", RouterUrls.getServerUrl(getContext())+"/"+upgradeConfig.getFileName(), upgradeConfig.getItem("file").getType(), upgradeConfig.getItem("file").getValue());
+        }, RouterUrls.getServerUrl(getContext())+"/upgrade.cgi", RouterUrls.getServerUrl(getContext())+"/"+upgradeConfig.getUrl(), upgradeConfig.getItem("file").getKey(), upgradeConfig.getItem("file").getValue());
     }
 
-    @Override
     public void loadUpgradeInfo() {
         showLoading();
-        GlobalState.client.requestJsonPage(new ResultCallback2() {
+        GlobalState.client.loadSystem(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse result) {
                 hideLoading();
-                if (result.isSuccess()) {
-                    JsonPage updateJson = (JsonPage) result.getData();
+                if (result.isDone()) {
+                    JsonPage updateJson = (JsonPage) result.getPayload();
                     if (updateJson.status.equals("ok")) {
-                        // refreshItems reads upgradeConfig, the object passed to requestJsonPage,
+                        // refreshItems reads upgradeConfig, the object passed to loadSystem,
                         // not updateJson.
                         refreshItems();
                     }
@@ -253,7 +252,7 @@ public class FragmentUpgrade extends BaseFragment2 {
         // reports that no file is chosen until one is picked.
         upgradeConfig.getItem("file").setValue("点击选择固件");
         for (ConfigItem configItem: gui) {
-            itemBuilder.updateConfigItem(configItem, upgradeConfig.getItem(configItem.getName()));
+            itemBuilder.updateConfigItem(configItem, upgradeConfig.getItem(configItem.getDependency()));
         }
     }
 

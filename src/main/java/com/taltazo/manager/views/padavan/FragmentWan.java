@@ -72,18 +72,18 @@ public class FragmentWan extends BaseListFragment {
                     // falls to default and cannot be edited.
                     switch((int)item.getTag()) {
                         case 1: //在PPPoE和MAN 访问项目上点击
-                            showChoiceDialog(settings.getWanSettings().getManOption().getChoices(), item, new ResultCallback() {
+                            showChoiceDialog(settings.getWanSettings().getWanBean().getTexts(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().getManOption().setSelected((int)result);
+                                    settings.getWanSettings().getWanBean().setSelectedIndex((int)result);
                                 }
                             });
                             break;
                         case 2: //在IPv4 硬件加速上点击
-                            showChoiceDialog(settings.getWanSettings().getModeOption().getChoices(), item, new ResultCallback() {
+                            showChoiceDialog(settings.getWanSettings().getLanBean().getTexts(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().getModeOption().setSelected((int)result);
+                                    settings.getWanSettings().getLanBean().setSelectedIndex((int)result);
                                 }
                             });
                             break;
@@ -93,7 +93,7 @@ public class FragmentWan extends BaseListFragment {
                             showInputDialog(1, item.getText().toString(), item.getDetailText().toString(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().setUser(String.valueOf(result));
+                                    settings.getWanSettings().setDnsPrimary(String.valueOf(result));
                                 }
                             });
                             break;
@@ -103,15 +103,15 @@ public class FragmentWan extends BaseListFragment {
                             showInputDialog(129, item.getText().toString(), item.getDetailText().toString(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().setPassword(String.valueOf(result));
+                                    settings.getWanSettings().setDnsSecondary(String.valueOf(result));
                                 }
                             });
                             break;
                         case 5: //在认证算法上点击
-                            showChoiceDialog(settings.getWanSettings().getAuthOption().getChoices(), item, new ResultCallback() {
+                            showChoiceDialog(settings.getWanSettings().getDhcpBean().getTexts(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().getAuthOption().setSelected((int)result);
+                                    settings.getWanSettings().getDhcpBean().setSelectedIndex((int)result);
                                 }
                             });
                             break;
@@ -136,18 +136,18 @@ public class FragmentWan extends BaseListFragment {
                             });
                             break;
                         case 8: //在不主动发送lcp echo上点击
-                            showChoiceDialog(settings.getWanSettings().getEchoOption().getChoices(), item, new ResultCallback() {
+                            showChoiceDialog(settings.getWanSettings().getPppBean().getTexts(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().getEchoOption().setSelected((int)result);
+                                    settings.getWanSettings().getPppBean().setSelectedIndex((int)result);
                                 }
                             });
                             break;
                         case 9: //在自动lcp响应间隔上点击
-                            showChoiceDialog(settings.getWanSettings().getAlcpOption().getChoices(), item, new ResultCallback() {
+                            showChoiceDialog(settings.getWanSettings().getDnsBean().getTexts(), item, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    settings.getWanSettings().getAlcpOption().setSelected((int)result);
+                                    settings.getWanSettings().getDnsBean().setSelectedIndex((int)result);
                                 }
                             });
                             break;
@@ -215,7 +215,7 @@ public class FragmentWan extends BaseListFragment {
     private void saveChanges() {
         showLoading();
         // settings is the page last shown, carrying any edits made through the dialogs.
-        GlobalState.client.saveWanSettings(new ResultCallback2() {
+        GlobalState.client.loadDhcp(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();
@@ -281,15 +281,15 @@ public class FragmentWan extends BaseListFragment {
         if (settings != null) {
             //拨号设置
             itemMap.get(protoKey).setDetailText(page.getProtoOptions().getSelectedText());
-            itemMap.get(manKey).setDetailText(page.getWanSettings().getManOption().getSelectedText());
-            itemMap.get(modeKey).setDetailText(page.getWanSettings().getModeOption().getSelectedText());
-            itemMap.get(userKey).setDetailText(page.getWanSettings().getUser());
-            itemMap.get(passKey).setDetailText(page.getWanSettings().getPassword());
-            itemMap.get(authKey).setDetailText(page.getWanSettings().getAuthOption().getSelectedText());
+            itemMap.get(manKey).setDetailText(page.getWanSettings().getWanBean().getSelectedText());
+            itemMap.get(modeKey).setDetailText(page.getWanSettings().getLanBean().getSelectedText());
+            itemMap.get(userKey).setDetailText(page.getWanSettings().getDnsPrimary());
+            itemMap.get(passKey).setDetailText(page.getWanSettings().getDnsSecondary());
+            itemMap.get(authKey).setDetailText(page.getWanSettings().getDhcpBean().getSelectedText());
             itemMap.get(mtuKey).setDetailText(page.getWanSettings().getMtu());
             itemMap.get(mruKey).setDetailText(page.getWanSettings().getMru());
-            itemMap.get(echoKey).setDetailText(page.getWanSettings().getEchoOption().getSelectedText());
-            itemMap.get(alcpKey).setDetailText(page.getWanSettings().getAlcpOption().getSelectedText());
+            itemMap.get(echoKey).setDetailText(page.getWanSettings().getPppBean().getSelectedText());
+            itemMap.get(alcpKey).setDetailText(page.getWanSettings().getDnsBean().getSelectedText());
         }
     }
 

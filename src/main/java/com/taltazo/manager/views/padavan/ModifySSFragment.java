@@ -72,7 +72,7 @@ public class ModifySSFragment extends BaseFragment {
         config.setSuffix(input_pass.getText().toString());
         config.setSelectedLabel(input_method.getText().toString());
 
-        GlobalState.client.saveSsSettings(new ResultCallback2() {
+        GlobalState.client.loadNetwork(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 Logger.log("modify-------------------------------------------");
@@ -111,7 +111,7 @@ public class ModifySSFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Loading starts on attach, and the reply fills the form through showConfig.
-        GlobalState.client.loadSsSettings(new ResultCallback2() {
+        GlobalState.client.backup(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.n;
+import com.loopj.android.http.RequestParams;
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ResultCallback;
 import com.taltazo.manager.bean_openwrt.UbusResponse;
@@ -18,8 +18,8 @@ import com.taltazo.manager.callback.ResultCallback2;
 import com.taltazo.manager.config.DiskInfo;
 import com.taltazo.manager.config.GlobalState;
 import com.taltazo.manager.config.RouterConfig;
-import com.taltazo.manager.helper.Logger;
-import com.taltazo.manager.helper.ThemeColors;
+import com.taltazo.manager.logging.Logger;
+import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.RouterUrls;
 import com.taltazo.manager.views.base.BaseListFragment;
 import com.taltazo.manager.views.common.NavMenuManager;
@@ -62,14 +62,14 @@ public class USBFragment extends BaseListFragment {
 
     private void initTopBar() {
         // 返回按钮
-        mTopBar.c().setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();//pop当前Fragment
             }
         });
 
-        mTopBar.a(NavMenuManager.getInstance().getTitle(getClass())).setTextColor(ThemeColors.titleColor);
+        mTopBar.setTitle(NavMenuManager.getInstance().getTitle(getClass())).setTextColor(ThemeColors.titleColor);
     }
 
     public static USBFragment newInstance() {
@@ -121,7 +121,7 @@ public class USBFragment extends BaseListFragment {
                         // The request parameters are built before the dialog opens. The format
                         // flag is therefore fixed at click time, and toggling the switch while the
                         // dialog is open does not change the request.
-                        n rp=usbInfo.buildFormatParams(di.getUsePercent(),di.getInfo(),mkfsFlag);
+                        RequestParams rp=usbInfo.buildFormatParams(di.getUsePercent(),di.getInfo(),mkfsFlag);
                         String msg="确定移除设备["+di.getPath()+"]吗？\n如果设备被占用,可能会移除失败.";
                         String title="移除";
                         // A flag of "1" turns the removal into a remove-and-format, so the dialog
@@ -137,7 +137,7 @@ public class USBFragment extends BaseListFragment {
                                 // cancel.
                                 if ((int) value == 1) {
                                     showLoading();
-                                    GlobalState.client.post(new ResultCallback2() {
+                                    GlobalState.client.setValueWithParams(new ResultCallback2() {
                                         @Override
                                         public void onResponse(UbusResponse r) {
                                             hideLoading();
@@ -193,7 +193,7 @@ public class USBFragment extends BaseListFragment {
     @Override
     public void loadData() {
         showLoading();
-        GlobalState.client.getUsbInfo(new ResultCallback2() {
+        GlobalState.client.check(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();
@@ -218,11 +218,11 @@ public class USBFragment extends BaseListFragment {
 
     @Override
     public void onRefresh() {
-        GlobalState.client.getUsbInfo(new ResultCallback2() {
+        GlobalState.client.check(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 // onRefresh shows no loading dialog, so none is hidden here.
-                mPullRefreshLayout.c();
+                mPullRefreshLayout.finishRefresh();
                 if(response.isDone()) {
                     usbInfo = (RouterConfig) response.getPayload();
                     if (usbInfo.status.equals("ok")) {

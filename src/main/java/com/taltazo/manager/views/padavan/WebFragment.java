@@ -122,7 +122,7 @@ public class WebFragment extends BaseFragment2 {
 
                                         if ((int) r == 1) {
                                             showLoading();
-                                            GlobalState.client.update(new ResultCallback2() {
+                                            GlobalState.client.loadTable(new ResultCallback2() {
                                                 @Override
                                                 public void onResponse(UbusResponse response) {
                                                     if (response.isDone()) {
@@ -142,17 +142,17 @@ public class WebFragment extends BaseFragment2 {
                     else if (item.getElementType() == 3 ) {
                         // Types 3 and 7 are handled the same way: the chosen option index is
                         // stored in the item's option holder.
-                        showOptionDialog(item.getOptionHolder().getOptions(), itemview, new ResultCallback() {
+                        showOptionDialog(item.getOptionHolder().getTexts(), itemview, new ResultCallback() {
                             @Override
                             public void onResult(Object r) {
-                                item.getOptionHolder().select((int) r);
+                                item.getOptionHolder().setSelectedIndex((int) r);
                             }
                         });
                     } else if (item.getElementType() == 7) {
-                        showOptionDialog(item.getOptionHolder().getOptions(), itemview, new ResultCallback() {
+                        showOptionDialog(item.getOptionHolder().getTexts(), itemview, new ResultCallback() {
                             @Override
                             public void onResult(Object r) {
-                                item.getOptionHolder().select((int) r);
+                                item.getOptionHolder().setSelectedIndex((int) r);
                             }
                         });
                     } else if (item.getElementType() == 4) {
@@ -173,7 +173,7 @@ public class WebFragment extends BaseFragment2 {
                                     public void onResult(Object r) {
                                         if ((int) r == 1) {
                                             showLoading();
-                                            GlobalState.client.update(new ResultCallback2() {
+                                            GlobalState.client.setValue(new ResultCallback2() {
                                                 @Override
                                                 public void onResponse(UbusResponse response) {
                                                     hideLoading();
@@ -185,7 +185,7 @@ public class WebFragment extends BaseFragment2 {
                                                 }
 
                                                 ;
-                                            }, item.getAction(), item.getParam());
+                                            }, item.getAction(), item.getValue());
                                         }
                                     }
                                 });
@@ -256,7 +256,7 @@ public class WebFragment extends BaseFragment2 {
                                                 // under the same server, and the chooser item's key
                                                 // and chosen path.
                                                 showProgressMessage(1, "正在上传,请稍后...");
-                                                GlobalState.client.upload(new MapCallback() {
+                                                GlobalState.client.executeCommand(new MapCallback() {
                                                     @Override
                                                     public void onResult(HashMap<String, Object> r) {
                                                         hideLoading();
@@ -313,7 +313,7 @@ public class WebFragment extends BaseFragment2 {
                                                 return;
                                             }
                                             showProgressMessage(1, "正在下载,请稍后...");
-                                            GlobalState.client.download(new MapCallback() {
+                                            GlobalState.client.runCommand(new MapCallback() {
                                                 @Override
                                                 public void onResult(HashMap<String, Object> r) {
                                                     hideLoading();
@@ -398,7 +398,7 @@ public class WebFragment extends BaseFragment2 {
         // Only type 0 pages are committed; on other page types this method does nothing.
         if(config.getType()==0){
             showLoading();
-            GlobalState.client.commit(new ResultCallback2() {
+            GlobalState.client.saveSystem(new ResultCallback2() {
                 @Override
                 public void onResponse(UbusResponse response) {
                     hideLoading();
@@ -411,12 +411,11 @@ public class WebFragment extends BaseFragment2 {
         }
     }
 
-    @Override
     public void applyChanges(){
         showLoading();
         // The payload is cast to JsonPage. Status "ok" refreshes the rows; otherwise the page's
         // message is shown.
-        GlobalState.client.apply(new ResultCallback2() {
+        GlobalState.client.loadSystem(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
                 hideLoading();
@@ -436,14 +435,14 @@ public class WebFragment extends BaseFragment2 {
     }
 
     /**
-     * Items of type -1 are hidden instead of updated. The notice is shown once after the loop,
+     * Items at index -1 are hidden instead of updated. The notice is shown once after the loop,
      * however many such items there are.
      */
     public void refreshItems(){
         boolean isOld = false;
         ArrayList<ConfigItem> data = config.getSortedItems();
             for (ConfigItem item : data) {
-                if(item.getElementType()==-1) {
+                if(item.getIndex()==-1) {
                     isOld=true;
                     QMUICommonListItemView itemView=groupBuilder.getItem(item.getKey());
                     itemView.setVisibility(View.GONE);
@@ -457,7 +456,7 @@ public class WebFragment extends BaseFragment2 {
 
     /**
      * A row with a non-empty dependency is visible only while that item's value is "1". If the
-     * dependency is missing or of type -1, the row keeps its current visibility. Rows with no
+     * dependency is missing or at index -1, the row keeps its current visibility. Rows with no
      * dependency are never touched.
      */
     public void updateVisibility() {
@@ -466,7 +465,7 @@ public class WebFragment extends BaseFragment2 {
         for (ConfigItem item : data) {
             if (item.getDependency().length() > 0) {
                 ConfigItem dependItem = config.getItem(item.getDependency());
-                if (dependItem != null&& dependItem.getElementType()!=-1) {
+                if (dependItem != null&& dependItem.getIndex()!=-1) {
                     QMUICommonListItemView v = groupBuilder.getItem(item.getKey());
                     v.setVisibility(dependItem.getValue().equals("1") ? View.VISIBLE : View.GONE);
                 }

@@ -1,0 +1,339 @@
+package com.taltazo.manager.openwrt;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltazo.manager.LoginListActivity;
+import com.taltazo.manager.MainActivity;
+import com.taltazo.manager.R;
+import com.taltazo.manager.views.base.BaseFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.openwrt.OpenWrtRouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: an OpenWrt stand-in on 127.0.0.1 saved as the app's router (OpenWrt firmware), the
+ * way in through LoginListActivity, and waiting on and poking at the screen.
+ */
+public class OpenWrtSession extends ExternalResource {
+
+    public static final String USER = "root";
+    public static final String PASSWORD = "admin";
+    /** The rpcd ACL file MainActivity.enableAcl writes (its path and its grants). */
+    public static final String ACL_FILE = "usr/share/rpcd/acl.d/taltazo.json";
+    public static final String ACL = "{\"superuser\":{\"description\":\"Super user access role\","
+            + "\"read\":{\"ubus\":{\"uci\":[\"*\"],\"system\":[\"info\",\"board\"],\"network.device\":[\"status\"]},\"uci\":[\"*\"]},"
+            + "\"write\":{\"ubus\":{\"uci\":[\"*\"]},\"uci\":[\"*\"]}}}";
+
+    private final TemporaryFolder tmp = new TemporaryFolder();
+    public OpenWrtRouter router;
+    public ActivityController<LoginListActivity> list;
+    public ActivityController<MainActivity> main;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
+        router = new OpenWrtRouter(USER, PASSWORD, tmp.newFolder("router"));
+        router.start(0);
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        router.stop();
+        tmp.delete();
+    }
+
+    public Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The router entry as FragmentAddRouter saves it, with the OpenWrt firmware chosen. */
+    public void saveRouter(String password, int sshPort) throws Exception {
+        SharedPreferences prefs = context().getSharedPreferences("router_pref0", Context.MODE_PRIVATE);
+        prefs.edit().putString("routerName", "OpenWrt").putString("name", USER).putString("pass", password)
+                .putString("localUrl", router.getUrl()).putString("remoteUrl", "").putBoolean("isRemoteControl", false)
+                .putInt("router_type", 3).putString("ssh_port", String.valueOf(sshPort)).commit();
+        JSONObject entry = new JSONObject().put("router", "router_pref0").put("aria2", "aria20").put("ftp", "ftp0")
+                .put("clients", "router_clients0").put("id", 0);
+        context().getSharedPreferences("router_list", Context.MODE_PRIVATE).edit()
+                .putString("list", new JSONArray().put(entry).toString()).putInt("size", 1).commit();
+    }
+
+    /** The app's ACL file in place and rpcd restarted, as after MainActivity.enableAcl. */
+    public void installAcl() throws Exception {
+        File f = new File(router.getRoot(), ACL_FILE);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ACL.getBytes(StandardCharsets.UTF_8));
+        router.restartRpcd();
+    }
+
+    /** Taps the saved router in the router list; returns the intent of the activity it opens. */
+    public Intent tapRouter() {
+        list = Robolectric.buildActivity(LoginListActivity.class).setup();
+        started.add(list);
+        final ListView routers = list.get().findViewById(R.id.list_view);
+        waitFor("router row", () -> routers.getAdapter() != null && routers.getAdapter().getCount() > 0);
+        shadowOf(routers).performItemClick(0);
+        waitFor("next activity or a toast", () -> shadowOf(list.get()).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null);
+        return shadowOf(list.get()).getNextStartedActivity();
+    }
+
+    /** Logs in from the router list and waits until MainActivity has its ubus session and token. */
+    public MainActivity login() {
+        Intent intent = tapRouter();
+        assertNotNull("MainActivity was not opened: " + ShadowToast.getTextOfLatestToast(), intent);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        startMain(intent);
+        final SharedPreferences selections = context().getSharedPreferences("selections", Context.MODE_PRIVATE);
+        waitFor("ubus login, ACL check and network sync", () -> selections.contains("ifaces"));
+        return main.get();
+    }
+
+    /** Opens MainActivity with the intent the router list gave. */
+    public MainActivity startMain(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(main);
+        return main.get();
+    }
+
+    /** The fragment in front (MainActivity and LoginListActivity show one at a time). */
+    public BaseFragment front() {
+        return (BaseFragment) main.get().getSupportFragmentManager().getFragments().get(0);
+    }
+
+    public <T extends BaseFragment> T open(T fragment) {
+        main.get().startFragment(fragment);
+        waitFor(fragment.getClass().getSimpleName() + " shown", () -> fragment.isResumed() && fragment.getView() != null);
+        return fragment;
+    }
+
+    /** The full-menu entry with that title (NavMenuManager, OpenWrt mode). */
+    public static com.taltazo.manager.views.common.PageEntry menuEntry(String title) {
+        for (com.taltazo.manager.views.common.PageEntry e : com.taltazo.manager.views.common.NavMenuManager.getInstance().getMenuItems()) {
+            if (e.getTitle().equals(title)) {
+                return e;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Opens a spec-driven settings page as the home screen does: its spec from the entry's string resource. */
+    public com.taltazo.manager.views.openwrt.OWWirelessTopFragment openSettings(String title) {
+        com.taltazo.manager.views.common.PageEntry e = menuEntry(title);
+        assertEquals(com.taltazo.manager.views.openwrt.OWWirelessTopFragment.class, e.getPageClass());
+        final com.taltazo.manager.views.openwrt.OWWirelessTopFragment page = open(com.taltazo.manager.views.openwrt.OWWirelessTopFragment
+                .newInstance(com.taltazo.manager.util.ArrayUtils.loadArray(context(), e.getTitleRes())));
+        waitFor(title + " sections", () -> page.getConfig().getResult() != null);
+        return page;
+    }
+
+    /** The section pages of a settings page, in tab order. */
+    public static List<com.taltazo.manager.views.openwrt.OWWirelessFragment> sectionPages(BaseFragment top) {
+        List<com.taltazo.manager.views.openwrt.OWWirelessFragment> pages = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : top.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.taltazo.manager.views.openwrt.OWWirelessFragment) {
+                pages.add((com.taltazo.manager.views.openwrt.OWWirelessFragment) f);
+            }
+        }
+        return pages;
+    }
+
+    /** Clicks the row with that key (rows are tagged with their option name) under root. */
+    public static void clickRow(View root, String key) {
+        View row = findTagged(root, key);
+        assertNotNull("no row " + key, row);
+        click(row);
+    }
+
+    /** Edits a text row: click it, type the value, confirm. */
+    public static void editRow(View root, String key, String value) {
+        clickRow(root, key);
+        enterInDialog(value);
+    }
+
+    /** Clicks a top bar button of the page (the buttons carry their image as id). */
+    public static void clickButton(BaseFragment page, int id) {
+        View b = page.getView().findViewById(id);
+        assertNotNull("no top bar button " + id, b);
+        click(b);
+    }
+
+    // ---- waiting and the screen ----
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+    }
+
+    /** The latest dialog, once one is showing. */
+    public static Dialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the view of a showing dialog that shows the text, once such a dialog is up. */
+    public static void clickInDialog(String text) {
+        waitFor("a dialog with \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Types into the dialog's text field and confirms it. */
+    public static void enterInDialog(String value) {
+        Dialog d = dialog();
+        TextView field = findEditText(d.getWindow().getDecorView());
+        assertNotNull("no text field in the dialog", field);
+        field.setText(value);
+        clickInDialog("确定");
+    }
+
+    public static void click(View v) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void longClick(View v) {
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first visible view under root whose text equals text. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible row (a view with that tag) under root, as list rows are tagged with their key. */
+    public static View findTagged(View root, Object tag) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (tag.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findTagged(g.getChildAt(i), tag);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts shown under root, one per line. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View root, StringBuilder sb) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (root instanceof TextView) {
+            sb.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static TextView findEditText(View root) {
+        if (root instanceof android.widget.EditText) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView v = findEditText(g.getChildAt(i));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,242 @@
+package com.taltazo.manager.padavan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
+import com.taltazo.manager.LoginListActivity;
+import com.taltazo.manager.MainActivity;
+import com.taltazo.manager.R;
+import com.taltazo.manager.config.GlobalState;
+import com.taltazo.manager.util.MacVendorDatabase;
+import com.taltazo.manager.util.RouterPrefs;
+import com.taltazo.manager.views.base.BaseFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import stubs.padavan.PadavanRouter;
+
+/**
+ * Runs the app against the Padavan stand-in on 127.0.0.1: one saved router whose local URL is the
+ * stand-in, logged in from the router list as a user would.
+ */
+public abstract class PadavanTestSupport {
+
+    protected static final String USER = "admin";
+    protected static final String PASS = "n56u-secret";
+
+    protected PadavanRouter router;
+    protected Context app;
+    protected MainActivity main;
+    private ActivityController<MainActivity> mainController;
+    private ActivityController<LoginListActivity> listController;
+
+    @Before
+    public void startRouter() throws Exception {
+        router = new PadavanRouter(USER, PASS, variant());
+        int port = router.start(0);
+        app = RuntimeEnvironment.getApplication();
+        // where the app keeps its MAC vendor database
+        new File(MacVendorDatabase.dataDir).mkdirs();
+        saveRouter("Home", USER, PASS, "http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void stopRouter() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+        if (listController != null) {
+            listController.pause().stop().destroy();
+        }
+        GlobalState.client = null;
+        router.stop();
+    }
+
+    /** The firmware build the stand-in plays. */
+    protected int variant() {
+        return 0;
+    }
+
+    /** The router entry the add-router page writes: the list entry and the router's own prefs. */
+    protected void saveRouter(String name, String user, String pass, String url) {
+        app.getSharedPreferences("router_list", Context.MODE_PRIVATE).edit()
+                .putString("list", "[{\"router\":\"router_pref1\",\"aria2\":\"aria2_1\",\"clients\":\"router_clients1\",\"ftp\":\"ftp_1\",\"id\":1}]")
+                .putInt("size", 2).commit();
+        app.getSharedPreferences("router_pref1", Context.MODE_PRIVATE).edit()
+                .putString("routerName", name).putString("name", user).putString("pass", pass)
+                .putString("localUrl", url).putString("remoteUrl", "").putBoolean("isRemoteControl", false)
+                .putBoolean("isShowAria2", false).putBoolean("isShowFtp", false).commit();
+        RouterPrefs.currentRouterId = 1;
+    }
+
+    protected SharedPreferences routerPrefs() {
+        return app.getSharedPreferences("router_pref1", Context.MODE_PRIVATE);
+    }
+
+    /** Opens the router list and taps the saved router; returns the intent the login started. */
+    protected Intent tapRouterInList() {
+        ShadowToast.reset();
+        if (listController != null) {
+            listController.pause().stop().destroy();
+        }
+        listController = Robolectric.buildActivity(LoginListActivity.class).setup();
+        LoginListActivity list = listController.get();
+        ListView listView = list.findViewById(R.id.list_view);
+        waitUntil("router row", () -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        shadowOf(listView).performItemClick(0);
+        final Intent[] started = new Intent[1];
+        waitUntil("login to finish", () -> (started[0] = shadowOf(list).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null);
+        return started[0];
+    }
+
+    /** Logs in from the router list and opens the main screen the login starts. */
+    protected MainActivity loginToMain() {
+        Intent intent = tapRouterInList();
+        assertNotNull("main screen started, toast: " + ShadowToast.getTextOfLatestToast(), intent);
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = mainController.get();
+        idle();
+        return main;
+    }
+
+    /** Pushes page onto the main screen, as the menu does, and waits for its first load. */
+    protected <T extends BaseFragment> T open(T page) {
+        if (main == null) {
+            loginToMain();
+        }
+        main.startFragment(page);
+        waitUntil("page shown", () -> page.getView() != null);
+        return page;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for a toast with this text. */
+    protected void waitForToast(String text) {
+        waitUntil("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+    }
+
+    /** The list row a page registered under tag. */
+    protected QMUICommonListItemView row(Fragment page, Object tag) {
+        View v = findTagged(page.getView(), tag);
+        assertNotNull("row " + tag, v);
+        return (QMUICommonListItemView) v;
+    }
+
+    protected String detail(Fragment page, Object tag) {
+        return String.valueOf(row(page, tag).getDetailText());
+    }
+
+    /** Clicks the view showing text in the dialog on top. */
+    protected void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        View v = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("\"" + text + "\" in the dialog", v);
+        v.performClick();
+        idle();
+    }
+
+    /** Types text into the input dialog on top and confirms it. */
+    protected void typeInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText edit = findFirst(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        assertNotNull("an input field", edit);
+        edit.setText(text);
+        clickInDialog("确定");
+    }
+
+    protected static View findTagged(View root, Object tag) {
+        if (root == null) {
+            return null;
+        }
+        if (root instanceof QMUICommonListItemView && tag.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findTagged(g.getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <V extends View> V findFirst(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = findFirst(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
