@@ -196,6 +196,7 @@ public class PadavanRouter {
     private long cpuTotal = 100_000;
     private long cpuBusy = 20_000;
     private int reboots;
+    private int logouts;
     private int requests;
 
     public PadavanRouter(String user, String password, int variant) {
@@ -305,6 +306,10 @@ public class PadavanRouter {
         return reboots;
     }
 
+    public synchronized int logouts() {
+        return logouts;
+    }
+
     public synchronized byte[] firmware() {
         return firmware;
     }
@@ -340,6 +345,7 @@ public class PadavanRouter {
             synchronized (this) {
                 requests++;
                 if (path.equals("/Logout.asp")) {
+                    logouts++;
                     send(ex, 200, "text/html", html("Logout", "<p>已注销</p>"));
                     return;
                 }

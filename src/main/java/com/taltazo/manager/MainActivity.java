@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lecho.lib.hellocharts.model.o;
+import lecho.lib.hellocharts.model.SliceValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,8 +86,8 @@ public class MainActivity extends BaseFragmentActivity {
     public TrafficStats statusInfo = new TrafficStats();
     public ArrayList<Float> loadHistory = new ArrayList<>();
     public ArrayList<Float> memoryHistory = new ArrayList<>();
-    public List<o> loadLines = new ArrayList<>();
-    public List<o> memoryLines = new ArrayList<>();
+    public List<SliceValue> loadLines = new ArrayList<>();
+    public List<SliceValue> memoryLines = new ArrayList<>();
     /**
      * Starts at 1, so with a 3000 ms period the first heartbeat goes out on the 60th tick (0 s +
      * 59 × 3 s = 177 s). After that one goes out every 60 ticks, which is 180 s.

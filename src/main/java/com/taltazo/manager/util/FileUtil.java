@@ -119,12 +119,12 @@ public class FileUtil {
     public static float getAxisTextSize(Context context, int scalevalue) {
         float fontDensity = context.getResources().getDisplayMetrics().scaledDensity;
         int Fontsize = (int) context.getResources().getDimension(scalevalue);
-        return lecho.lib.hellocharts.h.b.c(fontDensity, Fontsize);
+        return lecho.lib.hellocharts.util.ChartUtils.px2sp(fontDensity, Fontsize);
     }
     public static float getPaddingSize(Context context, int scalevalue) {
         float fontDensity = context.getResources().getDisplayMetrics().scaledDensity;
         int Fontsize = (int) context.getResources().getDimension(scalevalue);
-        return lecho.lib.hellocharts.h.b.a(fontDensity, Fontsize);
+        return lecho.lib.hellocharts.util.ChartUtils.dp2px(fontDensity, Fontsize);
     }
     public static boolean isValidUrl(String url) {
         Pattern p = Pattern.compile("^http://[\\w-\\.]+(?:/|(?:/[\\w\\.\\-]+)*)?+(\\:\\d+)?$", Pattern.CASE_INSENSITIVE);

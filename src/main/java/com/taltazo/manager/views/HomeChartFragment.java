@@ -189,7 +189,7 @@ public class HomeChartFragment extends BaseFragment2 {
             }
             values.add(new PointValue(i, val));
         }
-        downloadSeries.a(values);
+        downloadSeries.setValues(values);
         values = new ArrayList<>();
         for (int i = 0; i < activity.loadHistory.size(); ++i) {
             float val = activity.loadHistory.get(i) * 8;
@@ -198,11 +198,11 @@ public class HomeChartFragment extends BaseFragment2 {
             }
             values.add(new PointValue(i, val));
         }
-        uploadSeries.a(values);
+        uploadSeries.setValues(values);
 
 
-        lineData.b().a("总下载 [" + activity.statusInfo.getTotalRxText() + "]");
-        lineData.d().a("总上传 [" + activity.statusInfo.getTotalTxText() + "]");
+        lineData.getAxisYLeft().setName("总下载 [" + activity.statusInfo.getTotalRxText() + "]");
+        lineData.getAxisYRight().setName("总上传 [" + activity.statusInfo.getTotalTxText() + "]");
         mChart.setLineChartData(lineData);
 
 
@@ -221,21 +221,21 @@ public class HomeChartFragment extends BaseFragment2 {
 
         uploadSeries = new Line();
 
-        uploadSeries.a(lecho.lib.hellocharts.h.b.e);
-        uploadSeries.a(true);
-        uploadSeries.c(1);
-        uploadSeries.b(true);
-        uploadSeries.b(2);
-        uploadSeries.a(new CornerPathEffect(lecho.lib.hellocharts.h.b.a(this.getResources().getDisplayMetrics().scaledDensity, 16)));
+        uploadSeries.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
+        uploadSeries.setHasPoints(true);
+        uploadSeries.setPointRadius(1);
+        uploadSeries.setFilled(true);
+        uploadSeries.setStrokeWidth(2);
+        uploadSeries.setPathEffect(new CornerPathEffect(lecho.lib.hellocharts.util.ChartUtils.dp2px(this.getResources().getDisplayMetrics().scaledDensity, 16)));
 
         downloadSeries = new Line();
 
-        downloadSeries.a(lecho.lib.hellocharts.h.b.f);
-        downloadSeries.a(true);
-        downloadSeries.c(1);
-        downloadSeries.b(true);
-        downloadSeries.b(2);
-        downloadSeries.a(new CornerPathEffect(lecho.lib.hellocharts.h.b.a(this.getResources().getDisplayMetrics().scaledDensity, 16)));
+        downloadSeries.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
+        downloadSeries.setHasPoints(true);
+        downloadSeries.setPointRadius(1);
+        downloadSeries.setFilled(true);
+        downloadSeries.setStrokeWidth(2);
+        downloadSeries.setPathEffect(new CornerPathEffect(lecho.lib.hellocharts.util.ChartUtils.dp2px(this.getResources().getDisplayMetrics().scaledDensity, 16)));
 
         List<Line> lines = new ArrayList<>();
 
@@ -244,48 +244,48 @@ public class HomeChartFragment extends BaseFragment2 {
 
         lineData = new LineChartData(lines);
 
-        axisStyle.a(" ");
-        axisStyle.a(lecho.lib.hellocharts.h.b.f);
-        axisStyle.b(4);
-        axisStyle.a(true);
-        axisStyle.c(false);
-        lineData.a(axisStyle);
+        axisStyle.setName(" ");
+        axisStyle.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
+        axisStyle.setMaxLabelChars(4);
+        axisStyle.setHasLines(true);
+        axisStyle.setHasSeparationLine(false);
+        lineData.setAxisXBottom(axisStyle);
         // Axis labels follow kbpsMode as read in createView, so a changed preference shows only
         // after the view is rebuilt.
         String unit = kbpsMode ? "Kbps" : "KB/s";
         unit = "" + "[" + unit + "]";
 
-        lineData.b(new Axis().a("下载 " + unit).a(true).b(true).a(lecho.lib.hellocharts.h.b.f));
-        lineData.c(new Axis().a("上传 " + unit).b(true).a(lecho.lib.hellocharts.h.b.e));
+        lineData.setAxisYLeft(new Axis().setName("下载 " + unit).setHasLines(true).setInside(true).setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+        lineData.setAxisYRight(new Axis().setName("上传 " + unit).setInside(true).setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
 
         // This reuses the chart's maximum viewport with maxViewportTop and 0 applied, and sets it
         // as the current viewport too, so the chart opens showing the whole range.
         Viewport maxvp = mChart.getMaximumViewport();
-        maxvp.a(maxvp.a, maxViewportTop, maxvp.c, 0);
+        maxvp.set(maxvp.left, maxViewportTop, maxvp.right, 0);
         mChart.setMaximumViewport(maxvp);
         mChart.setCurrentViewport(maxvp);
 
         // Slices are created once and kept on the activity; later samples change their values in
         // place rather than replacing them.
         if (this.activity.memoryLines.size() == 0 && activity.systemInfo != null) {
-            this.activity.memoryLines.add(new SliceValue(activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.h.b.f));
+            this.activity.memoryLines.add(new SliceValue(activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
             // The second slice is 100 minus usage, so the pie always totals 100: 37.5 used gives
             // 37.5 and 62.5. The center text casts to int and shows "37%".
-            this.activity.memoryLines.add(new SliceValue(100 - activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.h.b.a));
+            this.activity.memoryLines.add(new SliceValue(100 - activity.systemInfo.getMemory().getUsagePercent(), lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR));
         }
         this.memPieData = new PieChartData(this.activity.memoryLines);
-        this.memPieData.a(true);
-        this.memPieData.b(true);
-        this.memPieData.c(true);
-        this.memPieData.d(true);
-        this.memPieData.a("内存");
-        this.memPieData.b(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
-        this.memPieData.a(lecho.lib.hellocharts.h.b.a);
+        this.memPieData.setHasLabels(true);
+        this.memPieData.setHasLabelsOnlyForSelected(true);
+        this.memPieData.setHasLabelsOutside(true);
+        this.memPieData.setHasCenterCircle(true);
+        this.memPieData.setCenterText1("内存");
+        this.memPieData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
+        this.memPieData.setCenterText1Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
         // systemInfo is read here without a null check, so it must be set before the view is
         // created. The CPU pie below also needs lastSystemInfo.
-        this.memPieData.b((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
-        this.memPieData.d(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
-        this.memPieData.c(lecho.lib.hellocharts.h.b.a);
+        this.memPieData.setCenterText2((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
+        this.memPieData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
+        this.memPieData.setCenterText2Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
         memChart.setPieChartData(this.memPieData);
         memChart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,21 +301,21 @@ public class HomeChartFragment extends BaseFragment2 {
 
         // CPU usage is computed against the previous system info sample
         if (this.activity.loadLines.size() == 0 && activity.systemInfo != null) {
-            this.activity.loadLines.add(new SliceValue(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.h.b.f));
-            this.activity.loadLines.add(new SliceValue(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.h.b.a));
+            this.activity.loadLines.add(new SliceValue(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+            this.activity.loadLines.add(new SliceValue(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()), lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR));
         }
         this.cpuPieData = new PieChartData(this.activity.loadLines);
-        this.cpuPieData.a(true);
-        this.cpuPieData.b(true);
-        this.cpuPieData.c(true);
-        this.cpuPieData.d(true);
-        this.cpuPieData.a("CPU");
-        this.cpuPieData.b(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
-        this.cpuPieData.a(lecho.lib.hellocharts.h.b.a);
-        this.cpuPieData.b((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
+        this.cpuPieData.setHasLabels(true);
+        this.cpuPieData.setHasLabelsOnlyForSelected(true);
+        this.cpuPieData.setHasLabelsOutside(true);
+        this.cpuPieData.setHasCenterCircle(true);
+        this.cpuPieData.setCenterText1("CPU");
+        this.cpuPieData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
+        this.cpuPieData.setCenterText1Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
+        this.cpuPieData.setCenterText2((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
 
-        this.cpuPieData.d(lecho.lib.hellocharts.h.b.c(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
-        this.cpuPieData.c(lecho.lib.hellocharts.h.b.a);
+        this.cpuPieData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp(this.getResources().getDisplayMetrics().scaledDensity, (int) this.getResources().getDimension(R.dimen.font_size_12)));
+        this.cpuPieData.setCenterText2Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
         cpuChart.setPieChartData(this.cpuPieData);
         cpuChart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -495,10 +495,10 @@ public class HomeChartFragment extends BaseFragment2 {
                     if (AppMode.mode == 0) {
                         // Index 0 is the used share and index 1 the remainder, so the lists must
                         // hold exactly the two slices added in buildCharts.
-                        activity.loadLines.get(0).b(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
-                        activity.loadLines.get(1).b(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
-                        cpuPieData.a(activity.loadLines);
-                        cpuPieData.b((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
+                        activity.loadLines.get(0).setValue(activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
+                        activity.loadLines.get(1).setValue(100 - activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()));
+                        cpuPieData.setValues(activity.loadLines);
+                        cpuPieData.setCenterText2((int) activity.systemInfo.computeBusyPercent(activity.lastSystemInfo.getCpu()) + "%");
                         cpuChart.setPieChartData(cpuPieData);
                         status.setVisibility(View.GONE);
                         cpuChart.setVisibility(View.VISIBLE);
@@ -512,11 +512,11 @@ public class HomeChartFragment extends BaseFragment2 {
 
                     memChart.setVisibility(View.VISIBLE);
 
-                    activity.memoryLines.get(0).b(activity.systemInfo.getMemory().getUsagePercent());
-                    activity.memoryLines.get(1).b(100 - activity.systemInfo.getMemory().getUsagePercent());
-                    memPieData.a(activity.memoryLines);
+                    activity.memoryLines.get(0).setValue(activity.systemInfo.getMemory().getUsagePercent());
+                    activity.memoryLines.get(1).setValue(100 - activity.systemInfo.getMemory().getUsagePercent());
+                    memPieData.setValues(activity.memoryLines);
 
-                    memPieData.b((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
+                    memPieData.setCenterText2((int) activity.systemInfo.getMemory().getUsagePercent() + "%");
                     memChart.setPieChartData(memPieData);
 
                     memText.setText(decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getUsed()) / 1024) + "MB/" + decimalFormat.format(Float.valueOf(this.activity.systemInfo.getMemory().getTotal()) / 1024) + "MB");
@@ -654,7 +654,7 @@ public class HomeChartFragment extends BaseFragment2 {
             // An icon resource of 0 means no icon, so the image view is left as it is.
             if (item.getIconRes() != 0) {
                 holder.getImageView(R.id.item_icon).setImageResource(item.getIconRes());
-                holder.getImageView(R.id.item_icon).setColorFilter(lecho.lib.hellocharts.h.b.f);
+                holder.getImageView(R.id.item_icon).setColorFilter(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
             }
         }
 

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.l;
-import lecho.lib.hellocharts.model.m;
-import lecho.lib.hellocharts.model.o;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -48,9 +48,9 @@ public class HomeComponentsController extends BaseLayout
     private long lastRxBytes = 0;
     private long lastTxBytes = 0;
     private int sampleCount = 120;
-    private j uploadLine;
-    private j downloadLine;
-    private k lineChartData ;
+    private Line uploadLine;
+    private Line downloadLine;
+    private LineChartData lineChartData ;
     private static SystemInfo sharedStatsCollector = null;
     private static SystemInfo sharedSpeedCollector = null;
     /**
@@ -59,16 +59,16 @@ public class HomeComponentsController extends BaseLayout
      */
     private static ArrayList<Float> uploadHistory = new ArrayList<>();
     private static ArrayList<Float> downloadHistory = new ArrayList<>();
-    private static b chartTitle = new b();
+    private static Axis chartTitle = new Axis();
 
     float defaultTopValue = 300;
     float defaultMaxValue = 400;
     long viewportBottom = 50;
 
-    private static List<o> cpuSlices = new ArrayList<>();
-    private static List<o> memSlices = new ArrayList<>();
-    private l cpuPieData;
-    private l memPieData;
+    private static List<SliceValue> cpuSlices = new ArrayList<>();
+    private static List<SliceValue> memSlices = new ArrayList<>();
+    private PieChartData cpuPieData;
+    private PieChartData memPieData;
     DecimalFormat percentFormat = new DecimalFormat(".##");
 
     /**
@@ -121,20 +121,20 @@ public class HomeComponentsController extends BaseLayout
      */
     private void updateChartData() {
         // Update download points
-        List<m> downloadPoints = new ArrayList<>();
+        List<PointValue> downloadPoints = new ArrayList<>();
         for (int i = 0; i < downloadHistory.size(); i++) {
             float value = downloadHistory.get(i);
-            downloadPoints.add(new m(i, value));
+            downloadPoints.add(new PointValue(i, value));
         }
-        downloadLine.a(downloadPoints);
+        downloadLine.setValues(downloadPoints);
 
         // Update upload points
-        List<m> uploadPoints = new ArrayList<>();
+        List<PointValue> uploadPoints = new ArrayList<>();
         for (int i = 0; i < uploadHistory.size(); i++) {
             float value = uploadHistory.get(i);
-            uploadPoints.add(new m(i, value));
+            uploadPoints.add(new PointValue(i, value));
         }
-        uploadLine.a(uploadPoints);
+        uploadLine.setValues(uploadPoints);
 
         // Hand the updated data to the chart
         mChart.setLineChartData(lineChartData);
@@ -159,46 +159,46 @@ public class HomeComponentsController extends BaseLayout
         }
 
         // Upload line
-        uploadLine = new j();
-        uploadLine.a(lecho.lib.hellocharts.h.b.e);
-        uploadLine.a(false);
-        uploadLine.b(true);
-        uploadLine.b(1);
+        uploadLine = new Line();
+        uploadLine.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
+        uploadLine.setHasPoints(false);
+        uploadLine.setFilled(true);
+        uploadLine.setStrokeWidth(1);
 
         // Download line
-        downloadLine = new j();
-        downloadLine.a(lecho.lib.hellocharts.h.b.f);
-        downloadLine.a(false);
-        downloadLine.b(true);
-        downloadLine.b(1);
+        downloadLine = new Line();
+        downloadLine.setColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
+        downloadLine.setHasPoints(false);
+        downloadLine.setFilled(true);
+        downloadLine.setStrokeWidth(1);
 
         // The chart data holds these two line objects, so later point updates go through it
         // without being re-added.
-        List<j> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         lines.add(downloadLine);
         lines.add(uploadLine);
 
-        lineChartData = new k(lines);
+        lineChartData = new LineChartData(lines);
 
         // chartTitle is static, so text set by an earlier instance is kept; the initial text is
         // applied only when none is set yet.
-        if (chartTitle.b() == null)
+        if (chartTitle.getName() == null)
         {
-            chartTitle.a("下载 0 Kbps  上传 0 Kbps");
+            chartTitle.setName("下载 0 Kbps  上传 0 Kbps");
         }
-        chartTitle.a(lecho.lib.hellocharts.h.b.f);
-        chartTitle.b(4);
-        chartTitle.a(true);
-        chartTitle.c(false);
-        lineChartData.a(chartTitle);
+        chartTitle.setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
+        chartTitle.setMaxLabelChars(4);
+        chartTitle.setHasLines(true);
+        chartTitle.setHasSeparationLine(false);
+        lineChartData.setAxisXBottom(chartTitle);
 
-        lineChartData.b(new b().a("下载 [Kbps]").a(true).b(5).a(lecho.lib.hellocharts.h.b.f));
-        lineChartData.c(new b().a("上传 [Kbps]").b(5).a(lecho.lib.hellocharts.h.b.e));
+        lineChartData.setAxisYLeft(new Axis().setName("下载 [Kbps]").setHasLines(true).setMaxLabelChars(5).setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+        lineChartData.setAxisYRight(new Axis().setName("上传 [Kbps]").setMaxLabelChars(5).setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
 
         // The adjusted viewport is used as both the maximum and the current viewport, so the chart
         // starts out showing the whole adjusted range.
         Viewport maximumViewport = mChart.getMaximumViewport();
-        maximumViewport.a(maximumViewport.a, viewportBottom, maximumViewport.c, 0);
+        maximumViewport.set(maximumViewport.left, viewportBottom, maximumViewport.right, 0);
         mChart.setMaximumViewport(maximumViewport);
         mChart.setCurrentViewport(maximumViewport);
 
@@ -206,40 +206,40 @@ public class HomeComponentsController extends BaseLayout
         // reuses the existing entries.
         if (memSlices.size() == 0)
         {
-            memSlices.add(new o(0, lecho.lib.hellocharts.h.b.f));
-            memSlices.add(new o(100, lecho.lib.hellocharts.h.b.a));
+            memSlices.add(new SliceValue(0, lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+            memSlices.add(new SliceValue(100, lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR));
         }
 
-        memPieData = new l(memSlices);
-        memPieData.a(true);
-        memPieData.b(true);
-        memPieData.c(true);
-        memPieData.d(true);
-        memPieData.a("内存");
-        memPieData.b(lecho.lib.hellocharts.h.b.c( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
-        memPieData.a(lecho.lib.hellocharts.h.b.a);
-        memPieData.b("0%");
-        memPieData.d(lecho.lib.hellocharts.h.b.c( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
-        memPieData.c(lecho.lib.hellocharts.h.b.a);
+        memPieData = new PieChartData(memSlices);
+        memPieData.setHasLabels(true);
+        memPieData.setHasLabelsOnlyForSelected(true);
+        memPieData.setHasLabelsOutside(true);
+        memPieData.setHasCenterCircle(true);
+        memPieData.setCenterText1("内存");
+        memPieData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
+        memPieData.setCenterText1Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
+        memPieData.setCenterText2("0%");
+        memPieData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
+        memPieData.setCenterText2Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
         memChart.setPieChartData(memPieData);
 
         if (cpuSlices.size() == 0)
         {
-            cpuSlices.add(new o(0, lecho.lib.hellocharts.h.b.f));
-            cpuSlices.add(new o(100, lecho.lib.hellocharts.h.b.a));
+            cpuSlices.add(new SliceValue(0, lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+            cpuSlices.add(new SliceValue(100, lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR));
         }
 
-        cpuPieData = new l(cpuSlices);
-        cpuPieData.a(true);
-        cpuPieData.b(true);
-        cpuPieData.c(true);
-        cpuPieData.d(true);
-        cpuPieData.a("CPU");
-        cpuPieData.b(lecho.lib.hellocharts.h.b.c( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
-        cpuPieData.a(lecho.lib.hellocharts.h.b.a);
-        cpuPieData.b("0%");
-        cpuPieData.d(lecho.lib.hellocharts.h.b.c( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
-        cpuPieData.c(lecho.lib.hellocharts.h.b.a);
+        cpuPieData = new PieChartData(cpuSlices);
+        cpuPieData.setHasLabels(true);
+        cpuPieData.setHasLabelsOnlyForSelected(true);
+        cpuPieData.setHasLabelsOutside(true);
+        cpuPieData.setHasCenterCircle(true);
+        cpuPieData.setCenterText1("CPU");
+        cpuPieData.setCenterText1FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
+        cpuPieData.setCenterText1Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
+        cpuPieData.setCenterText2("0%");
+        cpuPieData.setCenterText2FontSize(lecho.lib.hellocharts.util.ChartUtils.px2sp( getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.font_size_12)));
+        cpuPieData.setCenterText2Color(lecho.lib.hellocharts.util.ChartUtils.DEFAULT_COLOR);
         cpuChart.setPieChartData(cpuPieData);
     }
 }

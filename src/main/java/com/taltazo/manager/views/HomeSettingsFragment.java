@@ -386,7 +386,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
 
         groupManager.addSection("版本", "4");
 
-        firmwareConfig.setTitle("固件版本");
+        firmwareConfig.setLabel("固件版本");
         OptionList lst = new OptionList();
         firmwareConfig.setOptionHolder(lst);
         ArrayList<String> a = new ArrayList<>();
@@ -414,8 +414,8 @@ public class HomeSettingsFragment extends BaseFragment2 {
 
         ConfigItem checkUpgrade = new ConfigItem();
         checkUpgrade.setKey("checkUpgrade");
-        checkUpgrade.setType(9);
-        checkUpgrade.setTitle("软件版本");
+        checkUpgrade.setElementType(9);
+        checkUpgrade.setLabel("软件版本");
         checkUpgrade.setValue(getAppVersionName(getContext()));
         groupManager.addConfigItemWithDependency(checkUpgrade, null,"4",mOnClickListener2,null);
         groupManager.getItem(checkUpgrade.getKey()).setDetailText(checkUpgrade.getValue());

@@ -1,6 +1,7 @@
 package com.taltazo.manager.padavan;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,38 @@ public abstract class PadavanTestSupport {
 
     protected String detail(Fragment page, Object tag) {
         return String.valueOf(row(page, tag).getDetailText());
+    }
+
+    /** The n-th list row (0 first) whose title is title. */
+    protected QMUICommonListItemView rowTitled(Fragment page, String title, int n) {
+        java.util.List<QMUICommonListItemView> rows = new java.util.ArrayList<>();
+        collectRows(page.getView(), title, rows);
+        assertTrue("row \"" + title + "\" #" + n, rows.size() > n);
+        return rows.get(n);
+    }
+
+    protected QMUICommonListItemView rowTitled(Fragment page, String title) {
+        return rowTitled(page, title, 0);
+    }
+
+    private static void collectRows(View root, String title, java.util.List<QMUICommonListItemView> rows) {
+        if (root instanceof QMUICommonListItemView && title.equals(String.valueOf(((QMUICommonListItemView) root).getText()))) {
+            rows.add((QMUICommonListItemView) root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectRows(g.getChildAt(i), title, rows);
+            }
+        }
+    }
+
+    /** Clicks the top-bar button the page added with that id. */
+    protected void clickTopBar(Fragment page, int id) {
+        View button = page.getView().findViewById(id);
+        assertNotNull("top-bar button", button);
+        button.performClick();
+        idle();
     }
 
     /** Clicks the view showing text in the dialog on top. */

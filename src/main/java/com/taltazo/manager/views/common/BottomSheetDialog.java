@@ -330,7 +330,7 @@ public class BottomSheetDialog extends Dialog {
                 } else {
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.icon.setImageDrawable(item.icon);
-                    holder.icon.setColorFilter(lecho.lib.hellocharts.h.b.f);
+                    holder.icon.setColorFilter(lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE);
                 }
                 holder.title.setText(item.title);
                 if (item.marked) {

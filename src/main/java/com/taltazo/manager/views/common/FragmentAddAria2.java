@@ -552,8 +552,8 @@ public class FragmentAddAria2  extends BaseFragment2 {
         //设置frp版本为0.16.1
         ConfigItem frpVersion=frpConfig.getItem("frp_version");
         if(frpVersion!=null){
-            int optid=frpVersion.getOptionHolder().indexOf("0.16.1");
-            frpVersion.getOptionHolder().select(optid);
+            int optid=frpVersion.getOptionHolder().findIndex("0.16.1");
+            frpVersion.getOptionHolder().setSelectedIndex(optid);
         }
         //移除旧的token配置
         frpConfLines=ConfUtil.splitLines(confStr);
@@ -577,7 +577,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
         ConfUtil.insertLine(frpConfLines,"["+domainName+"]",tmpIdx);tmpIdx++;
         ConfUtil.insertValue(frpConfLines,"type","http",tmpIdx);tmpIdx++;
         ConfUtil.insertValue(frpConfLines,"local_port",ariaConfig.getItem("aria_rport").getValue(),tmpIdx);tmpIdx++;
-        ConfUtil.insertValue(frpConfLines,"local_ip", RouterUrls.getLocalIp(getContext()),tmpIdx);tmpIdx++;
+        ConfUtil.insertValue(frpConfLines,"local_ip", RouterUrls.getGatewayUrl(getContext()),tmpIdx);tmpIdx++;
         ConfUtil.insertValue(frpConfLines,"use_gzip","true",tmpIdx);tmpIdx++;
         ConfUtil.insertValue(frpConfLines,"subdomain",domainName,tmpIdx);tmpIdx++;
         ConfUtil.insertLine(frpConfLines,"\n",tmpIdx);

@@ -226,8 +226,8 @@ public class SettingListManager {
             case 14:
             case 15:
                 item.setDetailText(value);
-                item.getTextView().setTextColor(lecho.lib.hellocharts.h.b.e);
-                item.getDetailTextView().setTextColor(lecho.lib.hellocharts.h.b.e);
+                item.getTextView().setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
+                item.getDetailTextView().setTextColor(lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN);
                 item.setAccessoryType(0);
                 break;
             default:

@@ -1,0 +1,76 @@
+package com.taltazo.manager.padavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.taltazo.manager.MainActivity;
+import com.taltazo.manager.R;
+import com.taltazo.manager.views.HomeChartFragment;
+import com.taltazo.manager.views.padavan.FragmentInternet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 and 16: the dashboard, its shortcut grid, the reboot shortcut and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class PadavanHomeTest extends PadavanTestSupport {
+
+    private HomeChartFragment chart(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof HomeChartFragment && child.getView() != null) {
+                    return (HomeChartFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dashboardShowsTrafficCpuAndMemoryFromTheTimer() {
+        MainActivity main = loginToMain();
+        waitUntil("chart tab", () -> chart(main) != null);
+        HomeChartFragment chart = chart(main);
+        TextView mem = chart.getView().findViewById(R.id.memtx1);
+        TextView net = chart.getView().findViewById(R.id.netinfo2);
+        // 63000 of 126000 KB in use, as the router's status page says
+        waitUntil("memory figures", () -> mem.getText().toString().equals("61.52MB/123.05MB"));
+        // the second traffic sample gives a speed: 1572864 bytes in 3 s down
+        waitUntil("traffic speed", () -> !net.getText().toString().startsWith("↓ 0"));
+        assertTrue(net.getText().toString(), net.getText().toString().contains("↑"));
+        assertEquals("[RT-N56U]", String.valueOf(((TextView) chart.getView().findViewById(R.id.router_title)).getText()));
+    }
+
+    @Test
+    public void gridOpensPageAndRebootShortcutRebootsRouter() {
+        MainActivity main = loginToMain();
+        waitUntil("chart tab", () -> chart(main) != null);
+        RecyclerView grid = chart(main).getView().findViewById(R.id.recyclerView1);
+        waitUntil("grid laid out", () -> grid.getChildCount() == 6);
+
+        grid.getChildAt(1).performClick();
+        waitUntil("WAN status page", () -> main.getSupportFragmentManager().getFragments().get(0) instanceof FragmentInternet);
+
+        main.popBackStack();
+        waitUntil("home again", () -> chart(main) != null);
+        chart(main).getView().<RecyclerView>findViewById(R.id.recyclerView1).getChildAt(5).performClick();
+        clickInDialog("确定");
+        waitForToast("路由器准备重启,请等待重启完成后再重新连接");
+        assertEquals(1, router.reboots());
+    }
+
+    @Test
+    public void backOnHomeLogsOut() {
+        MainActivity main = loginToMain();
+        int before = router.logouts();
+        main.onBackPressed();
+        clickInDialog("退出");
+        waitUntil("main screen closed", main::isFinishing);
+        assertEquals(before + 1, router.logouts());
+    }
+}
