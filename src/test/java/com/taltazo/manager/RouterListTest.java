@@ -1,6 +1,9 @@
 package com.taltazo.manager;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +44,11 @@ public class RouterListTest {
 
     @Before
     public void setUp() {
+        // The phone's Wi-Fi gateway, which the add form offers as the router address.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
         activity = Robolectric.buildActivity(LoginListActivity.class).setup().get();
         idle();
     }

@@ -233,7 +233,7 @@ public class UbusCommonBean extends JsonRpcRequest {
 	/**
 	 * Sets the ubus call target; these four values are what buildParams and toJson send.
 	 */
-	public void setCallParams(int id,String method,String object,String opmethod){
+	public void setCallParams(int id,String method,String object,String opmethod) throws JSONException {
 		this.requestId = id;
 		this.rpcMethod=method;
 		this.ubusObject = object;

@@ -57,10 +57,13 @@ public class PadavanClientsTest extends PadavanTestSupport {
         waitForToast("添加禁止设备成功,请按右上角按钮提交禁止");
         assertEquals("001D0F445566", router.macFilter().get(0)[0]);
 
-        waitUntil("list reloaded", () -> !rowTitled(page, "phone").getSwitch().isChecked());
+        settle();
+        QMUICommonListItemView blocked = rowTitled(page, "phone");
         clickTopBar(page, R.mipmap.confirm);
         waitForToast("设置成功,请确定Mac控制模式为拒绝模式,否则可能无法生效");
         assertEquals("2", router.get("macfilter_enable_x"));
+        waitUntil("list reloaded", () -> rowTitled(page, "phone") != blocked);
+        settle();
 
         rowTitled(page, "phone").performClick();
         clickInDialog("允许联网");

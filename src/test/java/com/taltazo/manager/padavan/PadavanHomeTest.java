@@ -15,9 +15,12 @@ import com.taltazo.manager.views.padavan.FragmentInternet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 2 and 16: the dashboard, its shortcut grid, the reboot shortcut and logging out. */
 @RunWith(RobolectricTestRunner.class)
+// a phone tall enough for the chart, the pies and the shortcut grid
+@Config(qualifiers = "w360dp-h900dp")
 public class PadavanHomeTest extends PadavanTestSupport {
 
     private HomeChartFragment chart(MainActivity main) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -133,8 +134,35 @@ public abstract class PadavanTestSupport {
         return page;
     }
 
+    /** Runs what the main thread has queued, with a little clock so that layout passes run too. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Waits until the app has stopped talking to the router for a moment. */
+    protected void settle() {
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            int now = router.requests();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected void waitUntil(String what, BooleanSupplier done) {
@@ -147,11 +175,7 @@ public abstract class PadavanTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
         }
     }
 
@@ -207,7 +231,7 @@ public abstract class PadavanTestSupport {
     protected void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", dialog);
-        View v = findText(dialog.getWindow().getDecorView(), text);
+        View v = findClickable(dialog.getWindow().getDecorView(), text);
         assertNotNull("\"" + text + "\" in the dialog", v);
         v.performClick();
         idle();
@@ -239,6 +263,24 @@ public abstract class PadavanTestSupport {
             }
         }
         return null;
+    }
+
+    /** The last clickable view showing text (a dialog's title comes before its buttons). */
+    protected static View findClickable(View root, String text) {
+        View found = null;
+        if (root instanceof TextView && root.hasOnClickListeners() && text.equals(String.valueOf(((TextView) root).getText()))) {
+            found = root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findClickable(g.getChildAt(i), text);
+                if (v != null) {
+                    found = v;
+                }
+            }
+        }
+        return found;
     }
 
     protected static View findText(View root, String text) {

@@ -55,6 +55,7 @@ public class PadavanWebPagesTest extends PadavanTestSupport {
         WebTopFragment top = menuPage("自定义设置");
         Fragment leds = tab(top, 0);
         waitUntil("LED settings", () -> "闪烁".equals(String.valueOf(rowTitled(leds, "WAN LED").getDetailText())));
+        settle();
 
         rowTitled(leds, "WAN LED").performClick();
         clickInDialog("关闭");

@@ -38,8 +38,8 @@ public class PadavanWifiTest extends PadavanTestSupport {
     public void fiveGigahertzTabReadsItsOwnBand() {
         Fragment2G page = open(new Fragment2G());
         waitUntil("2.4G settings", () -> "Padavan_2.4G".equals(detail(page, "ssid")));
-        page.getView().<android.support.v4.view.ViewPager>findViewById(R.id.contentViewPager).setCurrentItem(1, false);
-        page.refresh();
+        settle();
+        findText(page.getView(), "无线5G设置").performClick();
         waitUntil("5G settings", () -> "Padavan_5G".equals(String.valueOf(rowTitled(page, "无线 SSID", 1).getDetailText())));
     }
 
