@@ -4,7 +4,8 @@
  * opkg CBI forms, the DHCP lease list, servicectl restarts) and uhttpd's ubus JSON-RPC endpoint
  * (/ubus) with rpcd's session, uci and system objects and netifd's network.device status. All
  * answers come from the state it keeps: an in-memory UCI store with per-session staged changes,
- * sessions with the ACLs rpcd grants from the files in <root>/usr/share/rpcd/acl.d, a system log,
+ * ubus sessions with the ACLs rpcd grants from the files in <root>/usr/share/rpcd/acl.d, LuCI
+ * logins (sysauth cookie, CSRF token), a system log,
  * DHCP leases and the bytes it has itself received and sent on br-lan.
  *
  * Start: java stubs.openwrt.OpenWrtRouter <port> [rootDir] [user] [password]
@@ -65,8 +66,10 @@ public class OpenWrtRouter {
 
     /** uci configs as committed to /etc/config */
     private final Map<String, Config> committed = new LinkedHashMap<>();
-    /** ubus and LuCI sessions by id (LuCI's sysauth cookie is an rpcd session id too) */
+    /** rpcd's ubus sessions by id */
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** LuCI's own logins by sysauth cookie (they outlive an rpcd restart) */
+    private final Map<String, Session> luciSessions = new ConcurrentHashMap<>();
     /** ACL groups rpcd loaded from acl.d at its last start */
     private final List<JSONObject> aclGroups = new ArrayList<>();
     private final List<String> syslog = new ArrayList<>();
@@ -83,6 +86,7 @@ public class OpenWrtRouter {
     private long txBytes;
     private long rxPackets;
     private long txPackets;
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
 
     public OpenWrtRouter(String user, String password, File root) {
         this.user = user;
@@ -183,8 +187,14 @@ public class OpenWrtRouter {
         return hostname;
     }
 
+    /** Open logins: ubus sessions and LuCI sessions. */
+    /** Requests being answered right now. */
+    public int requestsInFlight() {
+        return inFlight.get();
+    }
+
     public synchronized int sessionCount() {
-        return sessions.size();
+        return sessions.size() + luciSessions.size();
     }
 
     public synchronized JSONObject systemInfo() {
@@ -217,6 +227,7 @@ public class OpenWrtRouter {
         boots++;
         bootMillis = System.currentTimeMillis();
         sessions.clear();
+        luciSessions.clear();
         hostname = systemSection().getString("hostname", "OpenWrt");
         dmesg.clear();
         kernel("Linux version " + kernelVersion() + " (builder@buildhost) #0 SMP");
@@ -290,6 +301,7 @@ public class OpenWrtRouter {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try {
             byte[] body = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
@@ -321,6 +333,8 @@ public class OpenWrtRouter {
             ex.sendResponseHeaders(500, b.length);
             ex.getResponseBody().write(b);
             ex.close();
+        } finally {
+            inFlight.decrementAndGet();
         }
     }
 
@@ -353,10 +367,11 @@ public class OpenWrtRouter {
         boolean post = ex.getRequestMethod().equals("POST");
         Map<String, String> form = post ? parseForm(new String(body, StandardCharsets.UTF_8)) : new HashMap<>();
         String remote = ex.getRemoteAddress().getAddress().getHostAddress();
-        Session s = sessions.get(cookie(ex.getRequestHeaders(), "sysauth"));
+        Session s = luciSessions.get(cookie(ex.getRequestHeaders(), "sysauth"));
         if (form.containsKey("luci_username")) {
             if (checkPassword(form.get("luci_username"), form.getOrDefault("luci_password", ""))) {
-                s = newSession(form.get("luci_username"));
+                s = new Session(hex(16), form.get("luci_username"), hex(16));
+                luciSessions.put(s.id, s);
                 log("authpriv.info", "luci", "accepted login on /" + page + " for " + s.user + " from " + remote);
                 Reply r = html(200, "LuCI", tokenForm(s) + "<p>Logged in as " + s.user + "</p>");
                 r.headers.put("Set-Cookie", "sysauth=" + s.id + "; path=/cgi-bin/luci; HttpOnly");
@@ -372,7 +387,7 @@ public class OpenWrtRouter {
             return new Reply(403, "text/plain", "Invalid token");
         }
         if (page.equals("/admin/logout")) {
-            sessions.remove(s.id);
+            luciSessions.remove(s.id);
             log("authpriv.info", "luci", "logout for " + s.user);
             Reply r = loginPage(200);
             r.headers.put("Set-Cookie", "sysauth=; expires=Thu, 01 Jan 1970 00:00:00 GMT; path=/cgi-bin/luci");

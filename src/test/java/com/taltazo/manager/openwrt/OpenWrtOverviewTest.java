@@ -8,6 +8,9 @@ import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.openwrt.OWOverViewFragment;
 
 import org.json.JSONObject;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +55,23 @@ public class OpenWrtOverviewTest {
         s.installAcl();
         s.login();
         final View home = s.front().getView();
+        JSONObject board = s.router.systemBoard();
+        final String version = board.getJSONObject("release").getString("distribution") + " "
+                + board.getJSONObject("release").getString("revision");
 
-        // the home screen polls every 3 s; from the second answer on it shows the board and the
-        // memory the router reports (used = total - free - buffered - shared)
-        JSONObject info = s.router.systemInfo();
-        JSONObject mem = info.getJSONObject("memory");
-        OpenWrtSession.waitFor("system status on the home screen", () -> OpenWrtSession.texts(home).contains("OpenWrt 19.07.10"));
+        // the home screen polls every 3 s; from the second answer on it shows the board, the load
+        // and the memory the router reports (used = total - free - buffered - shared)
+        OpenWrtSession.waitFor("system status on the home screen", () -> OpenWrtSession.texts(home).contains(version));
         String shown = OpenWrtSession.texts(home);
-        assertTrue(shown, shown.contains("MB/" + mem.getLong("total") / 1024 / 1024 + "MB"));
-        assertTrue(shown, shown.contains(s.router.systemBoard().getString("system")));
-        assertTrue(shown, shown.contains("[" + s.router.hostname() + "]"));
+        assertTrue(shown, shown.contains(board.getString("system")));
+        assertTrue(shown, shown.contains("[" + board.getString("hostname") + "]"));
+        Matcher mem = Pattern.compile("([0-9.]+)MB/([0-9.]+)MB").matcher(shown);
+        assertTrue(shown, mem.find());
+        JSONObject m = s.router.systemInfo().getJSONObject("memory");
+        double used = (m.getLong("total") - m.getLong("free") - m.getLong("buffered") - m.getLong("shared")) / 1048576.0;
+        assertEquals(m.getLong("total") / 1048576.0, Double.parseDouble(mem.group(2)), 0.01);
+        assertEquals(used, Double.parseDouble(mem.group(1)), 0.5);
+        // the br-lan counters move with the traffic, so a speed is shown
+        assertTrue(shown, Pattern.compile("↓ [0-9.]+ [KM]?bps").matcher(shown).find());
     }
 }

@@ -7,6 +7,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.taltazo.manager.openwrt.OpenWrtSession.click;
 import static com.taltazo.manager.openwrt.OpenWrtSession.clickInDialog;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 9: reboot the router from the home screen, and log out (LuCI logout, ubus session destroy). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public class OpenWrtRebootLogoutTest {
 
     @Rule

@@ -1,10 +1,10 @@
 package com.taltazo.manager.openwrt;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +13,12 @@ import android.widget.TextView;
 import com.taltazo.manager.LoginListActivity;
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
+import com.taltazo.manager.util.ArrayUtils;
 import com.taltazo.manager.views.base.BaseFragment;
+import com.taltazo.manager.views.common.NavMenuManager;
+import com.taltazo.manager.views.common.PageEntry;
+import com.taltazo.manager.views.openwrt.OWWirelessFragment;
+import com.taltazo.manager.views.openwrt.OWWirelessTopFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,6 +74,19 @@ public class OpenWrtSession extends ExternalResource {
 
     @Override
     protected void after() {
+        // no answer of this test may reach the next one's pages: let the router answer what is
+        // on its way and the answers arrive while the pages are still there
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            quiet = router.requestsInFlight() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
@@ -145,8 +164,8 @@ public class OpenWrtSession extends ExternalResource {
     }
 
     /** The full-menu entry with that title (NavMenuManager, OpenWrt mode). */
-    public static com.taltazo.manager.views.common.PageEntry menuEntry(String title) {
-        for (com.taltazo.manager.views.common.PageEntry e : com.taltazo.manager.views.common.NavMenuManager.getInstance().getMenuItems()) {
+    public static PageEntry menuEntry(String title) {
+        for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
             if (e.getTitle().equals(title)) {
                 return e;
             }
@@ -155,21 +174,21 @@ public class OpenWrtSession extends ExternalResource {
     }
 
     /** Opens a spec-driven settings page as the home screen does: its spec from the entry's string resource. */
-    public com.taltazo.manager.views.openwrt.OWWirelessTopFragment openSettings(String title) {
-        com.taltazo.manager.views.common.PageEntry e = menuEntry(title);
-        assertEquals(com.taltazo.manager.views.openwrt.OWWirelessTopFragment.class, e.getPageClass());
-        final com.taltazo.manager.views.openwrt.OWWirelessTopFragment page = open(com.taltazo.manager.views.openwrt.OWWirelessTopFragment
-                .newInstance(com.taltazo.manager.util.ArrayUtils.loadArray(context(), e.getTitleRes())));
+    public OWWirelessTopFragment openSettings(String title) {
+        PageEntry e = menuEntry(title);
+        assertEquals(OWWirelessTopFragment.class, e.getPageClass());
+        final OWWirelessTopFragment page = open(OWWirelessTopFragment
+                .newInstance(ArrayUtils.loadArray(context(), e.getTitleRes())));
         waitFor(title + " sections", () -> page.getConfig().getResult() != null);
         return page;
     }
 
     /** The section pages of a settings page, in tab order. */
-    public static List<com.taltazo.manager.views.openwrt.OWWirelessFragment> sectionPages(BaseFragment top) {
-        List<com.taltazo.manager.views.openwrt.OWWirelessFragment> pages = new ArrayList<>();
-        for (android.support.v4.app.Fragment f : top.getChildFragmentManager().getFragments()) {
-            if (f instanceof com.taltazo.manager.views.openwrt.OWWirelessFragment) {
-                pages.add((com.taltazo.manager.views.openwrt.OWWirelessFragment) f);
+    public static List<OWWirelessFragment> sectionPages(BaseFragment top) {
+        List<OWWirelessFragment> pages = new ArrayList<>();
+        for (Fragment f : top.getChildFragmentManager().getFragments()) {
+            if (f instanceof OWWirelessFragment) {
+                pages.add((OWWirelessFragment) f);
             }
         }
         return pages;
@@ -197,11 +216,14 @@ public class OpenWrtSession extends ExternalResource {
 
     // ---- waiting and the screen ----
 
-    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
+    /**
+     * Runs the main looper, its clock going along with the real one, until the condition holds
+     * (the app's HTTP answers arrive on it).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -220,12 +242,6 @@ public class OpenWrtSession extends ExternalResource {
         waitFor("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
     }
 
-    /** The latest dialog, once one is showing. */
-    public static Dialog dialog() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Clicks the view of a showing dialog that shows the text, once such a dialog is up. */
     public static void clickInDialog(String text) {
         waitFor("a dialog with \"" + text + "\"", () -> ShadowDialog.getLatestDialog() != null
@@ -234,12 +250,11 @@ public class OpenWrtSession extends ExternalResource {
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
-    /** Types into the dialog's text field and confirms it. */
+    /** Types into the text field of the input dialog once it is up, and confirms it. */
     public static void enterInDialog(String value) {
-        Dialog d = dialog();
-        TextView field = findEditText(d.getWindow().getDecorView());
-        assertNotNull("no text field in the dialog", field);
-        field.setText(value);
+        waitFor("an input dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(value);
         clickInDialog("确定");
     }
 

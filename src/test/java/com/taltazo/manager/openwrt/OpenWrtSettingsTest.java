@@ -1,5 +1,6 @@
 package com.taltazo.manager.openwrt;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.taltazo.manager.R;
@@ -18,8 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.taltazo.manager.openwrt.OpenWrtSession.clickButton;
@@ -56,7 +59,7 @@ public class OpenWrtSettingsTest {
     @Test
     public void everyMenuEntryLoadsItsSections() throws Exception {
         int pages = 0;
-        for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
+        for (PageEntry e : new ArrayList<>(NavMenuManager.getInstance().getMenuItems())) {
             if (e.getPageClass() != OWWirelessTopFragment.class) {
                 continue;
             }
@@ -87,6 +90,8 @@ public class OpenWrtSettingsTest {
         assertEquals("gateway", s.router.uci("system", name).getString("hostname"));
         assertEquals("gateway", s.router.systemBoard().getString("hostname"));
         waitForToast("提交成功!正在配置...");
+        // the page reloads its sections from the router, and no progress dialog stays up
+        waitFor("no dialog left", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -111,6 +116,7 @@ public class OpenWrtSettingsTest {
         assertEquals("wan", rule.getString("src"));
         assertEquals("192.168.1.20", rule.getString("dest_ip"));
         waitFor("firewall restarted", () -> s.router.restartCount("firewall") == 1);
+        waitFor("back on the page", () -> s.front() == page);
 
         OWWirelessTopFragment again = s.openSettings("端口转发");
         List<OWWirelessFragment> sections = sectionPages(again);

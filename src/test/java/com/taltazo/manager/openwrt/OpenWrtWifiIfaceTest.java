@@ -76,6 +76,7 @@ public class OpenWrtWifiIfaceTest {
         waitFor("wireless restarted", () -> s.router.restartCount("wireless") == 1);
         assertEquals("Office", s.router.uci("wireless", "default_radio1").getString("ssid"));
         assertEquals("12345678", s.router.uci("wireless", "default_radio1").getString("key"));
+        waitFor("back on the wireless page", () -> s.front() == page);
 
         OWWirelessTopFragment again = s.openSettings("无线设置");
         clickRow(sectionPages(again).get(1).getView(), "default_radio1");

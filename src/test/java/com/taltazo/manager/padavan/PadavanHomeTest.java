@@ -58,6 +58,8 @@ public class PadavanHomeTest extends PadavanTestSupport {
 
         grid.getChildAt(1).performClick();
         waitUntil("WAN status page", () -> main.getSupportFragmentManager().getFragments().get(0) instanceof FragmentInternet);
+        FragmentInternet wan = (FragmentInternet) main.getSupportFragmentManager().getFragments().get(0);
+        waitUntil("WAN status", () -> wan.getView() != null && "已连接".equals(detail(wan, 2)));
 
         main.popBackStack();
         waitUntil("home again", () -> chart(main) != null);

@@ -68,6 +68,7 @@ public class PadavanSettingsTest extends PadavanTestSupport {
     public void firewallTabsReadAndSave() {
         FragmentFireWall page = open(new FragmentFireWall());
         waitUntil("general tab", () -> "8080".equals(String.valueOf(rowTitled(page, "互联网设置通信端口").getDetailText())));
+        settle();
         rowTitled(page, "响应来自外网的 Ping 请求").getSwitch().setChecked(true);
         clickTopBar(page, R.mipmap.confirm);
         waitForToast("已提交修改");
@@ -77,6 +78,7 @@ public class PadavanSettingsTest extends PadavanTestSupport {
         pager.setCurrentItem(1, false);
         page.loadData();
         waitUntil("netfilter tab", () -> "16384".equals(String.valueOf(rowTitled(page, "最大连接数").getDetailText())));
+        settle();
         rowTitled(page, "NAT loopback").getSwitch().setChecked(false);
         clickTopBar(page, R.mipmap.confirm);
         waitForToast("已提交修改");

@@ -59,18 +59,26 @@ public abstract class PadavanTestSupport {
         router = new PadavanRouter(USER, PASS, variant());
         int port = router.start(0);
         app = RuntimeEnvironment.getApplication();
-        // where the app keeps its MAC vendor database
+        // where the app keeps its MAC vendor database (the app's data folder on a device); the
+        // app copies it from raw/mac when it is not there yet
         new File(MacVendorDatabase.dataDir).mkdirs();
+        new File(MacVendorDatabase.dataDir, "mac.db").delete();
         saveRouter("Home", USER, PASS, "http://127.0.0.1:" + port);
     }
 
     @After
     public void stopRouter() {
+        // let the app's last requests come back while its screens still stand, then drop any
+        // that are still out, so that none answers into the next test
+        settle();
         if (mainController != null) {
             mainController.pause().stop().destroy();
         }
         if (listController != null) {
             listController.pause().stop().destroy();
+        }
+        if (GlobalState.client != null) {
+            GlobalState.client.cancelRequests();
         }
         GlobalState.client = null;
         router.stop();

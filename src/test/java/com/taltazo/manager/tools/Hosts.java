@@ -71,15 +71,25 @@ final class Hosts {
         return ((DefaultFtpServer) server).getListener("default").getPort();
     }
 
-    /** Serves one file at /name, slowly (bytesPerSecond), so a download stays active a while. */
+    /**
+     * Serves one file at /name, slowly (bytesPerSecond), so a download stays active a while. A
+     * "Range: bytes=from-" request (a resumed download) gets the rest.
+     */
     static HttpServer slowHttp(String name, byte[] content, int bytesPerSecond) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/" + name, ex -> {
+            int from = 0;
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            }
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, content.length);
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            ex.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
             try (OutputStream out = ex.getResponseBody()) {
                 int step = Math.max(1, bytesPerSecond / 10);
-                for (int i = 0; i < content.length; i += step) {
+                for (int i = from; i < content.length; i += step) {
                     out.write(content, i, Math.min(step, content.length - i));
                     out.flush();
                     Thread.sleep(100);
@@ -89,7 +99,11 @@ final class Hosts {
             }
             ex.close();
         });
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         return http;
     }

@@ -49,7 +49,9 @@ public abstract class BaseFragment extends Fragment {
 
     private View contentView = null;
     private QMUITipDialog loadingDialog = null;
-    private ProgressDialog progressDialog = null;
+    // One progress dialog for all pages: a page's hideLoading also closes the one a tab page of it
+    // opened (an OpenWrt section page's save ends in its host page's reload).
+    private static ProgressDialog progressDialog = null;
     private boolean shown = false;
     private boolean lazyLoaded = false;
     private final Handler handler = new Handler(Looper.getMainLooper());

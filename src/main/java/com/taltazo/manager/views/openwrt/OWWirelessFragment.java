@@ -46,7 +46,7 @@ public class OWWirelessFragment extends OptionDialogFragment {
     @BindView(R.id.groupListView)
     QMUIGroupListView mGroupListView;
     private SettingListManager groupAdapter;
-    private List<MenuItem> items = new ArrayList<MenuItem>();
+    private List<MenuItem> items = new java.util.concurrent.CopyOnWriteArrayList<MenuItem>();
     private OWWirelessTopFragment topFragment = null;
 
     public void setTopFragment(OWWirelessTopFragment topfragment) {
