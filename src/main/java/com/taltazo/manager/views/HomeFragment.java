@@ -11,13 +11,14 @@ import com.taltazo.manager.config.BaseModel;
 import com.taltazo.manager.views.adapter.FragmentListPagerAdapter;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.base.BaseFragment2;
+import com.taltazo.manager.views.base.BaseLayout;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
 
 import java.util.ArrayList;
 
 /**
  * The first page after login: a pager of tabs with the tab bar below it. The tabs are the chart
- * home, Aria2 (when shown), remote files (when shown) and the settings.
+ * home, the full menu, Aria2 (when shown), remote files (when shown) and the settings.
  */
 public class HomeFragment extends BaseFragment {
 
@@ -59,6 +60,7 @@ public class HomeFragment extends BaseFragment {
 
         chartFragment = HomeChartFragment.newInstance2(title, tabFragments.size());
         addTab(tabSegment, chartFragment, "首页");
+        addTab(tabSegment, new MenuTab(), "Helper");
         if (showAria2) {
             addTab(tabSegment, HomeAriaFragment.newInstance("", tabFragments.size()), "远程下载");
         }
@@ -87,6 +89,24 @@ public class HomeFragment extends BaseFragment {
     public void setChartData(BaseModel data, int tag) {
         if (chartFragment != null && chartFragment.getView() != null) {
             chartFragment.onDataReceived(data, tag);
+        }
+    }
+
+    /**
+     * The tab that shows the full menu (HomeAriaController); a menu item opens its page.
+     */
+    public static class MenuTab extends BaseFragment2 implements BaseLayout.HomeControlListener {
+
+        @Override
+        protected View createView() {
+            HomeAriaController menu = new HomeAriaController(getContext());
+            menu.setHomeControlListener(this);
+            return menu;
+        }
+
+        @Override
+        public void onHomeControl(BaseFragment fragment) {
+            startFragment(fragment);
         }
     }
 }

@@ -141,7 +141,11 @@ public class OpenWrtSession extends ExternalResource {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         startMain(intent);
         final SharedPreferences selections = context().getSharedPreferences("selections", Context.MODE_PRIVATE);
-        waitFor("ubus login, ACL check and network sync", () -> selections.contains("ifaces"));
+        try {
+            waitFor("ubus login, ACL check and network sync", () -> selections.contains("ifaces"));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "\nrouter log:\n" + router.syslogText(), e);
+        }
         return main.get();
     }
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
 import com.taltazo.manager.views.HomeChartFragment;
+import com.taltazo.manager.views.HomeFragment;
+import com.taltazo.manager.views.padavan.FragmentLog;
 import com.taltazo.manager.views.padavan.FragmentInternet;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2 and 16: the dashboard, its shortcut grid, the reboot shortcut and logging out. */
+/** Jobs 2 and 16: the dashboard, its shortcut grid, the full menu, the reboot shortcut and logging out. */
 @RunWith(RobolectricTestRunner.class)
 // a phone tall enough for the chart, the pies and the shortcut grid
 @Config(qualifiers = "w360dp-h900dp")
@@ -67,6 +69,31 @@ public class PadavanHomeTest extends PadavanTestSupport {
         clickInDialog("确定");
         waitForToast("路由器准备重启,请等待重启完成后再重新连接");
         assertEquals(1, router.reboots());
+    }
+
+    @Test
+    public void menuTabOpensItsPages() {
+        MainActivity main = loginToMain();
+        waitUntil("menu tab", () -> menu(main) != null);
+        RecyclerView list = menu(main).getView().findViewById(R.id.recyclerView);
+        waitUntil("menu laid out", () -> findText(list, "系统日志") != null);
+        android.view.View item = findText(list, "系统日志");
+        while (item.getParent() != list) {
+            item = (android.view.View) item.getParent();
+        }
+        item.performClick();
+        waitUntil("log page", () -> main.getSupportFragmentManager().getFragments().get(0) instanceof FragmentLog);
+    }
+
+    private Fragment menu(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof HomeFragment.MenuTab && child.getView() != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

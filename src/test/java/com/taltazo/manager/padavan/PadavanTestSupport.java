@@ -81,7 +81,25 @@ public abstract class PadavanTestSupport {
             GlobalState.client.cancelRequests();
         }
         GlobalState.client = null;
+        resetSharedHttpClient();
         router.stop();
+    }
+
+    /**
+     * The app's clients share one static HTTP client whose default headers (credentials, and the
+     * Content-Type an upload sets) stay for later requests; the next test starts from the
+     * client's first state.
+     */
+    private static void resetSharedHttpClient() {
+        try {
+            java.lang.reflect.Field f = com.taltazo.manager.base.OpenWrtClient.class.getDeclaredField("httpClient");
+            f.setAccessible(true);
+            com.loopj.android.http.AsyncHttpClient client = (com.loopj.android.http.AsyncHttpClient) f.get(null);
+            client.removeAllHeaders();
+            client.addHeader("Connection", "Keep-Alive");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The firmware build the stand-in plays. */

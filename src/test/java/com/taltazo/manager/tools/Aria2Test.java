@@ -58,8 +58,8 @@ public class Aria2Test extends ToolsTestSupport {
         File dir = Hosts.tempDir("aria2");
         int port = Hosts.freePort();
         aria2 = Hosts.aria2(dir, port, SECRET);
-        // 512 KB at 32 KB/s: the download stays active for the whole test
-        http = Hosts.slowHttp("movie.bin", new byte[512 * 1024], 32 * 1024);
+        // 2 MB at 32 KB/s: the download stays active for the whole test
+        http = Hosts.slowHttp("movie.bin", new byte[2 * 1024 * 1024], 32 * 1024);
 
         HomeAriaFragment downloads = homeTab("远程下载", HomeAriaFragment.class);
         tapTopBarButton(downloads, R.mipmap.add);
@@ -113,5 +113,32 @@ public class Aria2Test extends ToolsTestSupport {
         saved = new JSONArray(RouterPrefs.getAria2List(app)).getJSONObject(0);
         assertEquals("nas aria2", saved.getString("name"));
         assertEquals(SECRET, saved.getString("token"));
+    }
+
+    @Test
+    public void reconfiguringWritesTheSecretIntoTheRoutersAria2Settings() throws Exception {
+        // the extension firmware build, whose USB apps page carries the Aria2 settings
+        router.setVariant(1);
+        router.set("scripts.aria2_conf.sh", "rpc-listen-all=true\nrpc-secret=old\nrpc-user=someone\n");
+        HomeAriaFragment downloads = homeTab("远程下载", HomeAriaFragment.class);
+        tapTopBarButton(downloads, R.mipmap.add);
+        clickInDialog("重新配置");
+        clickInDialog("继续");
+        FragmentAddAria2 page = waitForTop(FragmentAddAria2.class);
+        // the form starts from the router's Aria2 settings
+        waitUntil("router settings", () -> "old".equals(detail(page, "token")));
+        assertEquals("6800", detail(page, "port"));
+        assertEquals("someone", detail(page, "user"));
+
+        enter(page, "token", "new-secret");
+        enter(page, "user", "");
+        tapTopBarButton(page, R.mipmap.confirm);
+        waitForToast("添加成功!如果通过自动配置添加aria2请耐心等待Aria2重启。");
+        assertEquals("1", router.get("aria_enable"));
+        // a value given is written, an emptied one is taken out
+        assertEquals("rpc-listen-all=true\nrpc-secret=new-secret", router.get("scripts.aria2_conf.sh").trim());
+        JSONObject saved = new JSONArray(RouterPrefs.getAria2List(app)).getJSONObject(0);
+        assertEquals("new-secret", saved.getString("token"));
+        assertEquals("6800", saved.getString("port"));
     }
 }

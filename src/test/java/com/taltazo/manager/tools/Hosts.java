@@ -135,7 +135,24 @@ final class Hosts {
         }
     }
 
-    static File tempDir(String prefix) throws IOException {
-        return Files.createTempDirectory(prefix).toFile();
+    private static final java.util.List<File> TEMP_DIRS = new java.util.ArrayList<>();
+
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for (File dir : TEMP_DIRS) {
+                try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
+                    walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                } catch (IOException e) {
+                    // already gone
+                }
+            }
+        }));
+    }
+
+    /** A new folder, removed when the tests end. */
+    static synchronized File tempDir(String prefix) throws IOException {
+        File dir = Files.createTempDirectory(prefix).toFile();
+        TEMP_DIRS.add(dir);
+        return dir;
     }
 }
