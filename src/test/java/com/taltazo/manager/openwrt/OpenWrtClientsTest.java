@@ -40,8 +40,8 @@ public class OpenWrtClientsTest {
         s.saveRouter(OpenWrtSession.PASSWORD, 22);
         s.installAcl();
         s.login();
-        assertEquals(OWClientsFragment.class, OpenWrtSession.menuEntry("设备列表").getPageClass());
-        page = s.open(new OWClientsFragment());
+        page = s.openFromMenu("设备列表");
+        assertEquals(OWClientsFragment.class, page.getClass());
         waitFor("the leases", () -> find(page.getView(), "phone") != null);
     }
 
@@ -105,7 +105,7 @@ public class OpenWrtClientsTest {
         assertEquals("192.168.1.100", host.getString("ip"));
 
         // dnsmasq now answers the lease with that name; naming it again updates the same host
-        BaseFragment again = s.open(new OWClientsFragment());
+        BaseFragment again = s.openFromMenu("设备列表");
         waitFor("the renamed lease", () -> find(again.getView(), "workstation") != null);
         longClick(find(again.getView(), "workstation"));
         enterInDialog("office-pc");

@@ -1,8 +1,6 @@
 package com.taltazo.manager.openwrt;
 
 import com.taltazo.manager.views.base.BaseFragment;
-import com.taltazo.manager.views.common.NavMenuManager;
-import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.padavan.FragmentLog;
 
 import org.junit.Rule;
@@ -21,27 +19,18 @@ public class OpenWrtLogTest {
     @Rule
     public OpenWrtSession s = new OpenWrtSession();
 
-    private BaseFragment openLog(String title) {
-        for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
-            if (e.getTitle().equals(title)) {
-                assertEquals(FragmentLog.class, e.getPageClass());
-                return s.open(FragmentLog.newInstance(e.getPriority()));
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
     @Test
     public void showsSystemAndKernelLog() throws Exception {
         s.saveRouter(OpenWrtSession.PASSWORD, 22);
         s.installAcl();
         s.login();
 
-        final BaseFragment syslog = openLog("系统日志");
+        final BaseFragment syslog = s.openFromMenu("系统日志");
+        assertEquals(FragmentLog.class, syslog.getClass());
         OpenWrtSession.waitFor("the system log", () -> OpenWrtSession.texts(syslog.getView()).contains("accepted login"));
         assertFalse(OpenWrtSession.texts(syslog.getView()).contains("Linux version"));
 
-        final BaseFragment dmesg = openLog("内核日志");
+        final BaseFragment dmesg = s.openFromMenu("内核日志");
         OpenWrtSession.waitFor("the kernel log", () -> OpenWrtSession.texts(dmesg.getView()).contains("Linux version 4.14.275"));
         assertTrue(OpenWrtSession.texts(dmesg.getView()).contains("br-lan: port 1(eth0.1) entered forwarding state"));
     }

@@ -1,8 +1,6 @@
 package com.taltazo.manager.openwrt;
 
 import com.taltazo.manager.R;
-import com.taltazo.manager.util.ArrayUtils;
-import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.openwrt.OpenWrtWebTopFragment;
 
 import org.junit.Before;
@@ -33,9 +31,7 @@ public class OpenWrtLuciFormsTest {
     }
 
     private OpenWrtWebTopFragment open(String title) {
-        PageEntry e = OpenWrtSession.menuEntry(title);
-        assertEquals(OpenWrtWebTopFragment.class, e.getPageClass());
-        return s.open(OpenWrtWebTopFragment.newInstance(ArrayUtils.loadArray(s.context(), e.getTitleRes())));
+        return (OpenWrtWebTopFragment) s.openFromMenu(title);
     }
 
     @Test

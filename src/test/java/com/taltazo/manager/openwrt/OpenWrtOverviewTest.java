@@ -3,8 +3,6 @@ package com.taltazo.manager.openwrt;
 import android.view.View;
 
 import com.taltazo.manager.views.base.BaseFragment;
-import com.taltazo.manager.views.common.NavMenuManager;
-import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.openwrt.OWOverViewFragment;
 
 import org.json.JSONObject;
@@ -31,15 +29,8 @@ public class OpenWrtOverviewTest {
         s.saveRouter(OpenWrtSession.PASSWORD, 22);
         s.installAcl();
         s.login();
-        PageEntry entry = null;
-        for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
-            if (e.getTitle().equals("系统概况")) {
-                entry = e;
-            }
-        }
-        assertEquals(OWOverViewFragment.class, entry.getPageClass());
-
-        final BaseFragment page = s.open((BaseFragment) entry.getPageClass().newInstance());
+        final BaseFragment page = s.openFromMenu("系统概况");
+        assertEquals(OWOverViewFragment.class, page.getClass());
 
         JSONObject board = s.router.systemBoard();
         OpenWrtSession.waitFor("board rows", () -> OpenWrtSession.texts(page.getView()).contains(board.optString("model")));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +14,8 @@ import android.widget.TextView;
 import com.taltazo.manager.LoginListActivity;
 import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.R;
-import com.taltazo.manager.util.ArrayUtils;
+import com.taltazo.manager.views.HomeFragment;
+import com.taltazo.manager.views.adapter.ListRecyclerAdapter;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.common.NavMenuManager;
 import com.taltazo.manager.views.common.PageEntry;
@@ -42,6 +44,7 @@ import stubs.openwrt.OpenWrtRouter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,12 +180,43 @@ public class OpenWrtSession extends ExternalResource {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Opens a spec-driven settings page as the home screen does: its spec from the entry's string resource. */
+    /**
+     * Opens a page from the full menu, the home screen's "Helper" tab, as the user does: back to
+     * the home screen, then a tap on the menu entry.
+     */
+    public BaseFragment openFromMenu(String title) {
+        while (!(front() instanceof HomeFragment)) {
+            main.get().onBackPressed();
+            waitFor("back", () -> true);
+        }
+        BaseFragment home = front();
+        HomeFragment.MenuTab menu = null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment.MenuTab) {
+                menu = (HomeFragment.MenuTab) f;
+            }
+        }
+        assertNotNull("no menu tab", menu);
+        RecyclerView entries = menu.getView().findViewById(R.id.recyclerView);
+        ListRecyclerAdapter<?> adapter = (ListRecyclerAdapter<?>) entries.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (((PageEntry) adapter.getItem(i)).getTitle().equals(title)) {
+                position = i;
+            }
+        }
+        assertTrue("no menu entry " + title, position >= 0);
+        entries.scrollToPosition(position);
+        final int at = position;
+        waitFor("menu entry " + title, () -> entries.findViewHolderForAdapterPosition(at) != null);
+        click(entries.findViewHolderForAdapterPosition(at).itemView);
+        waitFor(title + " opened", () -> front() != home && front().isResumed() && front().getView() != null);
+        return front();
+    }
+
+    /** Opens a spec-driven settings page from the menu and waits for its sections. */
     public OWWirelessTopFragment openSettings(String title) {
-        PageEntry e = menuEntry(title);
-        assertEquals(OWWirelessTopFragment.class, e.getPageClass());
-        final OWWirelessTopFragment page = open(OWWirelessTopFragment
-                .newInstance(ArrayUtils.loadArray(context(), e.getTitleRes())));
+        final OWWirelessTopFragment page = (OWWirelessTopFragment) openFromMenu(title);
         waitFor(title + " sections", () -> page.getConfig().getResult() != null);
         return page;
     }
