@@ -183,16 +183,12 @@ public class OpenWrtRouter {
         return boots;
     }
 
-    public synchronized String hostname() {
-        return hostname;
-    }
-
-    /** Open logins: ubus sessions and LuCI sessions. */
     /** Requests being answered right now. */
     public int requestsInFlight() {
         return inFlight.get();
     }
 
+    /** Open logins: ubus sessions and LuCI sessions. */
     public synchronized int sessionCount() {
         return sessions.size() + luciSessions.size();
     }
@@ -207,18 +203,6 @@ public class OpenWrtRouter {
 
     public synchronized String syslogText() {
         return String.join("\n", syslog);
-    }
-
-    public synchronized String dmesgText() {
-        return String.join("\n", dmesg);
-    }
-
-    public synchronized List<String[]> leases() {
-        List<String[]> list = new ArrayList<>();
-        for (Lease l : leases) {
-            list.add(new String[]{l.mac, l.ip, l.hostname});
-        }
-        return list;
     }
 
     // ---- device life ----

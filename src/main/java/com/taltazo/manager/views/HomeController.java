@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.taltazo.manager.R;
 import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.logging.ThemeColors;
+import com.taltazo.manager.util.ArrayUtils;
 import com.taltazo.manager.views.adapter.ListRecyclerAdapter;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.base.BaseLayout;
@@ -20,6 +21,8 @@ import com.taltazo.manager.views.base.WebTopFragment;
 import com.taltazo.manager.views.common.BaseViewHolder;
 import com.taltazo.manager.views.common.DividerDecoration;
 import com.taltazo.manager.views.common.PageEntry;
+import com.taltazo.manager.views.openwrt.OWWirelessTopFragment;
+import com.taltazo.manager.views.openwrt.OpenWrtWebTopFragment;
 import com.taltazo.manager.views.padavan.FragmentLog;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
@@ -82,6 +85,11 @@ public abstract class HomeController extends BaseLayout {
                     } else if (FragmentLog.class == pageClass) {
                         // the log page takes its log type (system or kernel) from the entry
                         dispatchHomeControl(FragmentLog.newInstance(entry.getPriority()));
+                    } else if (OpenWrtWebTopFragment.class == pageClass) {
+                        // the OpenWrt spec pages take their spec from the entry's string resource
+                        dispatchHomeControl(OpenWrtWebTopFragment.newInstance(ArrayUtils.loadArray(getContext(), entry.getTitleRes())));
+                    } else if (OWWirelessTopFragment.class == pageClass) {
+                        dispatchHomeControl(OWWirelessTopFragment.newInstance(ArrayUtils.loadArray(getContext(), entry.getTitleRes())));
                     } else {
                         BaseFragment fragment = (BaseFragment) entry.getPageClass().newInstance();
                         dispatchHomeControl(fragment);

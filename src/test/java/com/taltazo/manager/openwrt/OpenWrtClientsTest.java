@@ -97,7 +97,8 @@ public class OpenWrtClientsTest {
         longClick(row("desktop"));
         enterInDialog("workstation");
 
-        waitFor("dnsmasq restarted", () -> s.router.restartCount("dhcp") == 1);
+        waitForToast("/cgi-bin/luci/servicectl/restart/dhcp配置中...");
+        assertEquals(1, s.router.restartCount("dhcp"));
         List<String> hosts = s.router.sections("dhcp", "domain");
         assertEquals(2, hosts.size());
         JSONObject host = s.router.uci("dhcp", hosts.get(1));

@@ -17,7 +17,6 @@ import com.taltazo.manager.R;
 import com.taltazo.manager.views.HomeFragment;
 import com.taltazo.manager.views.adapter.ListRecyclerAdapter;
 import com.taltazo.manager.views.base.BaseFragment;
-import com.taltazo.manager.views.common.NavMenuManager;
 import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.openwrt.OWWirelessFragment;
 import com.taltazo.manager.views.openwrt.OWWirelessTopFragment;
@@ -77,8 +76,24 @@ public class OpenWrtSession extends ExternalResource {
 
     @Override
     protected void after() {
-        // no answer of this test may reach the next one's pages: let the router answer what is
-        // on its way and the answers arrive while the pages are still there
+        // no answer of this test may reach the next one's pages
+        settle();
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        router.stop();
+        tmp.delete();
+    }
+
+    /**
+     * Lets the router answer what is on its way and the answers arrive, until nothing has been
+     * asked of it for a while (a page may load more than once as it is shown).
+     */
+    public void settle() {
         long end = System.currentTimeMillis() + 5000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
@@ -90,15 +105,6 @@ public class OpenWrtSession extends ExternalResource {
                 break;
             }
         }
-        for (ActivityController<?> c : started) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the app
-            }
-        }
-        router.stop();
-        tmp.delete();
     }
 
     public Context context() {
@@ -164,22 +170,6 @@ public class OpenWrtSession extends ExternalResource {
         return (BaseFragment) main.get().getSupportFragmentManager().getFragments().get(0);
     }
 
-    public <T extends BaseFragment> T open(T fragment) {
-        main.get().startFragment(fragment);
-        waitFor(fragment.getClass().getSimpleName() + " shown", () -> fragment.isResumed() && fragment.getView() != null);
-        return fragment;
-    }
-
-    /** The full-menu entry with that title (NavMenuManager, OpenWrt mode). */
-    public static PageEntry menuEntry(String title) {
-        for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
-            if (e.getTitle().equals(title)) {
-                return e;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
     /**
      * Opens a page from the full menu, the home screen's "Helper" tab, as the user does: back to
      * the home screen, then a tap on the menu entry.
@@ -211,6 +201,7 @@ public class OpenWrtSession extends ExternalResource {
         waitFor("menu entry " + title, () -> entries.findViewHolderForAdapterPosition(at) != null);
         click(entries.findViewHolderForAdapterPosition(at).itemView);
         waitFor(title + " opened", () -> front() != home && front().isResumed() && front().getView() != null);
+        settle();
         return front();
     }
 

@@ -12,6 +12,7 @@ import com.taltazo.manager.views.padavan.FragmentWan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10 and 11: system settings, PPPoE dial settings and the three firewall tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,8 @@ public class PadavanSettingsTest extends PadavanTestSupport {
         waitUntil("netfilter tab", () -> "16384".equals(String.valueOf(rowTitled(page, "最大连接数").getDetailText())));
         settle();
         rowTitled(page, "NAT loopback").getSwitch().setChecked(false);
+        // the general tab's save showed the same toast: wait for this save's own
+        ShadowToast.reset();
         clickTopBar(page, R.mipmap.confirm);
         waitForToast("已提交修改");
         assertEquals("0", router.get("nf_nat_loop"));

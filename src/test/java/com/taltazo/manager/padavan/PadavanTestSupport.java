@@ -56,6 +56,8 @@ public abstract class PadavanTestSupport {
 
     @Before
     public void startRouter() throws Exception {
+        // whatever ran before in this JVM (an OpenWrt test too) may have left headers
+        resetSharedHttpClient();
         router = new PadavanRouter(USER, PASS, variant());
         int port = router.start(0);
         app = RuntimeEnvironment.getApplication();
@@ -87,8 +89,8 @@ public abstract class PadavanTestSupport {
 
     /**
      * The app's clients share one static HTTP client whose default headers (credentials, and the
-     * Content-Type an upload sets) stay for later requests; the next test starts from the
-     * client's first state.
+     * Content-Type an upload sets) stay for later requests; each test starts, and leaves the
+     * next one, from the client's first state.
      */
     private static void resetSharedHttpClient() {
         try {

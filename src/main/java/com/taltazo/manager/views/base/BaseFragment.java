@@ -39,7 +39,7 @@ import java.util.List;
  * The content view is built once and kept, so a page that comes back from the back stack shows
  * what it showed before. The page is "shown" while it is resumed and, inside a pager, is the
  * current tab: the first time onLazyLoad runs, then onShow on every show and onHide on every
- * hide.
+ * hide. A tab that its host loaded (refresh) before its first show is not loaded again then.
  *
  * Dialog results go to a ResultCallback: the pressed button as an Integer (1 for the confirming
  * button, 0 for cancel, 2 for the first of two choices), the typed text as a String, or the index
@@ -241,6 +241,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void refresh() {
+        // the hosts load their tabs themselves (tab tap, swipe, the host's own show), which then
+        // is the tab's first load
+        lazyLoaded = true;
         onRetry();
     }
 

@@ -8,7 +8,7 @@ import com.taltazo.manager.views.base.BaseFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 /**
- * Base for fragments that edit MenuItem values. Subclasses build their own views in initViews.
+ * Base for fragments that edit MenuItem values. Subclasses send their edits in initViews.
  */
 public abstract class OptionDialogFragment extends BaseFragment {
     public abstract void initViews();
