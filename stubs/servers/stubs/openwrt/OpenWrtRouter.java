@@ -56,6 +56,7 @@ public class OpenWrtRouter {
     private static final Pattern UCI_NAME = Pattern.compile("[A-Za-z0-9_]+");
     private static final Pattern UCI_TYPE = Pattern.compile("[A-Za-z0-9_-]+");
     private static final Pattern MAC = Pattern.compile("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}");
+    private static final long ANSWER_MILLIS = 20;
 
     private final String user;
     private final String password;
@@ -289,6 +290,9 @@ public class OpenWrtRouter {
         try {
             byte[] body = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            // a router takes a moment to answer; the app's polls and page loads overlap as they do
+            // on a device, not one after another
+            Thread.sleep(ANSWER_MILLIS);
             Reply reply;
             synchronized (this) {
                 rxBytes += body.length + 200;
@@ -312,7 +316,7 @@ public class OpenWrtRouter {
             OutputStream out = ex.getResponseBody();
             out.write(reply.body);
             out.close();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             byte[] b = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(500, b.length);
             ex.getResponseBody().write(b);
