@@ -1,10 +1,6 @@
 package com.taltazo.manager.views.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taltazo.manager.config.FileItem;
@@ -16,42 +12,18 @@ import java.util.List;
  * Rows of a FileBrowser listing: the name, then size and modification time. The "uptoparent"
  * entry FileBrowserFragment puts first is shown as "..", with the current path.
  */
-public class FileListAdapter extends BaseAdapter {
-    private final Context context;
-    private List<FileItem> files;
+public class FileListAdapter extends TwoLineListAdapter<FileItem> {
 
     public FileListAdapter(Context context, List<FileItem> files) {
-        this.context = context;
-        this.files = files;
+        super(context, files);
     }
 
     public void setFiles(List<FileItem> files) {
-        this.files = files;
+        items = files;
     }
 
     @Override
-    public int getCount() {
-        return files.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return files.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        TextView name = convertView.findViewById(android.R.id.text1);
-        TextView detail = convertView.findViewById(android.R.id.text2);
-        FileItem item = files.get(position);
+    protected void bind(FileItem item, TextView name, TextView detail) {
         String modified = item.getModified() == null ? "" : item.getModified();
         if ("uptoparent".equals(item.getType())) {
             name.setText("..");
@@ -63,6 +35,5 @@ public class FileListAdapter extends BaseAdapter {
             name.setText(item.getName());
             detail.setText(FileUtil.formatBytes(item.getSize()) + "  " + modified);
         }
-        return convertView;
     }
 }
