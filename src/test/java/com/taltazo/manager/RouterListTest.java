@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltazo.manager.util.MacVendorDatabase;
 import com.taltazo.manager.views.base.BaseFragment;
 import com.taltazo.manager.views.common.FragmentAddRouter;
 import com.taltazo.manager.views.common.FragmentRouterList;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +52,9 @@ public class RouterListTest {
         dhcp.gateway = 0x0100007f;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+        // where the app keeps its MAC vendor database (the app's data folder on a device), which
+        // the launch screen opens
+        new File(MacVendorDatabase.dataDir).mkdirs();
         activity = Robolectric.buildActivity(LoginListActivity.class).setup().get();
         idle();
     }
