@@ -37,6 +37,7 @@ public class AppLauncher {
         openwrt.start(0);
         try {
             Context app = RuntimeEnvironment.getApplication();
+            new java.io.File(com.taltazo.manager.util.MacVendorDatabase.dataDir).mkdirs();
             JSONArray list = new JSONArray();
             list.put(saveRouter(app, 1, "Padavan", "admin", "http://127.0.0.1:" + padavanPort, 0));
             list.put(saveRouter(app, 2, "OpenWrt", "root", openwrt.getUrl(), 3));

@@ -69,6 +69,9 @@ public class OpenWrtSession extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the app's data folder (MAC vendor database) and the shared HTTP client's first state
+        new File(com.taltazo.manager.util.MacVendorDatabase.dataDir).mkdirs();
+        com.taltazo.manager.padavan.PadavanTestSupport.resetSharedHttpClient();
         tmp.create();
         router = new OpenWrtRouter(USER, PASSWORD, tmp.newFolder("router"));
         router.start(0);

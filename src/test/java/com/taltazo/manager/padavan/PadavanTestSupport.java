@@ -92,7 +92,7 @@ public abstract class PadavanTestSupport {
      * Content-Type an upload sets) stay for later requests; each test starts, and leaves the
      * next one, from the client's first state.
      */
-    private static void resetSharedHttpClient() {
+    public static void resetSharedHttpClient() {
         try {
             java.lang.reflect.Field f = com.taltazo.manager.base.OpenWrtClient.class.getDeclaredField("httpClient");
             f.setAccessible(true);
