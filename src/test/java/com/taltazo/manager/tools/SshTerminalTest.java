@@ -1,6 +1,5 @@
 package com.taltazo.manager.tools;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
@@ -73,6 +72,7 @@ public class SshTerminalTest extends ToolsTestSupport {
         EditText text = ssh.getView().findViewById(R.id.sshtext);
         waitUntil("login failure", () -> text.getText().toString().contains("Auth"));
         assertFalse(text.getText().toString().contains("Welcome"));
-        assertEquals(0, sshd.getActiveSessions().size());
+        // the refused session ends once the server has seen the client leave
+        waitUntil("refused session closed", () -> sshd.getActiveSessions().isEmpty());
     }
 }
