@@ -95,7 +95,7 @@ public class KodExplorerServer {
             } else if ("user/logout".equals(r.action)) {
                 sessions.remove(r.cookie);
                 json(ex, true, "ok");
-            } else if (!sessions.contains(r.cookie) && !sessions.contains(r.params.get("accessToken"))) {
+            } else if (!sessions.contains(r.cookie) && !sessions.contains(r.params.getOrDefault("accessToken", ""))) {
                 json(ex, false, "未登录");
             } else if ("explorer/fileDownload".equals(r.action)) {
                 download(ex, r);

@@ -290,6 +290,11 @@ public class PadavanRouter {
         return new ArrayList<>(disks);
     }
 
+    /** A disk put into its port (the disks list follows port order). */
+    public synchronized void plug(Disk disk) {
+        disks.add(disk);
+    }
+
     public synchronized List<String[]> macFilter() {
         return new ArrayList<>(macFilter);
     }

@@ -60,7 +60,7 @@ public class RouterListTest {
     }
 
     @Test
-    public void addARouterThenEditIt() {
+    public void addARouterThenEditIt() throws Exception {
         assertEquals(0, routerList().getAdapter().getCount());
 
         click(top().getView().findViewById(R.mipmap.add));
@@ -78,18 +78,26 @@ public class RouterListTest {
         assertEquals("Home", text(row, R.id.router_name));
         assertEquals("http://127.0.0.1:8080", text(row, R.id.router_ip));
         assertEquals("admin", text(row, R.id.router_user));
+        // a new router is a Padavan one until its firmware is chosen
+        assertEquals(0, routerType());
 
         routerList().getOnItemLongClickListener().onItemLongClick(routerList(), row, 0, 0);
         idle();
         assertTrue(top() instanceof FragmentAddRouter);
         assertEquals("admin", String.valueOf(item("name").getDetailText()));
         type("routerName", "Office");
+        click(item("firmver"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "OpenWrt"));
         click(top().getView().findViewById(R.mipmap.confirm));
 
         assertTrue(top() instanceof FragmentRouterList);
         adapter = routerList().getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("Office", text(adapter.getView(0, null, routerList()), R.id.router_name));
+        assertEquals(3, routerType());
+        routerList().getOnItemLongClickListener().onItemLongClick(routerList(), row, 0, 0);
+        idle();
+        assertEquals("OpenWrt", String.valueOf(item("firmver").getDetailText()));
     }
 
     @Test
@@ -123,6 +131,13 @@ public class RouterListTest {
 
         top().popBackStack();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The router_type saved in the first listed router's own prefs (-1 when none is). */
+    private int routerType() throws Exception {
+        String list = activity.getSharedPreferences("router_list", 0).getString("list", "");
+        String prefs = new org.json.JSONArray(list).getJSONObject(0).getString("router");
+        return activity.getSharedPreferences(prefs, 0).getInt("router_type", -1);
     }
 
     private BaseFragment top() {

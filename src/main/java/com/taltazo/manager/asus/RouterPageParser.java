@@ -314,8 +314,8 @@ public class RouterPageParser extends BaseParser
             JSONObject wan = new JSONObject(strNetDev).getJSONObject("WAN");
             long rx = wan.getLong("rx");
             long tx = wan.getLong("tx");
-            stats.setSent(rx);
-            stats.setReceived(tx);
+            stats.setReceived(rx);
+            stats.setSent(tx);
         }
         return stats;
     }
@@ -434,17 +434,19 @@ public class RouterPageParser extends BaseParser
                 config.addItem(disk);
             }
             if (config.getValues().get(1).equals("storage")) {
+                // disks follow in port order: after port 1's disk when it has one
+                int i = config.getItemCount();
                 DiskInfo disk = new DiskInfo();
-                disk.setFilesystem(config.parseArray(config.extractFunction("pool_names", html)).getString(0));
-                disk.setDevice(config.parseArray(config.extractFunction("pool_types", html)).getString(0));
-                disk.setType(config.parseArray(config.extractFunction("pool_status", html)).getString(0));
-                disk.setUsedKb(config.parseArray(config.extractFunction("pool_kilobytes_in_use", html)).getLong(0));
-                disk.setAvailableKb(config.parseArray(config.extractFunction("per_pane_pool_usage_kilobytes", html)).getLong(0));
-                disk.setLabel(config.parseArray(config.extractFunction("foreign_disks", html)).getString(0));
-                disk.setUsePercent(config.parseArray(config.extractFunction("foreign_disk_interface_names", html)).getString(0));
-                disk.setMountPoint(config.parseArray(config.extractFunction("foreign_disk_model_info", html)).getString(0));
-                disk.setTotalKb(config.parseArray(config.extractFunction("foreign_disk_total_size", html)).getString(0));
-                disk.setOptions(config.parseArray(config.extractFunction("foreign_disk_total_mounted_number", html)).getString(0));
+                disk.setFilesystem(config.parseArray(config.extractFunction("pool_names", html)).getString(i));
+                disk.setDevice(config.parseArray(config.extractFunction("pool_types", html)).getString(i));
+                disk.setType(config.parseArray(config.extractFunction("pool_status", html)).getString(i));
+                disk.setUsedKb(config.parseArray(config.extractFunction("pool_kilobytes_in_use", html)).getLong(i));
+                disk.setAvailableKb(config.parseArray(config.extractFunction("per_pane_pool_usage_kilobytes", html)).getLong(i));
+                disk.setLabel(config.parseArray(config.extractFunction("foreign_disks", html)).getString(i));
+                disk.setUsePercent(config.parseArray(config.extractFunction("foreign_disk_interface_names", html)).getString(i));
+                disk.setMountPoint(config.parseArray(config.extractFunction("foreign_disk_model_info", html)).getString(i));
+                disk.setTotalKb(config.parseArray(config.extractFunction("foreign_disk_total_size", html)).getString(i));
+                disk.setOptions(config.parseArray(config.extractFunction("foreign_disk_total_mounted_number", html)).getString(i));
                 config.addItem(disk);
             }
         }

@@ -54,6 +54,12 @@ public abstract class OpenWrtClient {
         httpClient.getHttpClient().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
     }
 
+    /** Drops the headers an earlier session added: the shared client's first state. */
+    public static void resetHeaders() {
+        httpClient.removeAllHeaders();
+        httpClient.addHeader("Connection", "Keep-Alive");
+    }
+
     public OpenWrtClient(Context context, ApiConfig client, String username, String password) {
         this.context = context;
         this.handler = client;

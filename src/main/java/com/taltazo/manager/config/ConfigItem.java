@@ -176,11 +176,11 @@ public class ConfigItem {
     }
 
     /**
-     * For type 3 the stored value is replaced by the list's selected value on every read, so
-     * setValue has no lasting effect on select items.
+     * For types 3 and 7 the stored value is replaced by the list's selected value on every read, so
+     * setValue has no lasting effect on select and radio items.
      */
     public String getValue() {
-        if (type == 3) {
+        if (type == 3 || type == 7) {
             value = optionHolder.getSelectedValue();
         }
         return value;

@@ -206,7 +206,7 @@ public class SystemPage extends BasePage {
         // Reboot schedule fields are added only when routerMode is 1.
         if (MainActivity.routerMode == 1) {
             params.put(rebootModeKey, getRebootMode().getSelectedValue());
-            if (getRebootMode().getSelectedValue() == "1") {
+            if ("1".equals(getRebootMode().getSelectedValue())) {
                 params.put(rebootHourKey, getRebootHour());
                 params.put(rebootMinuteKey, getRebootMinute());
             }

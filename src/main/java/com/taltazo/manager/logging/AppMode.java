@@ -64,9 +64,11 @@ public class AppMode {
     /**
      * Sets the mode from the selected router's firmware (router_type 3 is the "OpenWrt" choice of
      * the firmware setting, 0 to 2 are Padavan builds) and makes the client for that firmware, at
-     * the router's URL with the given credentials, the app's client.
+     * the router's URL with the given credentials, the app's client. The shared HTTP client
+     * starts without the headers of an earlier session.
      */
     public OpenWrtClient createSession(String username, String password) {
+        OpenWrtClient.resetHeaders();
         mode = RouterPrefs.getRouterType(context) == 3 ? 1 : 0;
         osType = mode;
         String url = com.taltazo.manager.util.RouterUrls.getServerUrl(context);

@@ -234,6 +234,9 @@ public class HomeFTPFragment extends BaseFragment2 {
     @Override
     public void onStart() {
         super.onStart();
+        // the kept view comes back from the add, edit or delete page: show the entries as saved
+        loadFtpItems();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.padavan.PadavanRouter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,25 @@ public class OpenWrtLoginTest {
         assertEquals(new JSONArray("[[\"LAN\",\"lan\"],[\"WAN\",\"wan\"],[\"WAN6\",\"wan6\"]]").toString(),
                 s.context().getSharedPreferences("selections", Context.MODE_PRIVATE).getString("ifaces", ""));
         assertEquals("openwrt", s.context().getSharedPreferences("router_pref0", Context.MODE_PRIVATE).getString("os_type", ""));
+    }
+
+    @Test
+    public void routerAddedWithTheFormLogsInAfterAPadavanSession() throws Exception {
+        PadavanRouter padavan = new PadavanRouter("admin", "n56u-secret", 0);
+        try {
+            s.addRouter("admin", "n56u-secret", "http://127.0.0.1:" + padavan.start(0), "Padavan原版固件");
+            s.addRouter(OpenWrtSession.USER, OpenWrtSession.PASSWORD, s.router.getUrl(), "OpenWrt");
+            s.installAcl();
+
+            s.startMain(s.tapRouter(0)).onBackPressed();
+            OpenWrtSession.clickInDialog("退出");
+            OpenWrtSession.waitFor("Padavan session closed", s.main.get()::isFinishing);
+
+            s.login(1);
+            assertTrue(ShadowToast.showedToast("Ubus 连接成功!"));
+        } finally {
+            padavan.stop();
+        }
     }
 
     @Test

@@ -69,9 +69,8 @@ public class OpenWrtSession extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // the app's data folder (MAC vendor database) and the shared HTTP client's first state
+        // the app's data folder (MAC vendor database)
         new File(com.taltazo.manager.util.MacVendorDatabase.dataDir).mkdirs();
-        com.taltazo.manager.padavan.PadavanTestSupport.resetSharedHttpClient();
         tmp.create();
         router = new OpenWrtRouter(USER, PASSWORD, tmp.newFolder("router"));
         router.start(0);
@@ -134,13 +133,35 @@ public class OpenWrtSession extends ExternalResource {
         router.restartRpcd();
     }
 
+    /** Adds a router with the router list's + form, the firmware chosen in its 固件版本 row. */
+    public void addRouter(String user, String password, String url, String firmware) {
+        // the phone's Wi-Fi gateway, which the form offers as the router address
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((android.net.wifi.WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        list = Robolectric.buildActivity(LoginListActivity.class).setup();
+        started.add(list);
+        click(list.get().findViewById(R.mipmap.add));
+        View form = list.get().getSupportFragmentManager().getFragments().get(0).getView();
+        editRow(form, "name", user);
+        editRow(form, "pass", password);
+        editRow(form, "localUrl", url);
+        clickRow(form, "firmver");
+        clickInDialog(firmware);
+        click(form.findViewById(R.mipmap.confirm));
+    }
+
     /** Taps the saved router in the router list; returns the intent of the activity it opens. */
     public Intent tapRouter() {
+        return tapRouter(0);
+    }
+
+    public Intent tapRouter(int position) {
         list = Robolectric.buildActivity(LoginListActivity.class).setup();
         started.add(list);
         final ListView routers = list.get().findViewById(R.id.list_view);
-        waitFor("router row", () -> routers.getAdapter() != null && routers.getAdapter().getCount() > 0);
-        shadowOf(routers).performItemClick(0);
+        waitFor("router row", () -> routers.getAdapter() != null && routers.getAdapter().getCount() > position);
+        shadowOf(routers).performItemClick(position);
         waitFor("next activity or a toast", () -> shadowOf(list.get()).peekNextStartedActivity() != null
                 || ShadowToast.getLatestToast() != null);
         return shadowOf(list.get()).getNextStartedActivity();
@@ -148,7 +169,11 @@ public class OpenWrtSession extends ExternalResource {
 
     /** Logs in from the router list and waits until MainActivity has its ubus session and token. */
     public MainActivity login() {
-        Intent intent = tapRouter();
+        return login(0);
+    }
+
+    public MainActivity login(int position) {
+        Intent intent = tapRouter(position);
         assertNotNull("MainActivity was not opened: " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         startMain(intent);

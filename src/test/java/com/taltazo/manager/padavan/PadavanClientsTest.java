@@ -3,6 +3,13 @@ package com.taltazo.manager.padavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.taltazo.manager.R;
 import com.taltazo.manager.views.padavan.FragmentClients;
@@ -11,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 7: the client list with vendors, blocking and unblocking, wake-on-LAN and a local note. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +40,15 @@ public class PadavanClientsTest extends PadavanTestSupport {
             }
         }
         return sb.toString();
+    }
+
+    /** A finger down on the row, held for ms, then lifted. */
+    private void press(android.view.View row, long ms) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     @Test
@@ -74,7 +92,10 @@ public class PadavanClientsTest extends PadavanTestSupport {
     public void longPressKeepsLocalNote() {
         FragmentClients page = open(new FragmentClients());
         waitUntil("client rows", () -> findTagged(page.getView(), 0) != null);
-        rowTitled(page, "desktop").performLongClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        press(rowTitled(page, "desktop"), ViewConfiguration.getLongPressTimeout() + 100);
+        // lifting the finger after a long press opens no details dialog over the note dialog
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         typeInDialog("Study PC");
 
         assertEquals("Study PC", app.getSharedPreferences("router_clients1", 0).getString("D850E6112233", null));

@@ -45,9 +45,12 @@ public class PadavanHomeTest extends PadavanTestSupport {
         TextView net = chart.getView().findViewById(R.id.netinfo2);
         // 63000 of 126000 KB in use, as the router's status page says
         waitUntil("memory figures", () -> mem.getText().toString().equals("61.52MB/123.05MB"));
-        // the second traffic sample gives a speed: 1572864 bytes in 3 s down
-        waitUntil("traffic speed", () -> !net.getText().toString().startsWith("↓ 0"));
-        assertTrue(net.getText().toString(), net.getText().toString().contains("↑"));
+        // the second traffic sample gives a speed: the WAN receives 1572864 and sends 262144 bytes in 3 s
+        waitUntil("traffic speed", () -> net.getText().toString().equals("↓ 4.19 Mbps | ↑ 699.05 Kbps"));
+        // the totals: received from 50 MiB up, sent from 10 MiB up
+        lecho.lib.hellocharts.model.LineChartData lines = chart.getView().<lecho.lib.hellocharts.view.LineChartView>findViewById(R.id.chart).getLineChartData();
+        assertTrue(lines.getAxisYLeft().getName(), lines.getAxisYLeft().getName().matches("总下载 \\[5\\d\\.\\d\\d MiB]"));
+        assertTrue(lines.getAxisYRight().getName(), lines.getAxisYRight().getName().matches("总上传 \\[1\\d\\.\\d\\d MiB]"));
         assertEquals("[RT-N56U]", String.valueOf(((TextView) chart.getView().findViewById(R.id.router_title)).getText()));
     }
 

@@ -20,16 +20,25 @@ public class PadavanSettingsTest extends PadavanTestSupport {
 
     @Test
     public void systemSettingsReadAndSaved() {
+        // the extension build, whose page also schedules reboots
+        router.setVariant(1);
         FragmentSystem page = open(new FragmentSystem());
         waitUntil("system settings", () -> "RT-N56U".equals(String.valueOf(rowTitled(page, "设备名称").getDetailText())));
         assertEquals("(GMT+08:00) 北京", String.valueOf(rowTitled(page, "时区").getDetailText()));
 
         rowTitled(page, "NTP 服务器 1").performClick();
         typeInDialog("ntp.example");
+        rowTitled(page, "定时重启").performClick();
+        clickInDialog("每天");
+        rowTitled(page, "重启时间").performClick();
+        typeInDialog("04:20");
         clickTopBar(page, R.mipmap.confirm);
         waitForToast("已提交修改");
         assertEquals("ntp.example", router.get("ntp_server0"));
         assertEquals(PASS, router.get("http_passwd"));
+        assertEquals("1", router.get("reboot_mode"));
+        assertEquals("04", router.get("reboot_hour"));
+        assertEquals("20", router.get("reboot_minute"));
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.padavan.PadavanRouter;
+
 /** Jobs 3, 4 and 8: WAN status with connect/disconnect, the system log and the USB disks. */
 @RunWith(RobolectricTestRunner.class)
 public class PadavanStatusTest extends PadavanTestSupport {
@@ -45,17 +47,21 @@ public class PadavanStatusTest extends PadavanTestSupport {
     }
 
     @Test
-    public void usbDiskListedAndSafelyRemoved() {
+    public void usbDisksListedAndSafelyRemoved() {
+        router.plug(new PadavanRouter.Disk(2, "sdb", "Kingston DT50", 31_250_000, 1_000_000));
         USBFragment page = open(new USBFragment());
-        waitUntil("disk model", () -> "SanDisk Ultra".equals(detail(page, "diskName")));
-        assertEquals("无储存设备", detail(page, "diskName1"));
+        waitUntil("disk models", () -> "SanDisk Ultra".equals(detail(page, "diskName")));
+        assertEquals("Kingston DT50", detail(page, "diskName1"));
 
-        row(page, "removeDevice").performClick();
+        // the second section removes the second disk only
+        row(page, "removeDevice1").performClick();
         clickInDialog("移除");
         waitForToast("正在移除USB储存设备...");
-        assertTrue(router.disks().isEmpty());
+        assertEquals(1, router.disks().size());
+        assertEquals("SanDisk Ultra", router.disks().get(0).model);
 
         page.loadData();
-        waitUntil("no disk", () -> "无储存设备".equals(detail(page, "diskName")));
+        waitUntil("second port empty", () -> "无储存设备".equals(detail(page, "diskName1")));
+        assertEquals("SanDisk Ultra", detail(page, "diskName"));
     }
 }

@@ -56,8 +56,6 @@ public abstract class PadavanTestSupport {
 
     @Before
     public void startRouter() throws Exception {
-        // whatever ran before in this JVM (an OpenWrt test too) may have left headers
-        resetSharedHttpClient();
         router = new PadavanRouter(USER, PASS, variant());
         int port = router.start(0);
         app = RuntimeEnvironment.getApplication();
@@ -83,25 +81,7 @@ public abstract class PadavanTestSupport {
             GlobalState.client.cancelRequests();
         }
         GlobalState.client = null;
-        resetSharedHttpClient();
         router.stop();
-    }
-
-    /**
-     * The app's clients share one static HTTP client whose default headers (credentials, and the
-     * Content-Type an upload sets) stay for later requests; each test starts, and leaves the
-     * next one, from the client's first state.
-     */
-    public static void resetSharedHttpClient() {
-        try {
-            java.lang.reflect.Field f = com.taltazo.manager.base.OpenWrtClient.class.getDeclaredField("httpClient");
-            f.setAccessible(true);
-            com.loopj.android.http.AsyncHttpClient client = (com.loopj.android.http.AsyncHttpClient) f.get(null);
-            client.removeAllHeaders();
-            client.addHeader("Connection", "Keep-Alive");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The firmware build the stand-in plays. */

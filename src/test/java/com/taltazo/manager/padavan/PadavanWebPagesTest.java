@@ -18,6 +18,7 @@ import com.taltazo.manager.views.common.PageEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,9 @@ public class PadavanWebPagesTest extends PadavanTestSupport {
 
     /** The menu's page with that title, opened the way the menu opens it. */
     private WebTopFragment menuPage(String title) {
-        loginToMain();
+        if (main == null) {
+            loginToMain();
+        }
         for (PageEntry e : NavMenuManager.getInstance().getMenuItems()) {
             if (e.getTitle().equals(title)) {
                 return open(WebTopFragment.newInstance(e.getParams()));
@@ -62,6 +65,16 @@ public class PadavanWebPagesTest extends PadavanTestSupport {
         clickTopBar(top, R.mipmap.confirm);
         waitForToast("已提交修改");
         assertEquals("0", router.get("front_led_wan"));
+
+        // a radio row saved untouched keeps its value
+        router.set("sw_mode", "3");
+        WebTopFragment system = menuPage("系统管理");
+        tab(system, 1);
+        settle();
+        ShadowToast.reset();
+        clickTopBar(system, R.mipmap.confirm);
+        waitForToast("已提交修改");
+        assertEquals("3", router.get("sw_mode"));
     }
 
     @Test
@@ -110,6 +123,8 @@ public class PadavanWebPagesTest extends PadavanTestSupport {
         Files.write(image.toPath(), content);
         WebTopFragment top = menuPage("系统管理");
         Fragment upgrade = tab(top, 2);
+        waitUntil("model and firmware", () -> "RT-N56U".equals(String.valueOf(rowTitled(upgrade, "产品型号").getDetailText()))
+                && "3.4.3.9-099".equals(String.valueOf(rowTitled(upgrade, "固件版本").getDetailText())));
         rowTitled(upgrade, "固件文件").performClick();
         upgrade.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         clickTopBar(top, R.mipmap.confirm);

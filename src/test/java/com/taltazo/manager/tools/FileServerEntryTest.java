@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.taltazo.manager.R;
 import com.taltazo.manager.views.HomeFTPFragment;
+import com.taltazo.manager.views.adapter.ListRecyclerAdapter;
+import com.taltazo.manager.views.common.PageEntry;
 import com.taltazo.manager.views.common.FragmentAddFileManager;
 
 import org.json.JSONArray;
@@ -59,16 +61,15 @@ public class FileServerEntryTest extends ToolsTestSupport {
         }
         assertEquals("nas-kod", list.getJSONObject(1).getString("name"));
 
-        // the tab reads the entries when it is built: after logging in again it shows all three
-        logout();
-        files = homeTab("远程文件", HomeFTPFragment.class);
-        RecyclerView grid = files.getView().findViewById(R.id.recyclerView);
+        // back from each page the tab shows the entries as saved
+        RecyclerView grid = tab(HomeFTPFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
 
         longPressGridItem(grid, 1);
         FragmentAddFileManager edit = waitForTop(FragmentAddFileManager.class);
         assertEquals("nas-kod", detail(edit, "name"));
         assertNotNull("edit title", findText(edit.getView(), "修改KodExplorer"));
+        enter(edit, "name", "nas-kodexplorer");
         enter(edit, "port", "8082");
         enter(edit, "folder", "/sdcard/kod");
         tapTopBarButton(edit, R.mipmap.confirm);
@@ -78,7 +79,9 @@ public class FileServerEntryTest extends ToolsTestSupport {
         assertEquals(1, saved().getJSONObject(1).getInt("type"));
 
         waitUntil("back on the tab", () -> tab(HomeFTPFragment.class) != null);
-        longPressGridItem(tab(HomeFTPFragment.class).getView().findViewById(R.id.recyclerView), 0);
+        grid = tab(HomeFTPFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals("nas-kodexplorer", ((PageEntry) ((ListRecyclerAdapter<?>) grid.getAdapter()).getItem(1)).getTitle());
+        longPressGridItem(grid, 0);
         FragmentAddFileManager remove = waitForTop(FragmentAddFileManager.class);
         tapTopBarButton(remove, R.mipmap.remove_w);
         clickInDialog("删除");
@@ -89,7 +92,9 @@ public class FileServerEntryTest extends ToolsTestSupport {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("nas-kod", saved().getJSONObject(0).getString("name"));
+        assertEquals("nas-kodexplorer", saved().getJSONObject(0).getString("name"));
         assertEquals("nas-fb", saved().getJSONObject(1).getString("name"));
+        waitUntil("back on the tab", () -> tab(HomeFTPFragment.class) != null);
+        assertEquals(2, tab(HomeFTPFragment.class).getView().<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
     }
 }

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.taltazo.manager.R;
 import com.taltazo.manager.base.ResultCallback;
+import com.taltazo.manager.config.OptionList;
 import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.RouterPrefs;
@@ -30,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class FragmentAddRouter extends BaseFragment2 {
 
     @BindView(R.id.topbar)
@@ -41,6 +44,7 @@ public class FragmentAddRouter extends BaseFragment2 {
     private String title = "添加路由器";
     private int routerId = 0;
     private SettingListManager listAdapter;
+    private final OptionList firmwareOptions = new OptionList();
 
     @Override
     protected View createView() {
@@ -68,7 +72,7 @@ public class FragmentAddRouter extends BaseFragment2 {
 
     /**
      * Builds the form. Each item's tag is the key that getItem uses later on. Every tag except
-     * "remote" also names the preference key it is saved under.
+     * "remote" and "firmver" (saved as router_type) also names the preference key it is saved under.
      */
     public void setupListItems() {
         listAdapter = new SettingListManager(getContext(), mGroupListView);
@@ -146,6 +150,20 @@ public class FragmentAddRouter extends BaseFragment2 {
         // listener is null, so the dialog never opens for it.
         listAdapter.addItem("开启远程", "开启远程登录", "remote", 3, 2, false, "login", null, onCheckBoxItemChange);
         listAdapter.addItem("远程路由器地址", "", "remoteUrl", 4, 0, false, "login", onItemClick, null);
+        // The settings tab's firmware choices, saved as router_type; a new router is Padavan (0).
+        firmwareOptions.setTexts(Arrays.asList("Padavan原版固件", "hiboyhiboyhiboy固件", "荒野无灯固件", "OpenWrt"));
+        firmwareOptions.setValues(Arrays.asList("0", "1", "2", "3"));
+        listAdapter.addItem("固件版本", firmwareOptions.getSelectedText(), "firmver", 6, 1, false, "login", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showChoiceDialog(firmwareOptions.getTexts(), (QMUICommonListItemView) view, new ResultCallback() {
+                    @Override
+                    public void onResult(Object result) {
+                        firmwareOptions.setSelectedIndex((int) result);
+                    }
+                });
+            }
+        }, null);
 
         // Attach the section only after all of its items have been added.
         listAdapter.attachSection("login");
@@ -220,6 +238,8 @@ public class FragmentAddRouter extends BaseFragment2 {
         listAdapter.getItem("localUrl").setDetailText(settings.getString("localUrl", "http://" + RouterUrls.getGatewayUrl(getContext())));
         listAdapter.getItem("remoteUrl").setDetailText(settings.getString("remoteUrl", ""));
         listAdapter.getItem("remote").getSwitch().setChecked(settings.getBoolean("isRemoteControl", false));
+        firmwareOptions.setSelectedIndex(settings.getInt("router_type", 0));
+        listAdapter.getItem("firmver").setDetailText(firmwareOptions.getSelectedText());
     }
 
     /**
@@ -266,6 +286,7 @@ public class FragmentAddRouter extends BaseFragment2 {
             editor.putString("localUrl", localUrl);
             editor.putString("remoteUrl", remoteUrl);
             editor.putBoolean("isRemoteControl", isRemote);
+            editor.putInt("router_type", Integer.parseInt(firmwareOptions.getSelectedValue()));
             // apply() writes asynchronously, so leaving the screen right away does not wait for
             // the disk.
             editor.apply();
@@ -334,6 +355,7 @@ public class FragmentAddRouter extends BaseFragment2 {
                 editor1.putString("localUrl", localUrl);
                 editor1.putString("remoteUrl", remoteUrl);
                 editor1.putBoolean("isRemoteControl", isRemote);
+                editor1.putInt("router_type", Integer.parseInt(firmwareOptions.getSelectedValue()));
                 // The router's own file is written before the list is updated. A JSONException
                 // after this point leaves that file written but not listed.
                 editor1.apply();

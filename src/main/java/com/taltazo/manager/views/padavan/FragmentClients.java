@@ -161,9 +161,8 @@ public class FragmentClients extends BaseListFragment {
                         }
                     });
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still fire the click listener.
-                return false;
+                // Consumed, so lifting the finger does not also fire the click listener.
+                return true;
             }
         };
     }

@@ -265,9 +265,7 @@ public class FragmentUpgrade extends BaseFragment2 {
 
     @Override
     public void onRetry() {
-        // Only the tab at index 0 reloads on retry.
-        if (pageIndex == 0)
-            loadUpgradeInfo();
+        loadUpgradeInfo();
     }
 
 
