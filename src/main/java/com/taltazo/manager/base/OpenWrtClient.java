@@ -50,7 +50,7 @@ public abstract class OpenWrtClient {
 
     static {
         httpClient.setTimeout(10 * 1000);
-        httpClient.addHeader("Connection", "Keep-Alive");
+        resetHeaders();
         httpClient.getHttpClient().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
     }
 

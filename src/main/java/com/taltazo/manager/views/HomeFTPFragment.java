@@ -46,8 +46,7 @@ public class HomeFTPFragment extends BaseFragment2 {
     private HomeController.ItemAdapter adapter;
 
     /**
-     * The prefs must be loaded before loadFtpItems, and the list must be filled before the adapter
-     * is built from it.
+     * The prefs must be loaded before onStart fills the list with loadFtpItems.
      */
     @Override
     protected View createView() {
@@ -57,7 +56,6 @@ public class HomeFTPFragment extends BaseFragment2 {
         mPrefs = RouterPrefs.getFtpPrefs(getContext());
 
         initToolbar();
-        loadFtpItems();
         initRecyclerView();
         Logger.log("createView HomeFtpFragment");
         return view;
@@ -234,7 +232,7 @@ public class HomeFTPFragment extends BaseFragment2 {
     @Override
     public void onStart() {
         super.onStart();
-        // the kept view comes back from the add, edit or delete page: show the entries as saved
+        // also when the kept view comes back from the add, edit or delete page: the entries as saved
         loadFtpItems();
         adapter.notifyDataSetChanged();
     }

@@ -387,20 +387,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
         groupManager.addSection("版本", "4");
 
         firmwareConfig.setLabel("固件版本");
-        OptionList lst = new OptionList();
-        firmwareConfig.setOptionHolder(lst);
-        ArrayList<String> a = new ArrayList<>();
-        a.add("Padavan原版固件");
-        a.add("hiboyhiboyhiboy固件");
-        a.add("荒野无灯固件");
-        a.add("OpenWrt");
-        lst.setTexts(a);
-        ArrayList<String> a2 = new ArrayList<>();
-        a2.add("0");
-        a2.add("1");
-        a2.add("2");
-        a2.add("3");
-        lst.setValues(a2);
+        firmwareConfig.setOptionHolder(firmwareOptions());
         // In mode 0 the list shows the stored router mode. In any other mode the selection is
         // fixed to index 3, the last entry.
         if(AppMode.mode == 0)
@@ -765,6 +752,26 @@ public class HomeSettingsFragment extends BaseFragment2 {
      * This is filled in by initGroupList, and its selection is updated by the "firmver" handler.
      */
     private ConfigItem firmwareConfig = new ConfigItem();
+
+    /**
+     * The firmware choices; a choice's value, the same as its index, is stored as router_type.
+     */
+    public static OptionList firmwareOptions() {
+        OptionList lst = new OptionList();
+        ArrayList<String> a = new ArrayList<>();
+        a.add("Padavan原版固件");
+        a.add("hiboyhiboyhiboy固件");
+        a.add("荒野无灯固件");
+        a.add("OpenWrt");
+        lst.setTexts(a);
+        ArrayList<String> a2 = new ArrayList<>();
+        a2.add("0");
+        a2.add("1");
+        a2.add("2");
+        a2.add("3");
+        lst.setValues(a2);
+        return lst;
+    }
 
     public static HomeSettingsFragment newInstance(String url, int position) {
         HomeSettingsFragment fragment = new HomeSettingsFragment();

@@ -400,11 +400,7 @@ public abstract class BaseFragment extends Fragment {
      * One button; it gives 1.
      */
     public void showAlert(String title, String message, String button, final ResultCallback callback) {
-        new QMUIDialog.MessageDialogBuilder(getActivity())
-                .setTitle(title)
-                .setMessage(message)
-                .addAction(button, buttonListener(callback, 1))
-                .show();
+        showConfirm(title, message, button, null, callback);
     }
 
     /**

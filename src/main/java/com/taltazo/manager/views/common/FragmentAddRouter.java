@@ -21,6 +21,7 @@ import com.taltazo.manager.logging.Logger;
 import com.taltazo.manager.logging.ThemeColors;
 import com.taltazo.manager.util.RouterPrefs;
 import com.taltazo.manager.util.RouterUrls;
+import com.taltazo.manager.views.HomeSettingsFragment;
 import com.taltazo.manager.views.base.BaseFragment2;
 import com.qmuiteam.qmui.util.QMUIViewHelper;
 import com.qmuiteam.qmui.widget.QMUITopBar;
@@ -30,8 +31,6 @@ import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Arrays;
 
 public class FragmentAddRouter extends BaseFragment2 {
 
@@ -44,7 +43,7 @@ public class FragmentAddRouter extends BaseFragment2 {
     private String title = "添加路由器";
     private int routerId = 0;
     private SettingListManager listAdapter;
-    private final OptionList firmwareOptions = new OptionList();
+    private final OptionList firmwareOptions = HomeSettingsFragment.firmwareOptions();
 
     @Override
     protected View createView() {
@@ -151,8 +150,6 @@ public class FragmentAddRouter extends BaseFragment2 {
         listAdapter.addItem("开启远程", "开启远程登录", "remote", 3, 2, false, "login", null, onCheckBoxItemChange);
         listAdapter.addItem("远程路由器地址", "", "remoteUrl", 4, 0, false, "login", onItemClick, null);
         // The settings tab's firmware choices, saved as router_type; a new router is Padavan (0).
-        firmwareOptions.setTexts(Arrays.asList("Padavan原版固件", "hiboyhiboyhiboy固件", "荒野无灯固件", "OpenWrt"));
-        firmwareOptions.setValues(Arrays.asList("0", "1", "2", "3"));
         listAdapter.addItem("固件版本", firmwareOptions.getSelectedText(), "firmver", 6, 1, false, "login", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
