@@ -11,16 +11,17 @@ package stubs.kodexplorer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static stubs.FileServerSupport.copy;
+import static stubs.FileServerSupport.delete;
+import static stubs.FileServerSupport.send;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -135,7 +136,7 @@ public class KodExplorerServer {
             }
         }
         r.range = ex.getRequestHeaders().getFirst("Range");
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         // The client's fixed Content-Type header replaces the one of its form bodies, so the
         // body itself tells which kind it is: a multipart body starts with "--boundary".
@@ -198,14 +199,6 @@ public class KodExplorerServer {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        int l;
-        while ((l = in.read(buf)) != -1) out.write(buf, 0, l);
-        return out.toByteArray();
-    }
-
     private static void json(HttpExchange ex, boolean code, Object data) throws IOException {
         try {
             JSONObject o = new JSONObject();
@@ -218,16 +211,6 @@ public class KodExplorerServer {
             send(ex, 200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
         }
     }
 
@@ -404,22 +387,6 @@ public class KodExplorerServer {
             if (!files[i].exists() || files[i].equals(root.getCanonicalFile())) throw new KodError("文件不存在");
         }
         return files;
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> walk = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) walk::iterator) {
-                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-            }
-        }
-    }
-
-    private static void delete(Path p) throws IOException {
-        try (Stream<Path> walk = Files.walk(p)) {
-            for (Path q : (Iterable<Path>) walk.sorted(Comparator.reverseOrder())::iterator) {
-                Files.delete(q);
-            }
-        }
     }
 
     private static void zip(Path p, Path base, ZipOutputStream out) throws IOException {

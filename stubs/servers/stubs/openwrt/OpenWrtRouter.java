@@ -17,10 +17,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
@@ -288,7 +286,7 @@ public class OpenWrtRouter {
     private void handle(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
         try {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             // a router takes a moment to answer; the app's polls and page loads overlap as they do
             // on a device, not one after another
@@ -324,16 +322,6 @@ public class OpenWrtRouter {
         } finally {
             inFlight.decrementAndGet();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static final class Reply {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import stubs.padavan.PadavanRouter;
@@ -254,23 +255,28 @@ public abstract class PadavanTestSupport {
         clickInDialog("确定");
     }
 
-    protected static View findTagged(View root, Object tag) {
+    /** The first view under root, depth first, that matches. */
+    protected static View find(View root, Predicate<View> match) {
         if (root == null) {
             return null;
         }
-        if (root instanceof QMUICommonListItemView && tag.equals(root.getTag())) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findTagged(g.getChildAt(i), tag);
+                View found = find(g.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    protected static View findTagged(View root, Object tag) {
+        return find(root, v -> v instanceof QMUICommonListItemView && tag.equals(v.getTag()));
     }
 
     /** The last clickable view showing text (a dialog's title comes before its buttons). */
@@ -292,34 +298,10 @@ public abstract class PadavanTestSupport {
     }
 
     protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
     }
 
     protected static <V extends View> V findFirst(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                V found = findFirst(g.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(find(root, type::isInstance));
     }
 }

@@ -44,7 +44,7 @@ public class Aria2Test extends ToolsTestSupport {
     }
 
     private void menu(FragmentAria2 page, String item) {
-        tapTopBarButton(page, R.mipmap.menu);
+        clickTopBar(page, R.mipmap.menu);
         tapSheetItem(item);
     }
 
@@ -62,14 +62,14 @@ public class Aria2Test extends ToolsTestSupport {
         http = Hosts.slowHttp("movie.bin", new byte[2 * 1024 * 1024], 32 * 1024);
 
         HomeAriaFragment downloads = homeTab("远程下载", HomeAriaFragment.class);
-        tapTopBarButton(downloads, R.mipmap.add);
+        clickTopBar(downloads, R.mipmap.add);
         clickInDialog("手动添加");
         FragmentAddAria2 add = waitForTop(FragmentAddAria2.class);
         enter(add, "name", "router aria2");
         enter(add, "url", "http://127.0.0.1");
         enter(add, "port", String.valueOf(port));
         enter(add, "token", SECRET);
-        tapTopBarButton(add, R.mipmap.confirm);
+        clickTopBar(add, R.mipmap.confirm);
         waitForToast("添加成功!如果通过自动配置添加aria2请耐心等待Aria2重启。");
         JSONObject saved = new JSONArray(RouterPrefs.getAria2List(app)).getJSONObject(0);
         assertEquals("rpc", saved.getString("rpc"));
@@ -108,7 +108,7 @@ public class Aria2Test extends ToolsTestSupport {
         FragmentAddAria2 edit = waitForTop(FragmentAddAria2.class);
         assertEquals(String.valueOf(port), detail(edit, "port"));
         enter(edit, "name", "nas aria2");
-        tapTopBarButton(edit, R.mipmap.confirm);
+        clickTopBar(edit, R.mipmap.confirm);
         waitForToast("修改成功!");
         saved = new JSONArray(RouterPrefs.getAria2List(app)).getJSONObject(0);
         assertEquals("nas aria2", saved.getString("name"));
@@ -121,7 +121,7 @@ public class Aria2Test extends ToolsTestSupport {
         router.setVariant(1);
         router.set("scripts.aria2_conf.sh", "rpc-listen-all=true\nrpc-secret=old\nrpc-user=someone\n");
         HomeAriaFragment downloads = homeTab("远程下载", HomeAriaFragment.class);
-        tapTopBarButton(downloads, R.mipmap.add);
+        clickTopBar(downloads, R.mipmap.add);
         clickInDialog("重新配置");
         clickInDialog("继续");
         FragmentAddAria2 page = waitForTop(FragmentAddAria2.class);
@@ -132,7 +132,7 @@ public class Aria2Test extends ToolsTestSupport {
 
         enter(page, "token", "new-secret");
         enter(page, "user", "");
-        tapTopBarButton(page, R.mipmap.confirm);
+        clickTopBar(page, R.mipmap.confirm);
         waitForToast("添加成功!如果通过自动配置添加aria2请耐心等待Aria2重启。");
         assertEquals("1", router.get("aria_enable"));
         // a value given is written, an emptied one is taken out

@@ -72,7 +72,7 @@ public class FileBrowserTest extends ToolsTestSupport {
     }
 
     private void menu(FileBrowserFragment page, String item) {
-        tapTopBarButton(page, R.mipmap.menu);
+        clickTopBar(page, R.mipmap.menu);
         tapSheetItem(item);
     }
 

@@ -30,13 +30,13 @@ public class FileServerEntryTest extends ToolsTestSupport {
     }
 
     private void add(HomeFTPFragment files, String kind, String name) {
-        tapTopBarButton(files, R.mipmap.add);
+        clickTopBar(files, R.mipmap.add);
         tapDialogItem(kind);
         FragmentAddFileManager page = waitForTop(FragmentAddFileManager.class);
         enter(page, "name", name);
         enter(page, "user", "admin");
         enter(page, "pass", "secret");
-        tapTopBarButton(page, R.mipmap.confirm);
+        clickTopBar(page, R.mipmap.confirm);
         waitForToast("添加成功!");
         waitUntil("back on the tab", () -> tab(HomeFTPFragment.class) != null);
     }
@@ -72,7 +72,7 @@ public class FileServerEntryTest extends ToolsTestSupport {
         enter(edit, "name", "nas-kodexplorer");
         enter(edit, "port", "8082");
         enter(edit, "folder", "/sdcard/kod");
-        tapTopBarButton(edit, R.mipmap.confirm);
+        clickTopBar(edit, R.mipmap.confirm);
         waitForToast("修改成功!");
         assertEquals("8082", saved().getJSONObject(1).getString("port"));
         assertEquals("/sdcard/kod/", saved().getJSONObject(1).getString("folder"));
@@ -83,7 +83,7 @@ public class FileServerEntryTest extends ToolsTestSupport {
         assertEquals("nas-kodexplorer", ((PageEntry) ((ListRecyclerAdapter<?>) grid.getAdapter()).getItem(1)).getTitle());
         longPressGridItem(grid, 0);
         FragmentAddFileManager remove = waitForTop(FragmentAddFileManager.class);
-        tapTopBarButton(remove, R.mipmap.remove_w);
+        clickTopBar(remove, R.mipmap.remove_w);
         clickInDialog("删除");
         waitUntil("entry removed", () -> {
             try {

@@ -80,7 +80,7 @@ public class FtpTest extends ToolsTestSupport {
         waitUntil("listing", () -> rows(list).contains("readme.txt"));
         assertEquals("..", rows(list).get(0));
 
-        tapTopBarButton(page, R.mipmap.menu);
+        clickTopBar(page, R.mipmap.menu);
         tapSheetItem("新建文件夹");
         typeInDialog("docs");
         waitUntil("new folder", () -> rows(list).contains("docs/"));
@@ -97,7 +97,7 @@ public class FtpTest extends ToolsTestSupport {
         new Random(7).nextBytes(data);
         File local = new File(Hosts.tempDir("ftp-local"), "photo.bin");
         Files.write(local.toPath(), data);
-        tapTopBarButton(page, R.mipmap.menu);
+        clickTopBar(page, R.mipmap.menu);
         tapSheetItem("上传文件");
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

@@ -72,7 +72,7 @@ public class KodExplorerTest extends ToolsTestSupport {
     }
 
     private void menu(FileBrowserFragment2 page, String item) {
-        tapTopBarButton(page, R.mipmap.menu);
+        clickTopBar(page, R.mipmap.menu);
         tapSheetItem(item);
     }
 

@@ -12,6 +12,7 @@ import com.taltazo.manager.views.HomeSettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 7: the settings tab, and each setting seen where the app reads it: the speed unit of the
@@ -39,7 +40,7 @@ public class SettingsTest extends ToolsTestSupport {
         assertEquals(1, routerPrefs().getInt("router_type", 0));
         assertEquals(1, MainActivity.routerMode);
 
-        resetToasts();
+        ShadowToast.reset();
         enter(settings, "remoteUrl", "not a url");
         waitForToast("输入的URL不合法");
         // the router's address again, as it is reached from outside

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.taltazo.manager.padavan.PadavanTestSupport;
 import com.taltazo.manager.views.base.BaseFragment;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,14 +104,19 @@ public abstract class ToolsTestSupport extends PadavanTestSupport {
         idle();
     }
 
-    /** Taps the item at position of a grid (laid out at 1080x1920 first if it has no size yet). */
-    protected void tapGridItem(android.support.v7.widget.RecyclerView grid, int position) {
+    /** The item at position of a grid (laid out at 1080x1920 first if it has no size yet). */
+    private static View gridItem(android.support.v7.widget.RecyclerView grid, int position) {
         if (grid.getChildCount() <= position) {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
         }
-        grid.getChildAt(position).performClick();
+        return grid.getChildAt(position);
+    }
+
+    /** Taps the item at position of a grid. */
+    protected void tapGridItem(android.support.v7.widget.RecyclerView grid, int position) {
+        gridItem(grid, position).performClick();
         idle();
     }
 
@@ -135,22 +138,9 @@ public abstract class ToolsTestSupport extends PadavanTestSupport {
         throw new AssertionError("no sheet item " + title);
     }
 
-    /** Clicks the top-bar image button the page added with that id (its drawable). */
-    protected void tapTopBarButton(Fragment page, int id) {
-        View button = page.getView().findViewById(id);
-        assertNotNull("top-bar button", button);
-        button.performClick();
-        idle();
-    }
-
-    /** Long-presses the item at position of a grid (laid out first if it has no size yet). */
+    /** Long-presses the item at position of a grid. */
     protected void longPressGridItem(android.support.v7.widget.RecyclerView grid, int position) {
-        if (grid.getChildCount() <= position) {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-        }
-        grid.getChildAt(position).performLongClick();
+        gridItem(grid, position).performLongClick();
         idle();
     }
 
@@ -172,29 +162,9 @@ public abstract class ToolsTestSupport extends PadavanTestSupport {
 
     /** Clicks the back arrow of the page's top bar. */
     protected void tapBack(Fragment page) {
-        View back = findDescribed(page.getView(), "back");
+        View back = find(page.getView(), v -> "back".equals(String.valueOf(v.getContentDescription())));
         assertNotNull("back arrow", back);
         back.performClick();
         idle();
-    }
-
-    protected static View findDescribed(View root, String description) {
-        if (root != null && description.equals(String.valueOf(root.getContentDescription()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findDescribed(g.getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected void resetToasts() {
-        ShadowToast.reset();
     }
 }
