@@ -415,7 +415,7 @@ public class LoginActivity extends BaseFragmentActivity {
                             isValidRemote=true;
                             editor.putString("remoteUrl", dialog.getRemoteUrlEdit().getText().toString());
                         }else{
-                            if(remoteUrl.contains("http") && remoteUrl.contains("https")){
+                            if(remoteUrl.contains("http") || remoteUrl.contains("https")){
                                 Toast.makeText(LoginActivity.this.getBaseContext(),"您输入的远程地址不合法!",Toast.LENGTH_SHORT).show();
 
                             }else{
@@ -428,11 +428,11 @@ public class LoginActivity extends BaseFragmentActivity {
                             editor.putString("localUrl", dialog.getLocalUrlEdit().getText().toString());
 
                         }else{
-                            if(remoteUrl.contains("http") && remoteUrl.contains("https")){
+                            if(localUrl.contains("http") || localUrl.contains("https")){
                                 Toast.makeText(LoginActivity.this.getBaseContext(),"您输入的本地地址不合法!",Toast.LENGTH_SHORT).show();
 
                             }else{
-                                Toast.makeText(LoginActivity.this.getBaseContext(),"远程地址未输入传输协议(http或者https),请输入完整URL!",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoginActivity.this.getBaseContext(),"本地地址未输入传输协议(http或者https),请输入完整URL!",Toast.LENGTH_SHORT).show();
 
                             }
                         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.taltazo.manager.LoginActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: logging in to a Padavan router, from the router list and from the login screen. */
@@ -80,6 +82,26 @@ public class PadavanLoginTest extends PadavanTestSupport {
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("RT-N56U", intent.getStringExtra("title"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void urlDialogNamesTheWrongAddress() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        c.get().findViewById(R.id.edittext).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText local = findFirst(dialog, EditText.class);
+        EditText remote = (EditText) find(dialog, v -> v instanceof EditText && v != local);
+
+        local.setText("router.lan");
+        clickInDialog("确定");
+        assertEquals("本地地址未输入传输协议(http或者https),请输入完整URL!", ShadowToast.getTextOfLatestToast());
+
+        local.setText("");
+        remote.setText("http://my router");
+        clickInDialog("确定");
+        assertEquals("您输入的远程地址不合法!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", routerPrefs().getString("remoteUrl", ""));
         c.pause().stop().destroy();
     }
 }
