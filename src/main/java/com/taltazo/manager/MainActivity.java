@@ -177,8 +177,9 @@ public class MainActivity extends BaseFragmentActivity {
         if (permissionStatus !=PackageManager.PERMISSION_GRANTED){
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)){
                 ActivityCompat.requestPermissions(this,storagePermissions,1);
-            }
+            } else {
             ActivityCompat.requestPermissions(this,storagePermissions,1);
+            }
         }
     }
 
@@ -535,6 +536,8 @@ public class MainActivity extends BaseFragmentActivity {
                                         }
                                     }
                                 });
+                        } else {
+                            showUbusError();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -558,6 +561,7 @@ public class MainActivity extends BaseFragmentActivity {
                 }else {
                     // Status 6 is shown to the user as missing ACL permission, and the activity
                     // ends when the alert is closed.
+                    hideProgress();
                     if (response.getErrorCode() == 6) {
                         fragment.showAlert("提示",
                                 "ubus请求权限失败，您可能未设置ACL访问控制!", "确定", new ResultCallback() {
@@ -566,6 +570,8 @@ public class MainActivity extends BaseFragmentActivity {
                                         finish();
                                     }
                                 });
+                    } else {
+                        showUbusError();
                     }
 
                 }
