@@ -58,8 +58,8 @@ public class AsusPageParser extends BaseParser {
         routerConfig.parseReturnValues(routerConfig.extractFunction("get_device_type_usb",html));
 
 
-        // Each port reported as "storage" adds one DiskInfo. Both blocks read element 0 of every
-        // array.
+        // Each port reported as "storage" adds one DiskInfo. The second block reads the element
+        // after the first disk's, or element 0 when the first port has no storage.
         if (routerConfig.getValues().get(0).equals("storage")) {
             DiskInfo diskInfo1 = new DiskInfo();
             diskInfo1.setFilesystem(routerConfig.parseArray(routerConfig.extractFunction("pool_names",html)).getString(0));
@@ -76,17 +76,18 @@ public class AsusPageParser extends BaseParser {
             routerConfig.addItem(diskInfo1);
         }
         if (routerConfig.getValues().get(1).equals("storage")) {
+            int diskIndex = routerConfig.getValues().get(0).equals("storage") ? 1 : 0;
             DiskInfo diskInfo2 = new DiskInfo();
-            diskInfo2.setFilesystem(routerConfig.parseArray(routerConfig.extractFunction("pool_names",html)).getString(0));
-            diskInfo2.setDevice(routerConfig.parseArray(routerConfig.extractFunction("pool_types",html)).getString(0));
-            diskInfo2.setType(routerConfig.parseArray(routerConfig.extractFunction("pool_status",html)).getString(0));
-            diskInfo2.setUsedKb(routerConfig.parseArray(routerConfig.extractFunction("pool_kilobytes_in_use",html)).getLong(0));
-            diskInfo2.setAvailableKb(routerConfig.parseArray(routerConfig.extractFunction("per_pane_pool_usage_kilobytes",html)).getLong(0));
-            diskInfo2.setLabel(routerConfig.parseArray(routerConfig.extractFunction("foreign_disks",html)).getString(0));
-            diskInfo2.setUsePercent(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_interface_names",html)).getString(0));
-            diskInfo2.setMountPoint(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_model_info",html)).getString(0));
-            diskInfo2.setTotalKb(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_size",html)).getString(0));
-            diskInfo2.setOptions(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_mounted_number",html)).getString(0));
+            diskInfo2.setFilesystem(routerConfig.parseArray(routerConfig.extractFunction("pool_names",html)).getString(diskIndex));
+            diskInfo2.setDevice(routerConfig.parseArray(routerConfig.extractFunction("pool_types",html)).getString(diskIndex));
+            diskInfo2.setType(routerConfig.parseArray(routerConfig.extractFunction("pool_status",html)).getString(diskIndex));
+            diskInfo2.setUsedKb(routerConfig.parseArray(routerConfig.extractFunction("pool_kilobytes_in_use",html)).getLong(diskIndex));
+            diskInfo2.setAvailableKb(routerConfig.parseArray(routerConfig.extractFunction("per_pane_pool_usage_kilobytes",html)).getLong(diskIndex));
+            diskInfo2.setLabel(routerConfig.parseArray(routerConfig.extractFunction("foreign_disks",html)).getString(diskIndex));
+            diskInfo2.setUsePercent(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_interface_names",html)).getString(diskIndex));
+            diskInfo2.setMountPoint(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_model_info",html)).getString(diskIndex));
+            diskInfo2.setTotalKb(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_size",html)).getString(diskIndex));
+            diskInfo2.setOptions(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_mounted_number",html)).getString(diskIndex));
             routerConfig.addItem(diskInfo2);
         }
         return routerConfig;
@@ -248,10 +249,10 @@ public class AsusPageParser extends BaseParser {
         settingStatusModel.getMemory().setCached(json.getLong("memcached"));
         settingStatusModel.getMemory().setFree(memJson.getLong("free") / 1024 + settingStatusModel.getMemory().getBuffers() + settingStatusModel.getMemory().getCached());
         settingStatusModel.getMemory().setTotal(memJson.getLong("total") / 1024);
-        // Buffered and cached are subtracted again here, after already being added into free. For
+        // Used is total minus free, since free already holds buffered and cached. For
         // example, total 131072, free 65536, buffered 4096 and memcached 10 give total 128,
-        // buffered 4, free 64+4+10=78 and used 128-78-4-10=36.
-        settingStatusModel.getMemory().setUsed(settingStatusModel.getMemory().getTotal() - settingStatusModel.getMemory().getFree() - settingStatusModel.getMemory().getBuffers() - settingStatusModel.getMemory().getCached());
+        // buffered 4, free 64+4+10=78 and used 128-78=50.
+        settingStatusModel.getMemory().setUsed(settingStatusModel.getMemory().getTotal() - settingStatusModel.getMemory().getFree());
         JSONArray array = json.getJSONArray("loadavg");
         // Each load value is divided by 65535.0, so 32768 formats as "0.50".
         double loadone = (float) array.getInt(0) / 65535.0;
