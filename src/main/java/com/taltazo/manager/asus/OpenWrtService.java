@@ -195,6 +195,10 @@ public class OpenWrtService extends OpenWrtClient {
             params.put(name, file);
             params.put("current_page", "");
         } catch (Exception ignored) {
+            HashMap<String, Object> result = new HashMap<>();
+            result.put("support", 3);
+            callback.onResult(result);
+            return;
         }
         // The file and the empty current_page field go as a multipart form; the result map uses
         // the same "support" 1/3 codes as runCommand.
@@ -513,7 +517,7 @@ public class OpenWrtService extends OpenWrtClient {
                                     SystemInfo sysInfo = (SystemInfo) otherwise.getPayload();
                                     JSONObject statusJson = otherwise2.getResultArray().getJSONObject(1);
                                     sysInfo.setHostname(statusJson.getString("hostname"));
-                                    sysInfo.setKernel(statusJson.getString("model"));
+                                    sysInfo.setKernel(statusJson.getString("kernel"));
                                     sysInfo.setArch(statusJson.getString("system"));
                                     sysInfo.setVersion(statusJson.getJSONObject("release").getString("distribution") + " " + statusJson.getJSONObject("release").getString("revision"));
                                 } catch (JSONException e) {
@@ -528,11 +532,15 @@ public class OpenWrtService extends OpenWrtClient {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        otherwise.setState(3);
+                        init.onResult(otherwise);
                     }
 
 
                 } else if (otherwise.getJson() != null) {
                     if (otherwise.getJson().has("error")) {
+                        init.onResult(otherwise);
+                    } else {
                         init.onResult(otherwise);
                     }
                 } else {
@@ -567,7 +575,7 @@ public class OpenWrtService extends OpenWrtClient {
             @Override
             public void onResult(UbusResponse otherwise) {
 
-                // Only a successful query is parsed and delivered here.
+                // Only a successful query is parsed here; any other result is delivered as it is.
                 if (otherwise.isOk()) {
                     try {
                         TrafficStats trafficStats = new TrafficStats();
@@ -580,7 +588,11 @@ public class OpenWrtService extends OpenWrtClient {
                         init.onResult(otherwise);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        otherwise.setState(3);
+                        init.onResult(otherwise);
                     }
+                } else {
+                    init.onResult(otherwise);
                 }
             }
         }, new NetworkDeviceBean());
