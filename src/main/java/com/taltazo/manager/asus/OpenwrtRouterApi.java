@@ -133,6 +133,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
             response.setState(3);
             callback.onResult(response);
             e.printStackTrace();
+            return;
         }
         post(handler.getApplyCgiUrl(), handler.getApplyCgiUrl(), params, new HttpCallback(callback) {
             @Override
@@ -1159,13 +1160,17 @@ public class OpenwrtRouterApi extends OpenWrtClient {
         RequestParams params = new RequestParams();
 
         File file = new File(localPath);
-        // If attaching the file throws, only a log line is written and the form is still posted,
-        // without the file and without current_page.
+        // If attaching the file throws, a log line is written, the callback gets support 3 and
+        // nothing is posted.
         try {
             params.put(key, file);
             params.put("current_page", "");
         } catch (Exception e) {
             Logger.log("文件不存在----------");
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("support", 3);
+            callback.onResult(map);
+            return;
         }
         postForm(sourcePath, "", params, new HttpCallback(callback) {
             @Override
