@@ -81,6 +81,8 @@ public class OpenWrtRouter {
     private String hostname;
     private long bootMillis;
     private int boots;
+    /** Without uhttpd-mod-ubus the web server answers /ubus as any unknown page. */
+    private boolean ubusInstalled = true;
     private long rxBytes;
     private long txBytes;
     private long rxPackets;
@@ -160,6 +162,10 @@ public class OpenWrtRouter {
             }
         }
         return names;
+    }
+
+    public synchronized void setUbusInstalled(boolean installed) {
+        ubusInstalled = installed;
     }
 
     public synchronized int restartCount(String service) {
@@ -295,7 +301,7 @@ public class OpenWrtRouter {
             synchronized (this) {
                 rxBytes += body.length + 200;
                 rxPackets += 1 + body.length / 1500;
-                if (path.equals("/ubus") || path.equals("/ubus/")) {
+                if (ubusInstalled && (path.equals("/ubus") || path.equals("/ubus/"))) {
                     reply = ubus(body);
                 } else if (path.equals("/cgi-bin/luci") || path.startsWith("/cgi-bin/luci/")) {
                     reply = luci(ex, path.substring("/cgi-bin/luci".length()), body);

@@ -175,9 +175,12 @@ public abstract class OpenWrtClient {
                     }
                     file.createNewFile();
                     OutputStream myOutput = new FileOutputStream(file);
-                    myOutput.write(bytes);
-                    myOutput.flush();
-                    myOutput.close();
+                    try {
+                        myOutput.write(bytes);
+                        myOutput.flush();
+                    } finally {
+                        myOutput.close();
+                    }
                     Toast.makeText(context, "下载成功" + '\n' + path, Toast.LENGTH_LONG).show();
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("support", 1);
@@ -265,6 +268,15 @@ public abstract class OpenWrtClient {
                         Logger.log("JSONRPC:" + statusCode + " " + errorResponse.toString());
                     }
                 }
+                rpcResponse.setStatus(statusCode);
+                callback.onResult(rpcResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                UbusResponse rpcResponse = new UbusResponse();
+                rpcResponse.setState(3);
                 rpcResponse.setStatus(statusCode);
                 callback.onResult(rpcResponse);
             }

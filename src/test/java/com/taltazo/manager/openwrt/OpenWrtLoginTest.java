@@ -3,6 +3,7 @@ package com.taltazo.manager.openwrt;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taltazo.manager.MainActivity;
 import com.taltazo.manager.bean_openwrt.JsonRpcRequest;
 import com.taltazo.manager.views.adapter.Messages;
 
@@ -61,6 +62,18 @@ public class OpenWrtLoginTest {
         } finally {
             padavan.stop();
         }
+    }
+
+    @Test
+    public void routerWithoutUbusIsReported() throws Exception {
+        s.saveRouter(OpenWrtSession.PASSWORD, 22);
+        s.router.setUbusInstalled(false);
+
+        MainActivity main = s.startMain(s.tapRouter());
+
+        OpenWrtSession.waitForToast("Ubus连接失败!");
+        OpenWrtSession.clickInDialog("确定");
+        assertTrue(main.isFinishing());
     }
 
     @Test
