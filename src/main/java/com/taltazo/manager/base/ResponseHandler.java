@@ -25,13 +25,19 @@ public abstract class ResponseHandler extends AsyncHttpResponseHandler {
 
     /**
      * Bytes done and the total (0 or less when unknown), for uploads and downloads alike.
+     * When either exceeds the int range, both are scaled down by the same power of two.
      */
     public void onProgress(int bytesWritten, int totalSize) {
     }
 
     @Override
     public void onProgress(long bytesWritten, long totalSize) {
-        onProgress((int) bytesWritten, (int) totalSize);
+        long max = Math.max(bytesWritten, totalSize);
+        int shift = 0;
+        while ((max >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        onProgress((int) (bytesWritten >> shift), (int) (totalSize >> shift));
     }
 
     /**
