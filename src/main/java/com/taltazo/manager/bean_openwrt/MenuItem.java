@@ -219,7 +219,7 @@ public class MenuItem {
 
 	/**
 	 * currentValue holds what setValues loaded, while edits change only originalValue or the
-	 * selection. For a select item, comparing against the selected label shows whether the user
+	 * selection. For a select item, comparing against the selected value shows whether the user
 	 * picked something new.
 	 */
 	public boolean hasChanges() {
@@ -231,7 +231,7 @@ public class MenuItem {
 		} else if (this.getTypeCode() == 6 && this.isChanged !=null) {
 			if (this.isChanged.getSelectedIndex() == -1)
 				return false;
-			return !currentValue.equals(this.isChanged.getSelectedLabel());
+			return !currentValue.equals(this.isChanged.getSelectedValue());
 		}
 
 		if (currentValue == null || originalValue == null)
