@@ -337,11 +337,10 @@ public class UbusCommonBean extends JsonRpcRequest {
 		if(this.getOpSelectKey() !=null){
 			JSONArray result_array = this.response.getJSONArray("result");
 			this.errorCode = result_array.getInt(0);
-			JSONObject result_jó = result_array.getJSONObject(1);
-			// This is read before errorCode is checked, so a reply without "values" throws even on
-			// a non-zero code.
-			JSONObject r_val_jó = result_jó.getJSONObject("values");
 			if(this.errorCode == 0){
+				JSONObject result_jó = result_array.getJSONObject(1);
+				// "values" is read only once errorCode is 0.
+				JSONObject r_val_jó = result_jó.getJSONObject("values");
 			
 				JSONObject format_list_t = new JSONObject();
 				JSONObject option_jó = this.json.getJSONObject("options");
@@ -409,7 +408,7 @@ public class UbusCommonBean extends JsonRpcRequest {
 				
 				JSONArray result_array = this.response.getJSONArray("result");
 				this.errorCode = result_array.getInt(0);
-				JSONObject result_jó = result_array.getJSONObject(1);
+				JSONObject result_jó = result_array.optJSONObject(1);
 				
 				if(result_jó!=null){
 					if(result_jó.has("values")){
@@ -476,7 +475,7 @@ public class UbusCommonBean extends JsonRpcRequest {
 		
 		JSONObject options;
 		
-		if(this.json.has("selection"))
+		if(this.json.has("selections"))
 			options = this.json.getJSONObject("selections");
 		else
 			options = null;
