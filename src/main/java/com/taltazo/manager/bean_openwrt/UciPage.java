@@ -119,7 +119,7 @@ public class UciPage extends BasePage {
 			
 			@Override
 			public int compare(ConfigItem field1, ConfigItem field2) {
-				return ( field1.getIndex() > field2.getIndex()) ? 1 : -1;
+				return ( field1.getIndex() > field2.getIndex()) ? 1 : (( field1.getIndex() < field2.getIndex()) ? -1 : 0);
 			}
 		};
 
