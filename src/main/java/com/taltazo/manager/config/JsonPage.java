@@ -35,10 +35,10 @@ public class JsonPage extends BasePage {
                 JSONObject jsonObject = new JSONObject(s);
                 this.title = jsonObject.getString("title");
                 this.url = jsonObject.getString("url");
+                this.type = 0;
                 if (jsonObject.has("type")) {
                     type = jsonObject.getInt("type");
                 }
-                this.type = 0;
                 JSONArray ja = jsonObject.getJSONArray("arr");
                 for (int i = 0; i < ja.length(); i++) {
                     JSONArray ja2 = ja.getJSONArray(i);
@@ -171,7 +171,7 @@ public class JsonPage extends BasePage {
             }
 
             public int compareItems(ConfigItem item1, ConfigItem item2) {
-                return item1.getIndex() > item2.getIndex() ? 1 : -1;
+                return item1.getIndex() > item2.getIndex() ? 1 : (item1.getIndex() < item2.getIndex() ? -1 : 0);
             }
         };
         ArrayList<ConfigItem> list = new ArrayList<ConfigItem>();
