@@ -63,15 +63,15 @@ public class RouterConfig extends BaseModel {
     }
 
     /**
-     * Reads an integer between "return" and the first ';'. Returns 0 when the line has no "return"
-     * or the text is not a number.
+     * Reads an integer between "return" and the first ';' after it. Returns 0 when the line has no
+     * "return" or the text is not a number.
      */
     public int parseReturnValue(String line) {
         int returnVal = 0;
         if (line.contains("return")) {
             // The extra 1 skips the space after "return", so "return 5;" yields "5".
             int offset0 = line.indexOf("return") + 1;
-            String left = line.substring(offset0 + "return".length(), line.indexOf(";"));
+            String left = line.substring(offset0 + "return".length(), line.indexOf(";", offset0));
             try {
                 returnVal = Integer.valueOf(left);
             } catch (Exception ex) {
