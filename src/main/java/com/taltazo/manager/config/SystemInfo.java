@@ -143,17 +143,17 @@ public class SystemInfo extends BaseModel {
             text += "Total:"+(long) memory.getTotal()/1024;
             text +="MB\nUsed:"+(long) memory.getUsed()/1024;
             text +="MB   ";
-            text +="Free:"+(long) memory.getBuffers()/1024;
-            text +="MB\nCached:"+(long) memory.getFree()/1024;
+            text +="Free:"+(long) memory.getFree()/1024;
+            text +="MB\nCached:"+(long) memory.getCached()/1024;
             text +="MB   ";
-            text +="Buffers:"+(long) memory.getCached()/1024;
+            text +="Buffers:"+(long) memory.getBuffers()/1024;
             text +="MB";
         }else if (flag==1){
             text+="CPU使用率\n";
             text += "Total:"+ cpuTotalDelta;
             // The int cast truncates toward zero, so shares rarely sum to exactly 100.
             text += "\nBusy:"+ (int) (busyDelta *100/ cpuTotalDelta);
-            text += "%    Idle:"+(1+(int) (idleDelta*100/ cpuTotalDelta));
+            text += "%    Idle:"+ (int) (idleDelta*100/ cpuTotalDelta);
             text += "%\nUser:"+ (int) (userDelta *100/ cpuTotalDelta);
             text += "%    System:"+ (int) (systemDelta *100/ cpuTotalDelta);
             text += "%\n  Iowait:"+ (int) (iowaitDelta *100/ cpuTotalDelta);
