@@ -148,6 +148,13 @@ public class ShellSessionManager {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A read that fails after disconnect closed the streams is not reported.
+                    if (running) {
+                        Message errorMessage = new Message();
+                        errorMessage.what = 3;
+                        errorMessage.obj = ex.getMessage();
+                        handler.sendMessage(errorMessage);
+                    }
                 }
             }
         }.start();
