@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.taltazo.manager.bean_openwrt.UbusResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,9 +34,11 @@ public class FileUtil {
      * Returns 0 on success and -1 on any exception, including a missing source file.
      */
     public static int copyFile(String fromFile, String toFile) {
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -45,6 +48,8 @@ public class FileUtil {
             fosto.close();
             return 0;
         } catch (Exception ex) {
+            closeQuietly(fosfrom);
+            closeQuietly(fosto);
             return -1;
         }
     }
@@ -57,12 +62,14 @@ public class FileUtil {
         List<String> files = new ArrayList<>();
         File sourceFile = new File(path);
         InputStream sInputStream = new FileInputStream(sourceFile);
+        FileOutputStream outputpro = null;
+        try {
         String chunk_dir = Environment.getExternalStorageDirectory()+"/taltazo/chunks/";
         File chunk = new File(chunk_dir);
         if (!chunk.exists()) {
             chunk.mkdirs();
         }
-        FileOutputStream outputpro = new FileOutputStream(new File(chunk_dir + "config.properties"));
+        outputpro = new FileOutputStream(new File(chunk_dir + "config.properties"));
         byte[] b = new byte[split_size];
         Properties mProperties = new Properties();
         int result = sInputStream.read(b, 0, b.length);
@@ -76,8 +83,11 @@ public class FileUtil {
             i++;
             File ff = new File(new_name);
             FileOutputStream fos = new FileOutputStream(ff);
-            fos.write(b, 0, result);
-            fos.close();
+            try {
+                fos.write(b, 0, result);
+            } finally {
+                fos.close();
+            }
             files.add(new_name);
             readTotal += result;
             // progress update for the split, in percent of the source file
@@ -94,8 +104,20 @@ public class FileUtil {
         }
         mProperties.setProperty("name", sourceFile.getName());
         mProperties.store(outputpro, "ConfigFile");
+        outputpro.close();
         sInputStream.close();
         return files;
+        } finally {
+            closeQuietly(sInputStream);
+            closeQuietly(outputpro);
+        }
+    }
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
     public static String formatDuration(long seconds) {
         // For example, 90061 seconds is 86400 + 3600 + 60 + 1, which gives "1d 1h 1m 1s". Leading
