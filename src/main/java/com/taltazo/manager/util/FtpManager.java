@@ -225,7 +225,7 @@ public class FtpManager {
 						// No reconnect is tried here, so an earlier login is needed. An
 						// IOException reports 3 and disconnects.
 						client.setFileType(FTPClient.BINARY_FILE_TYPE);
-						client.setControlEncoding("UTF-8");
+						client.setControlEncoding(encoding);
 						client.enterLocalPassiveMode();
 						final long size = ftpFile.getSize();
 
@@ -256,8 +256,12 @@ public class FtpManager {
 							});
 						// Fetches by the local file's name, so the destination's name must equal
 						// the remote name in the current directory.
-						boolean isDown = client.retrieveFile(localFile.getName(), output);
-						output.close();
+						boolean isDown;
+						try {
+							isDown = client.retrieveFile(localFile.getName(), output);
+						} finally {
+							output.close();
+						}
 						client.setCopyStreamListener(null);
 						FTPFile[] list = client.listFiles();
 						// Clearing drops the progress keys so the final report carries only the
@@ -345,7 +349,7 @@ public class FtpManager {
 				int resultCode = 0;
 				client.connect(config.getUrl(), config.getPort());
 				client.setFileType(FTPClient.BINARY_FILE_TYPE);
-				client.setControlEncoding("UTF-8");
+				client.setControlEncoding(encoding);
 				client.enterLocalPassiveMode();
 				boolean isLogin = client.login(config.getUser(), config.getPass());
 				client.setKeepAlive(true);
@@ -354,6 +358,7 @@ public class FtpManager {
 				// Both the login result and a positive reply code are required.
 				if(!isLogin || !FTPReply.isPositiveCompletion(resultID)) {
 					resultCode = 1;
+					disconnect();
 				} else {
 					resultCode = 0;
 				}
@@ -408,6 +413,7 @@ public class FtpManager {
 										}else{
 											result.put("support", 2);
 										}
+										disconnect();
 
 									}
 									callback.onResult(result);
@@ -433,6 +439,10 @@ public class FtpManager {
 				super.run();
 				try {
 					client.logout();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					client.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
