@@ -41,15 +41,31 @@ public class MacVendorDatabase {
 			// never replaced.
 			if(!new File(path).exists()) { // 无database文件
 				InputStream is = this.context.getResources().openRawResource(R.raw.mac);
-				FileOutputStream fos = new FileOutputStream(path);
-				byte[] buffer = new byte[bufferSize];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
+				FileOutputStream fos = null;
+				boolean copied = false;
+				try {
+					fos = new FileOutputStream(path);
+					byte[] buffer = new byte[bufferSize];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 
-				fos.close();
-				is.close();
+					fos.close();
+					fos = null;
+					copied = true;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (!copied) {
+						new File(path).delete();
+					}
+					is.close();
+				}
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		} catch (FileNotFoundException e) {
