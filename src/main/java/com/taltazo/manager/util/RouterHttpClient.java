@@ -370,7 +370,7 @@ public class RouterHttpClient {
             FileUtil.copyFile(subPath, sub.getParent() + "/" + transfer.getName());
             sub.delete();
             sub = new File(sub.getParent() + "/" + transfer.getName());
-            client.addHeader("Content-Type", "multipart/form-data");
+            client.removeHeader("Content-Type");
             RequestParams params = new RequestParams();
             params.put("upload_to", path);
             params.put("name", transfer.getName());
@@ -447,7 +447,7 @@ public class RouterHttpClient {
     public void uploadSingleFile(File file, String folderPath, final ResultCallback2 callback) {
         final UbusResponse response = new UbusResponse();
         try {
-            client.addHeader("Content-Type", "multipart/form-data");
+            client.removeHeader("Content-Type");
             RequestParams params = new RequestParams();
             params.put("upload_to", folderPath);
             params.put("name", file.getName());
