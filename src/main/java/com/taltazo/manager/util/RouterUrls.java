@@ -30,7 +30,7 @@ public class RouterUrls {
         String hostUrl;
         if (RouterPrefs.getRouterPrefs(context).getBoolean("isRemoteControl", false)) {
             String serverUrl = RouterPrefs.getRouterPrefs(context).getString("remoteUrl", "");
-            hostUrl = serverUrl.substring(serverUrl.indexOf(":") + 3);
+            hostUrl = serverUrl.length() == 0 ? serverUrl : serverUrl.substring(serverUrl.indexOf(":") + 3);
         } else {
             String serverUrl = RouterPrefs.getRouterPrefs(context).getString("localUrl", "");
             if (serverUrl.length() == 0) {
