@@ -51,9 +51,12 @@ class UploadThread extends Thread {
 
 						File sourceFile = new File(source.getPath() +"/"+ file);
 						FileInputStream input = new FileInputStream(sourceFile);
-						// isUp keeps only the result of the last file stored.
-						isUp =ftpManager.client.storeFile(sourceFile.getName(), input);
-						input.close();
+						try {
+							// isUp keeps only the result of the last file stored.
+							isUp =ftpManager.client.storeFile(sourceFile.getName(), input);
+						} finally {
+							input.close();
+						}
 					}
 				}
 			} else {
@@ -64,11 +67,14 @@ class UploadThread extends Thread {
 				ftpManager.client.setControlEncoding("UTF-8");
 
 				FileInputStream input = new FileInputStream(sourceFile);
-				ftpManager.client.setCopyStreamListener(new UploadProgressListener(this, size));
+				try {
+					ftpManager.client.setCopyStreamListener(new UploadProgressListener(this, size));
 
-				isUp = ftpManager.client.storeFile(sourceFile.getName(), input);
-				input.close();
-				ftpManager.client.setCopyStreamListener(null);
+					isUp = ftpManager.client.storeFile(sourceFile.getName(), input);
+				} finally {
+					input.close();
+					ftpManager.client.setCopyStreamListener(null);
+				}
 			}
 			FTPFile[] list = ftpManager.client.listFiles();
 			this.result.clear();
