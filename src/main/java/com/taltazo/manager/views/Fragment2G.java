@@ -146,6 +146,7 @@ public class Fragment2G extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                 // A swipe that returns to the same page sends no request.
                 if (state == ViewPager.SCROLL_STATE_IDLE && previousPage != currentPage) {
+                    previousPage = currentPage;
                     tabIndex = currentPage;
                     loadWifiConfig();
                 }
@@ -211,7 +212,8 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog(InputType.TYPE_CLASS_TEXT, item.getText().toString(), item.getDetailText().toString(), item, new ValueCallback() {
                                 @Override
                                 public void onValue(Object value) {
-                                    wifiConfig.setSsid((String) value);
+                                    if (wifiConfig != null)
+                                        wifiConfig.setSsid((String) value);
                                 }
                             });
                             break;
@@ -220,7 +222,8 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, item.getText().toString(), item.getDetailText().toString(), item, new ValueCallback() {
                                 @Override
                                 public void onValue(Object value) {
-                                    wifiConfig.setPassword((String) value);
+                                    if (wifiConfig != null)
+                                        wifiConfig.setPassword((String) value);
                                 }
                             });
                             break;
@@ -281,6 +284,8 @@ public class Fragment2G extends BaseFragment {
      * succeed first. The config keeps the band it was given at load time.
      */
     private void saveWifiConfig() {
+        if (wifiConfig == null)
+            return;
         showLoading();
         GroupListHelper pageGroup = page24G;
         if (tabIndex == 1)
@@ -323,11 +328,14 @@ public class Fragment2G extends BaseFragment {
 
     @Override
     public void loadWifiConfig() {
+        final int band = tabIndex;
         showLoading();
         RouterApi.instance.getWifiConfig(new ResponseCallback() {
                           @Override
                           public void onResponse(HashMap<String, Object> data) {
                               hideLoading();
+                              if (band != tabIndex)
+                                  return;
                               if (data.get("support").equals(1)
                                       ) {
                                   // When the request is supported, "data" holds a WifiConfig. A
