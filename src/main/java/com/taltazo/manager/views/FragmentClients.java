@@ -157,7 +157,7 @@ public class FragmentClients extends BaseListFragment {
                         }
                     });
                 }
-                return false;
+                return true;
             }
         };
     }
@@ -175,6 +175,9 @@ public class FragmentClients extends BaseListFragment {
             public void onClick(View v) {
                 // Top-bar submit uses actionType 2 and the resultMode 1 toast. selectedIndex keeps
                 // its last value, 0 if no row was toggled yet.
+                if (deviceList == null || selectedIndex >= deviceList.devices.size()) {
+                    return;
+                }
                 actionType = 2;
                 resultMode = 1;
                 applyDeviceSetting();
@@ -200,6 +203,7 @@ public class FragmentClients extends BaseListFragment {
                     }
                     loadData();
                 } else {
+                    hideLoading();
                     Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
                 }
             }
