@@ -444,8 +444,10 @@ public class FragmentFTP extends BaseFragment {
                                         // order must stay in step with the SORTMODE constants.
                                         sortMode = (int) result;
                                         sortFiles();
-                                        adapter.setItems(files);
-                                        adapter.notifyDataSetChanged();
+                                        if (adapter != null) {
+                                            adapter.setItems(files);
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 }, "名称", "时间", "类型", "大小");
                                 break;
