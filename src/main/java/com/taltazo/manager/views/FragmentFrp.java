@@ -76,7 +76,7 @@ public class FragmentFrp extends BaseFragment {
                                 public void onValue(Object value) {
                                     // Stores the text in config only; it reaches the router on the
                                     // next saveConfig.
-                                    config.setScript(String.valueOf(value));
+                                    if (config != null) config.setScript(String.valueOf(value));
                                 }
                             });
                             break;
@@ -112,6 +112,7 @@ public class FragmentFrp extends BaseFragment {
      * first. The script is already there from the edit dialog.
      */
     private void saveConfig() {
+        if (config == null) return;
         config.setFrpEnabled(itemViews.get("frp_onof").getSwitch().isChecked());
         config.setFrpcEnabled(itemViews.get("frpc_onof").getSwitch().isChecked());
         config.setFrpsEnabled(itemViews.get("frps_onof").getSwitch().isChecked());
