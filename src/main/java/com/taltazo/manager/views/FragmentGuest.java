@@ -150,6 +150,7 @@ public class FragmentGuest extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                 // reload once the pager has settled on a different page
                 if (state == 0 && previous != current) {
+                    previous = current;
                     selectedIndex = current;
                     loadData();
                 }
@@ -363,10 +364,13 @@ public class FragmentGuest extends BaseFragment {
     }
 
     /**
-     * Reads the selected band's rows into wifiConfig, which is null until a load has succeeded and
-     * showWifiInfo has run.
+     * Reads the selected band's rows into wifiConfig, which is null until a load of that band has
+     * succeeded and showWifiInfo has run.
      */
     private void saveWifiSettings(){
+        if (wifiConfig == null) {
+            return;
+        }
         showLoading();
 
         // page 1 holds the 5G settings
@@ -415,6 +419,7 @@ public class FragmentGuest extends BaseFragment {
     @Override
     public void loadData(){
         showLoading();
+        this.wifiConfig = null;
         RouterApi.instance.getGuestWifi(new ResponseCallback() {
             @Override
             public void onResponse(HashMap<String, Object> response) {
