@@ -104,7 +104,7 @@ public class FragmentLog extends BaseFragment2 {
 
                     // Only status "ok" replaces the text. Otherwise the server's message is shown
                     // and the previous content stays.
-                    if (logResponse.status.equals("ok")) {
+                    if ("ok".equals(logResponse.status)) {
                         showLog();
                     } else {
                         Toast.makeText(getContext(), logResponse.getMessage(), Toast.LENGTH_SHORT).show();
