@@ -265,6 +265,10 @@ public class FragmentRouterList extends BaseFragment {
 
                             }
                         }, getContext());
+                    } else {
+
+                        dialog.dismiss();
+                        Toast.makeText(getContext(), AppStrings.requestFailed, Toast.LENGTH_SHORT).show();
                     }
 
                 } else if ((int) result.get("support") == 5) {
