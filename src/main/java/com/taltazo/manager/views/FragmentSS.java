@@ -155,6 +155,7 @@ public class FragmentSS extends BaseListFragment {
             public void onClick(View v) {
                 if (v instanceof QMUICommonListItemView) {
                     QMUICommonListItemView item = (QMUICommonListItemView) v;
+                    if (serverConfig == null && (Integer) item.getTag() >= 4) return;
                     // Tags 1 to 4 pass no callback. Their new values live only in the item text
                     // until saveConfig copies them into serverConfig.
                     switch ((Integer) item.getTag()) {
@@ -274,6 +275,7 @@ public class FragmentSS extends BaseListFragment {
      * callbacks are already in it. The five below are copied from the views only here.
      */
     private void saveConfig() {
+        if (serverConfig == null) return;
         showLoading();
         serverConfig.setEnabled(itemViews.get("state").getSwitch().isChecked());
         serverConfig.setIp(itemViews.get("ip").getDetailText().toString());
