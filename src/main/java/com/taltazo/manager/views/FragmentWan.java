@@ -60,7 +60,7 @@ public class FragmentWan extends BaseListFragment{
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v instanceof QMUICommonListItemView) {
+                if (v instanceof QMUICommonListItemView && wanConfig != null) {
                     QMUICommonListItemView itemView = (QMUICommonListItemView) v;
                     // The cases match the row ids passed to addItemView below. Id 0, the link type
                     // row, has no case, so tapping it changes nothing.
