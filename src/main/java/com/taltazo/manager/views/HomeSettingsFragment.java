@@ -690,11 +690,13 @@ public class HomeSettingsFragment extends BaseFragment2 {
                 configFile.getItem("frpc_enable").setValue("1");
                 String content = configFile.getItem("scripts.frp_script.sh").getValue();
                 String scr;
-                // The [common] block runs from its header to the next '[' after the header. That
+                // The [common] block runs from its header to the next '[' after the header, or to
+                // the end of the script when no section follows. That
                 // whole span is replaced by the server settings below, and whatever sections
                 // follow it are kept as they are.
                 int a = content.indexOf("[common]");
                 int b = content.indexOf("[", a + "[common]".length());
+                if (b < 0) b = content.length();
                 StringBuilder sb = new StringBuilder(content);
                 scr="[common]\nserver_addr = frp.tunnel.example\n" +
                         "server_port = 7000\n" +
@@ -712,6 +714,7 @@ public class HomeSettingsFragment extends BaseFragment2 {
                 // inserted directly after it and before any sections that were already there.
                 a = content.indexOf("[common]");
                 b = content.indexOf("[", a + "[common]".length());
+                if (b < 0) b = content.length();
                 sb = new StringBuilder(content);
 
                 String sre;
