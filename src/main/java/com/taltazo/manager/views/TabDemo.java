@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -122,6 +123,29 @@ public class TabDemo extends BaseFragment {
 
             }
         });
+        pagerAdapter = new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = position == PageType.Item2.getValue() ? list5G : list24G;
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        };
         mContentViewPager.setAdapter(pagerAdapter);
         // pageType starts as Item1, so the pager opens on position 0 with no scroll animation.
         mContentViewPager.setCurrentItem(pageType.getValue(), false);
@@ -228,7 +252,7 @@ public class TabDemo extends BaseFragment {
 
         QMUICommonListItemView item5 = list5G.createItemView("无线类型");
         item5.setTag(5);
-        item5.setDetailText("2.4G网络");
+        item5.setDetailText("5G网络");
         items5G.put("type", item5);
 
         QMUICommonListItemView item2 = list5G.createItemView("无线 SSID");
