@@ -122,6 +122,7 @@ public class WebFragment extends BaseFragment2{
                                         RouterApi.instance.submitItem(new ResponseCallback() {
                                             @Override
                                             public void onResponse(HashMap<String, Object> data) {
+                                                hideLoading();
                                                 // equals(1) compares with Integer 1, so "support"
                                                 // must be an Integer; a Long 1 or the string "1"
                                                 // counts as a failure.
