@@ -95,6 +95,7 @@ public class WebTopFragment extends BaseFragment {
         mContentViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Data loads once a swipe settles on a different page, not on every selection event.
             int currentPosition = 0, previousPosition = 0;
+            boolean dragged = false;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -102,16 +103,22 @@ public class WebTopFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                previousPosition = currentPosition;
                 currentPosition = position;
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == ViewPager.SCROLL_STATE_IDLE && previousPosition != currentPosition) {
-                    // Pager position equals the index in fragments: JSON element i sits at
-                    // position i - 1.
-                    fragments.get(currentPosition).loadData();
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    dragged = true;
+                }
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    if (dragged && previousPosition != currentPosition) {
+                        // Pager position equals the index in fragments: JSON element i sits at
+                        // position i - 1.
+                        fragments.get(currentPosition).loadData();
+                    }
+                    previousPosition = currentPosition;
+                    dragged = false;
                 }
             }
         });
