@@ -109,6 +109,7 @@ public class WebTopFragment extends BaseFragment {
                 // Refresh only once the swipe settles on a different page, not on every selection
                 // event.
                 if (state == ViewPager.SCROLL_STATE_IDLE && previousPosition != currentPosition) {
+                    previousPosition = currentPosition;
                     tabFragments.get(currentPosition).refreshCurrentTab();
                 }
             }
