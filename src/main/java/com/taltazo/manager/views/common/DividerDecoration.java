@@ -42,9 +42,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             int position = parent.getChildLayoutPosition(child);
             final int dividerTop;
 
-            // The column is counted from 1 on a cycle of 3. A result of 0 becomes spanCount, so
-            // the right divider below is skipped. Position 5 gives t = 0.
-            int t = (position + 1) % 3;
+            // The column is counted from 1 on a cycle of spanCount. A result of 0 becomes spanCount, so
+            // the right divider below is skipped. With spanCount 3, position 5 gives t = 0.
+            int t = (position + 1) % spanCount;
             int aclp = t == 0 ? spanCount : t;
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -54,7 +54,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             final int dividerBottom = dividerTop + divider.getIntrinsicHeight();
 
             int dividerleft1 = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-            int dividerRight1 = dividerleft1 + divider.getIntrinsicHeight();
+            int dividerRight1 = dividerleft1 + divider.getIntrinsicWidth();
 
             divider.setBounds(child.getLeft(), dividerTop, dividerRight1, dividerBottom);
             divider.draw(c);
