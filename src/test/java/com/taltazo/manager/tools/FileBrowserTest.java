@@ -120,6 +120,16 @@ public class FileBrowserTest extends ToolsTestSupport {
 
         tapRow(list, "..");
         waitUntil("back at the root", () -> rows(list).contains("new/"));
+        longPressRow(list, "done.txt");
+        clickInDialog("剪切");
+        tapRow(list, "docs/");
+        waitUntil("in docs", () -> !rows(list).contains("new/"));
+        menu(page, "粘贴");
+        waitUntil("moved", () -> rows(list).contains("done.txt"));
+        assertFalse(new File(root, "done.txt").exists());
+
+        tapRow(list, "..");
+        waitUntil("back at the root", () -> rows(list).contains("new/"));
         longPressRow(list, "new/");
         clickInDialog("删除");
         clickInDialog("删除");

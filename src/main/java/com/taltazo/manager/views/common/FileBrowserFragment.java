@@ -49,6 +49,7 @@ public class FileBrowserFragment extends BaseBrowserFragment {
     private final String archiveExtensions = ".zip.7z.rar.gzip.arj.z.tgz.jar.iso.cab.lzh.ace.tar.gz.uue.bz2.";
     private FileListAdapter adapter;
     private FileItem clipboardItem = null;
+    private boolean clipboardCut = false;
     private FileItem previewItem = null;
 
     @Override
@@ -143,10 +144,10 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         });
 
         // Creates downloadPath, which onCreate may already have replaced with the session folder.
-        // mkdir makes only the last level, and its result is ignored.
+        // mkdirs also makes any missing parent levels, and its result is ignored.
         File file = new File(downloadPath);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         return view;
@@ -161,6 +162,8 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         clipboardItem.setType(item.getType());
         clipboardItem.setName(item.getName());
 
+        clipboardCut = false;
+
         showSnackbar(clipboardItem.getType().toUpperCase() + ":" + clipboardItem.getName() + "已复制，请选择目的文件夹。");
     }
 
@@ -169,6 +172,8 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         clipboardItem.setUrl(item.getUrl(), false);
         clipboardItem.setType(item.getType());
         clipboardItem.setName(item.getName());
+
+        clipboardCut = true;
 
         showSnackbar(clipboardItem.getType().toUpperCase() + ":" + clipboardItem.getName() + "已剪切，请选择目的文件夹。");
     }
@@ -180,6 +185,20 @@ public class FileBrowserFragment extends BaseBrowserFragment {
 
     private void pasteItem() {
         if (clipboardItem != null) {
+            if (clipboardCut) {
+                String name = FileUtil.urlEncode(clipboardItem.getName());
+                if (name != null) {
+                    String toPath = currentPath.endsWith("/") ? currentPath + name : currentPath + "/" + name;
+                    showLoading();
+                    apiClient.patch(clipboardItem, toPath, new ResultCallback2() {
+                        @Override
+                        public void onResult(UbusResponse d) {
+                            handleResponse(d);
+                        }
+                    });
+                }
+                return;
+            }
             showProgressDialog("正在复制,请稍后...");
             // Pastes into the folder currently shown. With an empty clipboard nothing happens.
             apiClient.copyFile(clipboardItem, currentPath, new ResultCallback2() {
