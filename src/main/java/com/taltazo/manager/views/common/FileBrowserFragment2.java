@@ -314,7 +314,6 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
                     e.printStackTrace();
                     showToast("无法储存文件，请检查是否允许获取储存读写权限！");
                 }
-                showToast("文件已保存到:" + previewItem.getPathWithName(downloadDir));
             } else {
                 downloadItem(previewItem,false);
             }
@@ -963,7 +962,7 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
             //直接存到下载目录中
             try {
                 item.writeFile(downloadDir);
-                showToast("文件已保存到:" + previewItem.getPathWithName(downloadDir));
+                showToast("文件已保存到:" + item.getPathWithName(downloadDir));
             } catch (IOException e) {
                 e.printStackTrace();
                 showToast("无法储存文件，请检查是否获取储存读写权限！");
