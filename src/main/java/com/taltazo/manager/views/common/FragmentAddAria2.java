@@ -189,6 +189,10 @@ public class FragmentAddAria2  extends BaseFragment2 {
 
     //更新Aria参数
     private void applyAriaSettings(){
+        if(!initialized){
+            Toast.makeText(getContext(), "配置尚未获取完成，请稍后再试！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject aria2Item = this.collectFormValues();
 
@@ -247,6 +251,10 @@ public class FragmentAddAria2  extends BaseFragment2 {
         // Sends only frpConfig, which applyFrpConfig has already changed. In this mode the Aria2
         // settings and the form's credentials are not written to the router. The local entry is
         // saved only on success.
+        if(!initialized){
+            Toast.makeText(getContext(), "配置尚未获取完成，请稍后再试！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         progressDialog.setMessage("正在修改Frp脚本...");
         progressDialog.show();
         GlobalState.client.saveSystem(new ResultCallback2() {
@@ -526,6 +534,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
         itemBuilder.getItem(fieldKeys[1]).setDetailText(url);
         itemBuilder.getItem(fieldKeys[2]).setDetailText(port);
         ariaConfLines= ConfUtil.splitLines(confStr);
+        initialized=!mode.equals("autoremote");
         itemBuilder.getItem(fieldKeys[4]).setDetailText(ConfUtil.getValue(ariaConfLines,"rpc-secret",""));
         itemBuilder.getItem(fieldKeys[5]).setDetailText(ConfUtil.getValue(ariaConfLines,"rpc-user",""));
         itemBuilder.getItem(fieldKeys[6]).setDetailText(ConfUtil.getValue(ariaConfLines,"rpc-pass",""));
@@ -586,6 +595,7 @@ public class FragmentAddAria2  extends BaseFragment2 {
         frpConfig.getItem("scripts.frp_script.sh").setValue(ConfUtil.join(frpConfLines));
         frpConfig.getItem("frp_enable").setValue("1");
         frpConfig.getItem("frpc_enable").setValue("1");
+        initialized=true;
 
     }
 
