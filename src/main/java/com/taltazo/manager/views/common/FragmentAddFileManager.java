@@ -274,7 +274,9 @@ public class FragmentAddFileManager extends BaseFragment2 {
         // Keys missing from the stored config keep their default text. A missing type falls back
         // to 0.
         QMUICommonListItemView item;
-        Logger.log(config.toString());
+        JSONObject logged = new JSONObject(config.toString());
+        logged.remove(fieldKeys[4]);
+        Logger.log(logged.toString());
         for (String key : fieldKeys) {
             if (config.has(key)) {
                 item = groupListBuilder.getItem(key);
