@@ -682,8 +682,10 @@ public class FragmentFTP extends BaseFragment {
                     } else {
                         Toast.makeText(fragment.getContext(), "连接ftp服务器失败!", Toast.LENGTH_SHORT).show();
                     }
-                    // This runs for every code-3 message, progress updates included.
-                    fragment.hideLoading();
+                    // This runs for every code-3 message except successful progress updates.
+                    if (!map.get("support").equals(1) || !map.containsKey("progress")) {
+                        fragment.hideLoading();
+                    }
                 }
             }
         }
