@@ -60,6 +60,9 @@ public class SshTerminalTest extends ToolsTestSupport {
         text.append("echo $((6*7))\n");
         // the shell has no terminal, so it echoes nothing: its answer follows the prompt
         waitUntil("command output", () -> text.getText().toString().contains("# 42\n# "));
+        // an erase-line sequence is dropped, and the output after it still shows
+        text.append("printf 'a\\033[Kb\\n'\n");
+        waitUntil("output after the sequence", () -> text.getText().toString().contains("# ab\n# "));
 
         tapBack(ssh);
         waitUntil("home again", () -> top() instanceof com.taltazo.manager.views.HomeFragment);

@@ -235,9 +235,11 @@ public class FragmentSSH extends BaseFragment2 {
                             // Only the first new character is mapped to a control code, and the
                             // rest are dropped.
                             if (ctrlActive) {
-                                char c = (char) toCtrlCode((int) newPart.charAt(0));
-                                String cs = String.valueOf(c);
-                                sendCtrlCommand(cs);
+                                if (newPart.length() > 0) {
+                                    char c = (char) toCtrlCode((int) newPart.charAt(0));
+                                    String cs = String.valueOf(c);
+                                    sendCtrlCommand(cs);
+                                }
                             } else {
                                 if (sendEnter) {
                                     sendCommand(newPart + "\n");
@@ -400,6 +402,8 @@ public class FragmentSSH extends BaseFragment2 {
         @Override
         public void handleMessage(Message msg) {
             final FragmentSSH mainActivity = mStReference.get();
+            if (mainActivity == null)
+                return;
             if (msg.what == 0) {
                 try {
                     mainActivity.handleOutput(msg.obj);
@@ -495,7 +499,7 @@ public class FragmentSSH extends BaseFragment2 {
                 }
                 continue;
             } else if (state == 3) {
-                if (ch == 'm') {
+                if (ch >= 0x40 && ch <= 0x7E) {
                     state = 0;
                 }
                 continue;
@@ -504,6 +508,8 @@ public class FragmentSSH extends BaseFragment2 {
                     state = 2;
                 } else if (ch == '[') {
                     state = 3;
+                } else {
+                    state = 0;
                 }
                 continue;
             } else if (ch == 0x1B) {
@@ -536,6 +542,9 @@ public class FragmentSSH extends BaseFragment2 {
                 //说明是一些指令序列
 
                 if (tp == 3 || tp == 4) {
+                    committedText = sshtext.getText().toString();
+                    sshtext.addTextChangedListener(textWatcher);
+                    canSend = true;
                     return;
                 } else {
 
@@ -563,7 +572,7 @@ public class FragmentSSH extends BaseFragment2 {
                             if (last.length == 3)//最后输入的是三字节utf8字符时，再发送两次删除
                             {
                                 sendCommand(deleteChar + deleteChar);
-                                c = Arrays.copyOf(res, res.length - 3);
+                                c = Arrays.copyOf(res, Math.max(res.length - 3, 0));
                             } else if (last.length == 1) {
                                 // Otherwise one byte is trimmed. For example, "ab" becomes "a",
                                 // and a one-byte box becomes empty.
