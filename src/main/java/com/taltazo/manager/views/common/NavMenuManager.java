@@ -559,8 +559,8 @@ public class NavMenuManager {
                         "[0,\"启用 qcloud 域名解析\",1,\"qcloud_enable\",\"switch\",\"\"],\n" +
                         "[0,\"检查周期(秒)\",1,\"qcloud_interval\",\"num\",\"qcloud_enable\"],\n" +
                         "[0,\"解析TTL(秒)\",1,\"qcloud_ttl\",\"num\",\"qcloud_enable\"],\n" +
-                        "[0,\"Access Key ID\",1,\"qcloud_ak\",\"pass\",\"qcloud_enable\"],\n" +
-                        "[0,\"Access Key Secret\",1,\"qcloud_sk\",\"text\",\"qcloud_enable\"],\n" +
+                        "[0,\"Access Key ID\",1,\"qcloud_ak\",\"text\",\"qcloud_enable\"],\n" +
+                        "[0,\"Access Key Secret\",1,\"qcloud_sk\",\"pass\",\"qcloud_enable\"],\n" +
                         "[0,\"主机头1\",1,\"qcloud_name\",\"text\",\"qcloud_enable\"],\n" +
                         "[0,\"主机域名1\",1,\"qcloud_domain\",\"text\",\"qcloud_enable\"],\n" +
                         "[0,\"主机头2\",1,\"qcloud_name2\",\"text\",\"qcloud_enable\"],\n" +
