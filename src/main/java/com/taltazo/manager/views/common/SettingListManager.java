@@ -440,8 +440,9 @@ public class SettingListManager {
                 this.getItem(configItem.getKey()).setVisibility(dependency.getValue().endsWith("1") ? View.VISIBLE : View.GONE);
             }
         } else {
-            // An empty value shows the comment as a hint and leaves the detail text as it was.
+            // An empty value clears the detail text and shows the comment as a hint.
             if (configItem.getValue().length() == 0) {
+                item.setDetailText("");
                 item.getDetailTextView().setHint(configItem.getHint());
             } else {
                 item.setDetailText(configItem.getValue());
