@@ -432,7 +432,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
                 if (addingSection && item.hasChanges() && !item .getKind().equals(".type")) {
                     if (item.getTypeCode()==12) {
                         // Code 12 values must be JSON array text here. A parse failure propagates,
-                        // and buildRequest then returns null.
+                        // and the confirm then reports an error.
                         values.put(item.getKind(),new JSONArray(item.getCurrentValue()));
                     } else if(item.getKind().equals("ifname-1")) {
                             MenuItem item1 =findItem("ifname");
@@ -468,7 +468,13 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
 
     @Override
     public void initViews() {
-        UbusCommonBean command = buildRequest();
+        UbusCommonBean command;
+        try {
+            command = buildRequest();
+        } catch (IllegalStateException e) {
+            Toast.makeText(getContext(), "提交出错!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(command==null) {
             Toast.makeText(getContext(),"未修改任何数据！",Toast.LENGTH_SHORT).show();
         } else {
@@ -538,7 +544,8 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
     }
 
     /**
-     * Returns null both when no values were collected and when a JSONException occurred.
+     * Returns null when no values were collected, and throws IllegalStateException when a
+     * JSONException occurred.
      */
     private UbusCommonBean buildRequest() {
         try {
@@ -578,6 +585,7 @@ public class OWAddWifiIfaceFragment extends OptionDialogFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return null;
     }
