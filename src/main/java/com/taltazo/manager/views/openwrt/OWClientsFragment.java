@@ -113,6 +113,11 @@ public class OWClientsFragment extends BaseListFragment {
                                         itemView.getSwitch().toggle();
                                         device.setNoColonMatch( ! itemView.getSwitch().isChecked());
                                         applyBlockChange(device);
+                                        // Nothing was sent, so the switch and the flag go back.
+                                        if (buildBlockRequest(device) == null) {
+                                            itemView.getSwitch().toggle();
+                                            device.setNoColonMatch( ! itemView.getSwitch().isChecked());
+                                        }
                                     }else if ( ((Integer) obj).intValue() == 2) {
                                         RequestParams param= new RequestParams();
                                         // The MAC is sent upper-case, and the reply check below
@@ -179,9 +184,9 @@ public class OWClientsFragment extends BaseListFragment {
                                 }
                             });
                 }
-                // Returning false leaves the long press unconsumed, so Android may also deliver
+                // Returning true consumes the long press, so Android does not also deliver
                 // the click on release and open the details dialog.
-                return false;
+                return true;
             }
         };
     }
