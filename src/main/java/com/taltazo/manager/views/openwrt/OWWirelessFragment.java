@@ -464,7 +464,8 @@ public class OWWirelessFragment extends OptionDialogFragment {
                 int typecode = (Integer) result;
                 if (typecode == 1)
                     try {
-                        Logger.log(ApiConfig.baseUrl + item2.getLabel() + dataJson.getString(topFragment.getConfig().getSectionName()));
+                        if (topFragment != null && topFragment.getConfig() != null)
+                            Logger.log(ApiConfig.baseUrl + item2.getLabel() + dataJson.getString(topFragment.getConfig().getSectionName()));
                         if (topFragment != null)
                             if (topFragment.getConfig() != null) {
                                 RequestParams params = new RequestParams();
@@ -698,6 +699,8 @@ public class OWWirelessFragment extends OptionDialogFragment {
             // The call code differs per request kind in this class: 5 here, 6 for commit and the
             // proto-switch delete, and 10010 in confirmDelete.
             jrb.setCallParams(5, get.getString("method"), get.getString("object"), action);
+            String config = get.getString("config");
+            if (name == null) secname = dataJson.getString(get.getString("nameforsection"));
             JSONObject vobj = null;
             if (name != null && type != null)
                 vobj = collectFormValues();
@@ -707,14 +710,14 @@ public class OWWirelessFragment extends OptionDialogFragment {
             // modified" instead of sending a request.
             if (vobj == null) jrb = null;
             else {
-                jrb.setConfigValues(get.getString("config"),
-                        name == null ? dataJson.getString(get.getString("nameforsection")) : secname,
+                jrb.setConfigValues(config, secname,
                         type, vobj);
                 if (name != null) jrb.setName(name);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jrb = null;
         }
         return jrb;
     }
