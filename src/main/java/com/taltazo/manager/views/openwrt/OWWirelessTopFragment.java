@@ -52,6 +52,7 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
     private UbusCommonBean config = null;
     private ArrayList<OptionDialogFragment> fragments = new ArrayList<>();
     private JSONArray sectionNames = null;
+    private ArrayList<String> tabNames = new ArrayList<>();
     /**
      * Set by swipes and tab clicks, re-read from mTabSegment before save and add, and restored
      * after the pager is rebuilt.
@@ -227,8 +228,11 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
                 startFragment(OWAddWifiIfaceFragment.newInstance(dataraw.toString(), json, null, "add", selectedIndex));
             }
         } else {
-            // sectionNames is set only after initTabAndPager has seen at least one section.
-            startFragment(OWAddWifiIfaceFragment.newInstance("{}", json, sectionNames.getString(selectedIndex), "add", selectedIndex));
+            // tabNames holds the section name under each tab, in tab order.
+            if (selectedIndex < 0 || selectedIndex >= tabNames.size()) {
+                return;
+            }
+            startFragment(OWAddWifiIfaceFragment.newInstance("{}", json, tabNames.get(selectedIndex), "add", selectedIndex));
         }
     }
 
@@ -244,8 +248,10 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
             fragments.clear();
         }
         mTabSegment.reset();
+        tabNames.clear();
         String skip = config.getSkip();
         int cnt = 0;
+        int pos = 0;
         try {
             JSONObject sections = config.getResult();
             title = config.getTitle();
@@ -264,16 +270,19 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
                     JSONObject section_data = sections.getJSONObject(section_name);
                     // A section whose ".name" equals skip gets neither a page nor a tab.
                     if (skip == null || !skip.equals(section_data.getString(".name"))) {
-                        if (i < fragments.size()) {
-                            ((OWWirelessFragment) fragments.get(i)).reload(section_data.toString(), i);
+                        if (pos < fragments.size()) {
+                            ((OWWirelessFragment) fragments.get(pos)).reload(section_data.toString(), i);
                         } else {
                             OWWirelessFragment f = OWWirelessFragment.newInstance(section_data.toString(), json, i);
                             f.setTopFragment(this);
                             this.fragments.add(f);
                         }
+                        pos++;
+                        tabNames.add(section_name);
                         mTabSegment.addTab(new MyTabSegment.TabItem(translate(section_name)));
                     }
                 }
+                fragments.subList(pos, fragments.size()).clear();
                 // cnt counts every section, including a skipped one.
                 if (cnt == 1) {
                     mTabSegment.setVisibility(View.GONE);
@@ -316,6 +325,9 @@ public class OWWirelessTopFragment extends OptionDialogFragment {
         // Only the page under the selected tab saves. Edits on other pages are not committed by
         // this call.
         selectedIndex = mTabSegment.getSelectedIndex();
+        if (selectedIndex < 0 || selectedIndex >= this.fragments.size()) {
+            return;
+        }
         OptionDialogFragment uciFragment = this.fragments.get(selectedIndex);
         if (uciFragment != null) {
             uciFragment.initViews();
