@@ -47,6 +47,7 @@ public class Fragment2G extends BaseFragment {
     private SettingListManager list24G;
     private SettingListManager list5G;
     private WifiSecurity wifiConfig;
+    private int loadedPage = -1;
 
     private Band currentBand = Band.Item1;
 
@@ -328,6 +329,9 @@ public class Fragment2G extends BaseFragment {
      * load to have happened.
      */
     private void saveSettings() {
+        if(wifiConfig == null || loadedPage != selectedPage) {
+            return;
+        }
         showLoading();
         SettingListManager list = list24G;
         if(selectedPage ==1) {
@@ -356,6 +360,7 @@ public class Fragment2G extends BaseFragment {
 
     public void bindWifiConfig(WifiSecurity wifiConfig) {
         this.wifiConfig = wifiConfig;
+        this.loadedPage = selectedPage;
 
         // Fills only the selected page's list. The other page keeps whatever it showed before.
         SettingListManager list = list24G;
