@@ -180,6 +180,8 @@ public class FragmentClients extends BaseListFragment {
             public void onClick(View view) {
                 // The commit step still sends the device at deviceIndex. A list must therefore be
                 // loaded and non-empty before this runs.
+                if (deviceList == null || deviceIndex >= deviceList.devices.size())
+                    return;
                 mode=2;
                 pendingStep=1;
                 applySettings();
@@ -190,7 +192,7 @@ public class FragmentClients extends BaseListFragment {
 
     /**
      * Sends mode, plus the device at deviceIndex, to updateMacFilter. On success it reloads the
-     * list. The spinner shown here is hidden only by loadData's callback.
+     * list. On success the spinner shown here is hidden by loadData's callback, otherwise here.
      */
     private void applySettings() {
         showLoading();
@@ -205,6 +207,7 @@ public class FragmentClients extends BaseListFragment {
                      }
                     loadData();
                 } else {
+                    hideLoading();
                     Toast.makeText(getContext(), "连接出错！", Toast.LENGTH_SHORT).show();
                 }
             }
