@@ -93,7 +93,9 @@ public class FragmentFrp extends BaseFragment {
                                 public void onResult(Object obj) {
                                     // Only the in-memory config changes here; nothing reaches the
                                     // router until the confirm button runs saveConfig.
-                                    frpConfig.setLabel(String.valueOf(obj));
+                                    if (frpConfig != null) {
+                                        frpConfig.setLabel(String.valueOf(obj));
+                                    }
                                 }
                             });
                             break;
@@ -134,6 +136,9 @@ public class FragmentFrp extends BaseFragment {
     }
 
     private void saveConfig() {
+        if (frpConfig == null) {
+            return;
+        }
         // This mapping must mirror showConfig: frp_onof to enabled, frpc_onof to active, frps_onof
         // to connected.
         frpConfig.setEnabled(listItems.get("frp_onof").getSwitch().isChecked());
