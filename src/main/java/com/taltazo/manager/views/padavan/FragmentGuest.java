@@ -295,6 +295,9 @@ public class FragmentGuest extends BaseFragment {
     }
 
     private void saveWifi() {
+        if (wifiConfig == null) {
+            return;
+        }
         showLoading();
         // Only the selected band's rows are sent; edits on the other page are not included.
         HashMap<String, QMUICommonListItemView> items = items24g;
@@ -335,17 +338,21 @@ public class FragmentGuest extends BaseFragment {
     @Override
     public void loadData() {
         showLoading();
+        final int band = selectedBand;
         GlobalState.client.removeItem(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();
+                if (band != selectedBand) {
+                    return;
+                }
                 if (response.isDone()) {
                     WifiSecurity config = (WifiSecurity) response.getPayload();
                     if (config.status.equals("ok")) {
                         showWifi(config);
                         // config is the same object showWifi just stored in wifiConfig, so the
                         // band index travels with it into saveWifi.
-                        config.setKeyIndex(selectedBand);
+                        config.setKeyIndex(band);
                     } else {
                         Toast.makeText(getContext(), config.getMessage(), Toast.LENGTH_SHORT).show();
                     }
