@@ -30,7 +30,7 @@ public class PadavanStatusTest extends PadavanTestSupport {
 
         row(page, 0).performClick();
         clickInDialog("断开连接");
-        waitForToast("正在断开连接,请点击左上角刷新.");
+        waitForToast("正在断开连接,请点击右上角刷新.");
         assertFalse(router.isWanUp());
 
         page.fetchData();

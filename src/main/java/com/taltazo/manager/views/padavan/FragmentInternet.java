@@ -195,9 +195,9 @@ public class FragmentInternet extends BaseListFragment {
                         if (response.isDone()) {
                             String message;
                             if (mAction == 0) {
-                                message = "正在重新连接,请点击左上角刷新.";
+                                message = "正在重新连接,请点击右上角刷新.";
                             } else {
-                                message = "正在断开连接,请点击左上角刷新.";
+                                message = "正在断开连接,请点击右上角刷新.";
                             }
                             Toast.makeText(FragmentInternet.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else {
