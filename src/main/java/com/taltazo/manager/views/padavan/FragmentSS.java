@@ -158,6 +158,9 @@ public class FragmentSS extends BaseListFragment {
 					QMUICommonListItemView itemView = ((QMUICommonListItemView)v);
 					// The tags are Integer objects, so the cast unboxes them. A row without a tag
 					// would fail here, which is why every row added with this listener sets one.
+					if (mSsConfig == null && (int)itemView.getTag() >= 4) {
+						return;
+					}
 					switch ((int)itemView.getTag()) {
 						case 0: // state
 							break;
@@ -274,6 +277,9 @@ public class FragmentSS extends BaseListFragment {
 	 * selected label. Changing one side without the other swaps values on the next save.
 	 */
 	private void saveConfig(){
+		if (mSsConfig == null) {
+			return;
+		}
 		// Every path through the callback calls hideLoading.
 		showLoading();
 		mSsConfig.setEnabled(mItemMap.get("state").getSwitch().isChecked());
