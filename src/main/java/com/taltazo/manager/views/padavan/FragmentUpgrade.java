@@ -202,7 +202,7 @@ public class FragmentUpgrade extends BaseFragment2 {
             public void onProgress(int now, int total) {
                 // Integer percentage. For example, now 512 and total 2048 give 25. Values above
                 // 100 are not shown.
-                int nowPercent = now * 100 / total;
+                int nowPercent = (int) ((long) now * 100 / total);
                 ProgressDialog progressDialog = getProgressDialog();
                 if (progressDialog != null && nowPercent<=100 ) {
                     progressDialog.setMessage("正在上传固件,请稍后..."+ nowPercent + "%");
