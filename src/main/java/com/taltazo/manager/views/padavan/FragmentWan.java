@@ -65,7 +65,7 @@ public class FragmentWan extends BaseListFragment {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(v instanceof QMUICommonListItemView) {
+                if(v instanceof QMUICommonListItemView && settings != null) {
                     final QMUICommonListItemView item = (QMUICommonListItemView)v;
                     // The tag is unboxed from an Integer, so every row needs an int tag. Tags 1 to
                     // 9 match the numbers passed to addListItem below; the link type row uses 0,
