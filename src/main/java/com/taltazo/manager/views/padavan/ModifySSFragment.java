@@ -115,6 +115,10 @@ public class ModifySSFragment extends BaseFragment {
             @Override
             public void onResponse(UbusResponse response) {
 
+                if (response == null || !(response.getPayload() instanceof FormPage)) {
+                    Logger.log("load ss config failed");
+                    return;
+                }
                 FormPage forms = (FormPage) response.getPayload();
                 showConfig(forms);
 
