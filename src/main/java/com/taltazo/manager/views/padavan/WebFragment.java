@@ -125,6 +125,7 @@ public class WebFragment extends BaseFragment2 {
                                             GlobalState.client.loadTable(new ResultCallback2() {
                                                 @Override
                                                 public void onResponse(UbusResponse response) {
+                                                    hideLoading();
                                                     if (response.isDone()) {
                                                         Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                                                         applyChanges();
