@@ -115,6 +115,7 @@ public class OpenWrtWebTopFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if(state ==0 && previousPage != currentPage) {
+                    previousPage = currentPage;
                     BaseFragment fragment = tabFragments.get(currentPage);
                     fragment.refresh();
                 }

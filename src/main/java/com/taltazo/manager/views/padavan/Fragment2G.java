@@ -184,6 +184,7 @@ public class Fragment2G extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                // State 0 is the idle scroll state. Only a settled move to another page reloads.
                if(state ==0 && previousPage != currentPage) {
+                    previousPage = currentPage;
                     selectedPage = currentPage;
                    refresh();
                 }

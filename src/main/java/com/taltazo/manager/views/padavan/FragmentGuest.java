@@ -153,6 +153,7 @@ public class FragmentGuest extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                 // reload once the pager has settled on a different page
                 if (state == ViewPager.SCROLL_STATE_IDLE && previousPage != selectedPage) {
+                    previousPage = selectedPage;
                     selectedBand = selectedPage;
                     loadData();
                 }
