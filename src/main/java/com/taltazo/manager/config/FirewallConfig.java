@@ -111,7 +111,7 @@ public class FirewallConfig extends BasePage {
             }
 
             public int compareItems(ConfigItem o1, ConfigItem o2) {
-                return o1.getIndex() > o2.getIndex() ? 1 : -1;
+                return o1.getIndex() > o2.getIndex() ? 1 : (o1.getIndex() < o2.getIndex() ? -1 : 0);
             }
         };
 
