@@ -404,12 +404,12 @@ public class OpenWrtService extends OpenWrtClient {
     }
 
     @Override
-    public void removeItem(ResultCallback2 init, int index) {
+    public void getGuestWifi(ResultCallback2 init, int index) {
 
     }
 
     @Override
-    public void removeAt(ResultCallback2 init, int index) {
+    public void getLog(ResultCallback2 init, int index) {
         String url;
         // Index 0 selects the handler's log URL; any other index, negative included, selects the
         // dmesg page.

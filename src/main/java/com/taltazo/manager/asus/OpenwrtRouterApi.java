@@ -44,7 +44,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
 
     /**
      * Every request in this class answers through its callback with state 1 on success and 3 on
-     * failure. check, update, removeAt and connect report 5 instead when the HTTP status is 401,
+     * failure. check, update, getLog and connect report 5 instead when the HTTP status is 401,
      * so callers can tell rejected credentials from other errors.
      */
     public OpenwrtRouterApi(Context context, ApiConfig handler, String user, String password) {
@@ -397,7 +397,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      * Fetches the guest wifi page for index and parses it into a WifiSecurity for that same index.
      */
     @Override
-    public void removeItem(final ResultCallback2 callback, final int index) {
+    public void getGuestWifi(final ResultCallback2 callback, final int index) {
         get(handler.getGuestUrl(index), handler.getGuestUrl(index), new HttpCallback() {
             @Override
             public void onStart() {
@@ -1307,7 +1307,7 @@ public class OpenwrtRouterApi extends OpenWrtClient {
      * Fetches the log page and parses it with parseSyslog into a TextItem.
      */
     @Override
-    public void removeAt(final ResultCallback2 callback, final int index) {
+    public void getLog(final ResultCallback2 callback, final int index) {
         get(handler.getLoginStatusUrl(), "", new HttpCallback() {
             @Override
             public void onStart() {

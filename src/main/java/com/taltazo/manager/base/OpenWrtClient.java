@@ -354,9 +354,9 @@ public abstract class OpenWrtClient {
 
     public abstract void deleteValue(final ResultCallback2 callback, String value, String section);
 
-    public abstract void removeAt(final ResultCallback2 callback, int remove);
+    public abstract void getLog(final ResultCallback2 callback, int index);
 
-    public abstract void removeItem(final ResultCallback2 callback, int remove);
+    public abstract void getGuestWifi(final ResultCallback2 callback, int index);
 
     public abstract void setIndex(final ResultCallback2 callback, int index);
 

@@ -343,7 +343,7 @@ public class TabDemo extends BaseFragment {
     public void loadData() {
         showLoading();
 
-        GlobalState.client.removeItem(new ResultCallback2() {
+        GlobalState.client.getGuestWifi(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse map) {
                 hideLoading();

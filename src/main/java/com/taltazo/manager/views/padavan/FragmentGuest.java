@@ -340,7 +340,7 @@ public class FragmentGuest extends BaseFragment {
     public void loadData() {
         showLoading();
         final int band = selectedBand;
-        GlobalState.client.removeItem(new ResultCallback2() {
+        GlobalState.client.getGuestWifi(new ResultCallback2() {
             @Override
             public void onResult(UbusResponse response) {
                 hideLoading();

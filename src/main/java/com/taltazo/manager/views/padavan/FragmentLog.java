@@ -116,7 +116,7 @@ public class FragmentLog extends BaseFragment2 {
     @Override
     public void fetchData() {
         showLoading();
-        GlobalState.client.removeAt(
+        GlobalState.client.getLog(
                 new ResultCallback2() {
                     @Override
                     public void onResponse(UbusResponse response) {
