@@ -72,7 +72,7 @@ public class AsusPageParser extends BaseParser {
             diskInfo1.setMountPoint(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_model_info",html)).getString(0));
             diskInfo1.setTotalKb(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_size",html)).getString(0));
             diskInfo1.setOptions(routerConfig.parseArray(routerConfig.extractFunction("foreign_disk_total_mounted_number",html)).getString(0));
-            Logger.log(diskInfo1.getTotalKb() + "GB " + diskInfo1.getFreeKb() + "GB " + diskInfo1.getUsagePercent() + "%");
+            Logger.log(diskInfo1.getTotalGb() + "GB " + diskInfo1.getFreeGb() + "GB " + diskInfo1.getUsagePercent() + "%");
             routerConfig.addItem(diskInfo1);
         }
         if (routerConfig.getValues().get(1).equals("storage")) {

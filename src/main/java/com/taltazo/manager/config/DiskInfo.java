@@ -11,7 +11,7 @@ public class DiskInfo extends BaseModel {
     /**
      * totalKb is stored as text and parsed on every call; null or non-numeric text throws.
      */
-    public float getTotalKb() {
+    public float getTotalGb() {
         return FileUtil.toGigabytesScaled(Long.valueOf(totalKb));
     }
 
@@ -20,13 +20,13 @@ public class DiskInfo extends BaseModel {
      * meaningless int from float division.
      */
     public int getUsagePercent() {
-        return (int)(100-100*getFreeKb()/getTotalKb());
+        return (int)(100-100*getFreeGb()/getTotalGb());
     }
 
     /**
      * Free is total minus used; a null usedKb throws NullPointerException on unboxing.
      */
-    public float getFreeKb() {
+    public float getFreeGb() {
         return FileUtil.toGigabytesScaled(Long.valueOf(totalKb)-Long.valueOf(usedKb));
     }
 

@@ -192,13 +192,13 @@ public class FileUtil {
                 : s < G ? String.format("%.2f", size / (float)M) + " MB/s"
                 : String.format("%.2f", size / (float)G) + " GB/s";
     }
-    public static float toGigabytes(long bytes) {
+    public static float toGigabytes(long kilobytes) {
         long mGB = 1024L * 1024 * 1024;
-        // Works out to bytes / 1048576, truncated to two decimals by the int cast. For example,
-        // 1572864 bytes gives 150 / 100 = 1.5.
-        return (int)(1024L * bytes * 100 / mGB)/(float)100;
+        // Works out to kilobytes / 1048576, truncated to two decimals by the int cast. For
+        // example, 1572864 kilobytes gives 150 / 100 = 1.5.
+        return (int)(1024L * kilobytes * 100 / mGB)/(float)100;
     }
-    public static float toGigabytesScaled(long bytes) {
-        return (toGigabytes(bytes))*1000/(float)1000;
+    public static float toGigabytesScaled(long kilobytes) {
+        return (toGigabytes(kilobytes))*1000/(float)1000;
     }
 }

@@ -252,20 +252,20 @@ public class USBFragment extends BaseListFragment {
         }
         else if(usbInfo.getItemCount()==1) {
             groupListBuilder.getItem("diskName").setDetailText(usbInfo.getItem(0).getPath());
-            groupListBuilder.getItem("diskSize").setDetailText(usbInfo.getItem(0).getTotalKb()+"GB");
-            groupListBuilder.getItem("diskFree").setDetailText(usbInfo.getItem(0).getFreeKb()+"GB");
+            groupListBuilder.getItem("diskSize").setDetailText(usbInfo.getItem(0).getTotalGb()+"GB");
+            groupListBuilder.getItem("diskFree").setDetailText(usbInfo.getItem(0).getFreeGb()+"GB");
             groupListBuilder.getItem("diskPercent").setDetailText(usbInfo.getItem(0).getUsagePercent()+"%");
             groupListBuilder.getItem("diskName1").setDetailText("无储存设备");
         }
         else if(usbInfo.getItemCount()==2) {
             groupListBuilder.getItem("diskName").setDetailText(usbInfo.getItem(0).getPath());
-            groupListBuilder.getItem("diskSize").setDetailText(usbInfo.getItem(0).getTotalKb()+"GB");
-            groupListBuilder.getItem("diskFree").setDetailText(usbInfo.getItem(0).getFreeKb()+"GB");
+            groupListBuilder.getItem("diskSize").setDetailText(usbInfo.getItem(0).getTotalGb()+"GB");
+            groupListBuilder.getItem("diskFree").setDetailText(usbInfo.getItem(0).getFreeGb()+"GB");
             groupListBuilder.getItem("diskPercent").setDetailText(usbInfo.getItem(0).getUsagePercent()+"%");
 
             groupListBuilder.getItem("diskName1").setDetailText(usbInfo.getItem(1).getPath());
-            groupListBuilder.getItem("diskSize1").setDetailText(usbInfo.getItem(1).getTotalKb()+"GB");
-            groupListBuilder.getItem("diskFree1").setDetailText(usbInfo.getItem(1).getFreeKb()+"GB");
+            groupListBuilder.getItem("diskSize1").setDetailText(usbInfo.getItem(1).getTotalGb()+"GB");
+            groupListBuilder.getItem("diskFree1").setDetailText(usbInfo.getItem(1).getFreeGb()+"GB");
             groupListBuilder.getItem("diskPercent1").setDetailText(usbInfo.getItem(1).getUsagePercent()+"%");
         }
 
