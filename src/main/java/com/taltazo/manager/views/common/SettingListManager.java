@@ -107,7 +107,7 @@ public class SettingListManager {
     public QMUICommonListItemView addItem(
             String title, String detail,
             String key,
-            int icon, int accessoryType, boolean numberInput, String section,
+            int icon, int accessoryType, boolean passwordInput, String section,
             View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
         QMUICommonListItemView item = groupListView.createItemView(title);
         item.setTag(key);
@@ -115,7 +115,7 @@ public class SettingListManager {
         item.getDetailTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
         item.setDetailText(detail);
         item.setAccessoryType(accessoryType);
-        if (numberInput) {
+        if (passwordInput) {
             item.getDetailTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         itemViews.put(key, item);
@@ -248,7 +248,7 @@ public class SettingListManager {
     public void addConfigItem(
             ConfigItem configItem, String title, String detail,
             String key,
-            int icon, int accessoryType, boolean numberInput, String section,
+            int icon, int accessoryType, boolean passwordInput, String section,
             View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
         QMUICommonListItemView item = groupListView.createItemView(title);
         item.getTextView().setTextSize(FileUtil.getAxisTextSize(context, R.dimen.font_size_16));
@@ -259,7 +259,7 @@ public class SettingListManager {
             item.setOrientation(LinearLayout.HORIZONTAL);
         }
         item.setAccessoryType(accessoryType);
-        if (numberInput) {
+        if (passwordInput) {
             item.getDetailTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         itemViews.put(key, item);
@@ -281,7 +281,7 @@ public class SettingListManager {
         }
 
         // Inside each branch the element type is fixed, so the ternaries resolve to constants. The
-        // accessory is 2 here, 1 for type 3 and 0 for type 4, and numberInput is true only for
+        // accessory is 2 here, 1 for type 3 and 0 for type 4, and passwordInput is true only for
         // type 2 in the last branch.
         if (item.getElementType() == 0) {
             // Switch rows take only the checked listener; the other branches pass only the click
