@@ -193,9 +193,9 @@ public class AsusPageParser extends BaseParser {
         Element guest_enable = document.getElementById(mode + "_guest_enable_fake");
         Element guest_closed = document.getElementById(mode + "_guest_closed_fake");
         Element guest_ssid = findElement(elements, mode + "_guest_ssid_org");
-        model.setPassphrase(guest_ssid.val());
+        model.setSsid(guest_ssid.val());
         model.setEnabled(guest_enable.toString().contains("checked"));
-        model.setBroadcastEnabled(guest_closed.toString().contains("checked"));
+        model.setSsidHidden(guest_closed.toString().contains("checked"));
         return model;
     }
 
@@ -214,10 +214,10 @@ public class AsusPageParser extends BaseParser {
         // for both types.
         Element ssid = document.getElementById("sta_ssid");
         Element wpa_psk = findElement(elements, mode + "_wpa_psk_org");
-        model.setPassphrase(ssid.val());
+        model.setSsid(ssid.val());
         model.setEnabled(sta_radio.toString().contains("checked"));
-        model.setWepKey(wpa_psk.val());
-        model.setBroadcastEnabled(closed.toString().contains("checked"));
+        model.setPassword(wpa_psk.val());
+        model.setSsidHidden(closed.toString().contains("checked"));
         return model;
     }
 

@@ -447,8 +447,8 @@ public class OpenwrtRouterApi extends OpenWrtClient {
         RequestParams params = new RequestParams();
         params.put("action_mode", " Apply ");
         params.put(index + "_guest_enable", security.getEnabledString());
-        params.put(index + "_guest_ssid", security.getPassphrase());
-        params.put(index + "_guest_closed", security.getBroadcastString());
+        params.put(index + "_guest_ssid", security.getSsid());
+        params.put(index + "_guest_closed", security.getSsidHiddenString());
         params.put("sid_list", sideList);
         params.put(index + "_guest_date_x", "1111111");
         params.put(index + "_guest_time_x", "00002359");
@@ -533,10 +533,10 @@ public class OpenwrtRouterApi extends OpenWrtClient {
         RequestParams params = new RequestParams();
         params.put("action_mode", " Apply ");
         params.put(index + "_radio_x", security.getEnabledString());
-        params.put(index + "_ssid", security.getPassphrase());
-        params.put(index + "_closed", security.getBroadcastString());
+        params.put(index + "_ssid", security.getSsid());
+        params.put(index + "_closed", security.getSsidHiddenString());
         params.put("sid_list", sideList);
-        params.put(index + "_wpa_psk", security.getWepKey());
+        params.put(index + "_wpa_psk", security.getPassword());
         params.put(index + "_auth_mode", security.getAuthMode());
         params.put(index + "_wpa_mode", "2");
         params.put(index + "_key_type", "1");

@@ -118,9 +118,9 @@ public class RouterPageParser extends BaseParser
             // prefix variant or the lookup returns null.
             Element on = doc.getElementById(prefix + "_guest_enable_fake");
             Element closed = doc.getElementById(prefix + "_guest_closed_fake");
-            result.setPassphrase(ssid.val());
+            result.setSsid(ssid.val());
             result.setEnabled(on.toString().contains("checked"));
-            result.setBroadcastEnabled(closed.toString().contains("checked"));
+            result.setSsidHidden(closed.toString().contains("checked"));
         }
         return result;
     }
@@ -139,10 +139,10 @@ public class RouterPageParser extends BaseParser
             Element closed = doc.getElementById(prefix + "_closed_fake");
             Element ssid = doc.getElementById("sta_ssid");
             Element wep = findByName(inputs, prefix + "_wpa_psk_org");
-            wifi.setPassphrase(ssid.val());
+            wifi.setSsid(ssid.val());
             wifi.setEnabled(enabled.toString().contains("checked"));
-            wifi.setWepKey(wep.val());
-            wifi.setBroadcastEnabled(closed.toString().contains("checked"));
+            wifi.setPassword(wep.val());
+            wifi.setSsidHidden(closed.toString().contains("checked"));
         }
         return wifi;
     }

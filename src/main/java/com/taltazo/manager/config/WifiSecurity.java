@@ -1,16 +1,16 @@
 package com.taltazo.manager.config;
 
 /**
- * Wi-Fi security settings. Enabled and broadcast start true, the auth mode "psk" and the key index
- * 0. Passphrase and WEP key are null until set.
+ * Wi-Fi settings of one band. Enabled and ssidHidden start true, the auth mode "psk" and the key
+ * index 0. SSID and password are null until set.
  */
 public class WifiSecurity extends BaseModel{
     private boolean enabled = true;
     private int keyIndex = 0;
-    private boolean broadcastEnabled = true;
+    private boolean ssidHidden = true;
     private String authMode = "psk";
-    private String passphrase;
-    private String wepKey;
+    private String ssid;
+    private String password;
 
     public String getAuthMode() {
         return authMode;
@@ -41,32 +41,32 @@ public class WifiSecurity extends BaseModel{
         this.keyIndex = keyIndex;
     }
 
-    public String getBroadcastString() {
-        return broadcastEnabled ? "1" : "0";
+    public String getSsidHiddenString() {
+        return ssidHidden ? "1" : "0";
     }
 
-    public boolean isBroadcastEnabled() {
-        return broadcastEnabled;
+    public boolean isSsidHidden() {
+        return ssidHidden;
     }
 
-    public void setBroadcastEnabled(boolean broadcastEnabled) {
-        this.broadcastEnabled = broadcastEnabled;
+    public void setSsidHidden(boolean ssidHidden) {
+        this.ssidHidden = ssidHidden;
     }
 
-    public String getPassphrase() {
-        return passphrase;
+    public String getSsid() {
+        return ssid;
     }
 
-    public void setPassphrase(String passphrase) {
-        this.passphrase = passphrase;
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
-    public String getWepKey() {
-        return wepKey;
+    public String getPassword() {
+        return password;
     }
 
-    public void setWepKey(String wepKey) {
-        this.wepKey = wepKey;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
 

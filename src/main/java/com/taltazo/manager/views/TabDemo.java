@@ -308,8 +308,8 @@ public class TabDemo extends BaseFragment {
         // page 1 holds the 5G settings, every other page the 2.4G ones
         HashMap<String, QMUICommonListItemView> items = pageIndex == 1 ? items5G : items24G;
         wifiConfig.setEnabled(items.get("guest_enable_onoff").getSwitch().isChecked());
-        wifiConfig.setPassphrase(items.get("ssid").getDetailText().toString());
-        wifiConfig.setBroadcastEnabled(items.get("ssid_onof").getSwitch().isChecked());
+        wifiConfig.setSsid(items.get("ssid").getDetailText().toString());
+        wifiConfig.setSsidHidden(items.get("ssid_onof").getSwitch().isChecked());
 
         GlobalState.client.saveDevices(new ResultCallback2() {
             @Override
@@ -334,8 +334,8 @@ public class TabDemo extends BaseFragment {
         HashMap<String, QMUICommonListItemView> items = pageIndex == 1 ? items5G : items24G;
 
         items.get("guest_enable_onoff").getSwitch().setChecked(config.isEnabled());
-        items.get("ssid").setDetailText(config.getPassphrase());
-        items.get("ssid_onof").getSwitch().setChecked(config.isBroadcastEnabled());
+        items.get("ssid").setDetailText(config.getSsid());
+        items.get("ssid_onof").getSwitch().setChecked(config.isSsidHidden());
 
 
     }

@@ -248,7 +248,7 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog(1, itemView.getText().toString(), itemView.getDetailText().toString(), itemView, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    wifiConfig.setPassphrase((String) result);
+                                    wifiConfig.setSsid((String) result);
                                 }
                             });
                             break;
@@ -256,7 +256,7 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog( 129, itemView.getText().toString(), itemView.getDetailText().toString(), itemView, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    wifiConfig.setWepKey((String) result);
+                                    wifiConfig.setPassword((String) result);
                                 }
                             });
                             break;
@@ -292,7 +292,7 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog(1, itemView.getText().toString(), itemView.getDetailText().toString(), itemView, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    wifiConfig.setPassphrase((String) result);
+                                    wifiConfig.setSsid((String) result);
                                 }
                             });
                             break;
@@ -300,7 +300,7 @@ public class Fragment2G extends BaseFragment {
                             showEditDialog(129, itemView.getText().toString(), itemView.getDetailText().toString(), itemView, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    wifiConfig.setWepKey((String) result);
+                                    wifiConfig.setPassword((String) result);
                                 }
                             });
                             break;
@@ -340,9 +340,9 @@ public class Fragment2G extends BaseFragment {
         }
         // Copies the visible list's state into wifiConfig, and that same object is then sent.
         wifiConfig.setEnabled(list.getItem("radio_onof").getSwitch().isChecked());
-        wifiConfig.setPassphrase(list.getItem("ssid").getDetailText().toString());
-        wifiConfig.setBroadcastEnabled(list.getItem("ssid_onof").getSwitch().isChecked());
-        wifiConfig.setWepKey(list.getItem("pass").getDetailText().toString());
+        wifiConfig.setSsid(list.getItem("ssid").getDetailText().toString());
+        wifiConfig.setSsidHidden(list.getItem("ssid_onof").getSwitch().isChecked());
+        wifiConfig.setPassword(list.getItem("pass").getDetailText().toString());
         GlobalState.client.loadDevices(new ResultCallback2() {
             @Override
             public void onResponse(UbusResponse response) {
@@ -370,11 +370,11 @@ public class Fragment2G extends BaseFragment {
         }
         list.getItem("radio_onof").getSwitch().setChecked(wifiConfig.isEnabled());
 
-        list.getItem("ssid").setDetailText(wifiConfig.getPassphrase());
+        list.getItem("ssid").setDetailText(wifiConfig.getSsid());
 
-        list.getItem("ssid_onof").getSwitch().setChecked(wifiConfig.isBroadcastEnabled());
+        list.getItem("ssid_onof").getSwitch().setChecked(wifiConfig.isSsidHidden());
 
-        list.getItem("pass").setDetailText(wifiConfig.getWepKey());
+        list.getItem("pass").setDetailText(wifiConfig.getPassword());
 
     }
 

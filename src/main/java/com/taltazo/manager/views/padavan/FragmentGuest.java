@@ -306,10 +306,10 @@ public class FragmentGuest extends BaseFragment {
             items = items5g;
         }
         wifiConfig.setEnabled(items.get("guest_enable_onoff").getSwitch().isChecked());
-        // Same pairing as showWifi: the ssid row maps to passphrase and ssid_onof maps to
-        // broadcastEnabled.
-        wifiConfig.setPassphrase(items.get("ssid").getDetailText().toString());
-        wifiConfig.setBroadcastEnabled(items.get("ssid_onof").getSwitch().isChecked());
+        // Same pairing as showWifi: the ssid row maps to ssid and ssid_onof maps to
+        // ssidHidden.
+        wifiConfig.setSsid(items.get("ssid").getDetailText().toString());
+        wifiConfig.setSsidHidden(items.get("ssid_onof").getSwitch().isChecked());
 
         GlobalState.client.saveDevices(new ResultCallback2() {
             @Override
@@ -332,8 +332,8 @@ public class FragmentGuest extends BaseFragment {
             items = items5g;
         }
         items.get("guest_enable_onoff").getSwitch().setChecked(arg.isEnabled());
-        items.get("ssid").setDetailText(arg.getPassphrase());
-        items.get("ssid_onof").getSwitch().setChecked(arg.isBroadcastEnabled());
+        items.get("ssid").setDetailText(arg.getSsid());
+        items.get("ssid_onof").getSwitch().setChecked(arg.isSsidHidden());
     }
 
     @Override
