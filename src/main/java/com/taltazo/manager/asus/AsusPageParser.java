@@ -292,12 +292,12 @@ public class AsusPageParser extends BaseParser {
         // exact spacing "() { return " for the markers to match.
         wanStatusModel.setStatusCode(extractBetween(html, "function wanlink_status() { return ", ";}"));
         wanStatusModel.setConnectionName(extractBetween(html, "function wanlink_etherlink() { return '", "';}"));
-        wanStatusModel.setGateway(extractBetween(html, "function wanlink_uptime() { return ", ";}"));
-        wanStatusModel.setIpAddress(extractBetween(html, "function wanlink_type() { return '", "';}"));
-        wanStatusModel.setDns(extractBetween(html, "function wanlink_ip4_wan() { return '", "';}"));
-        wanStatusModel.setNetmask(extractBetween(html, "function wanlink_gw4_wan() { return '", "';}"));
-        wanStatusModel.setInfo(extractBetween(html, "function wanlink_dns() { return '", "';}"));
-        wanStatusModel.setHostName(extractBetween(html, "function wanlink_mac() { return '", "';}"));
+        wanStatusModel.setUptime(extractBetween(html, "function wanlink_uptime() { return ", ";}"));
+        wanStatusModel.setConnectionType(extractBetween(html, "function wanlink_type() { return '", "';}"));
+        wanStatusModel.setIpv4Address(extractBetween(html, "function wanlink_ip4_wan() { return '", "';}"));
+        wanStatusModel.setGateway(extractBetween(html, "function wanlink_gw4_wan() { return '", "';}"));
+        wanStatusModel.setDns(extractBetween(html, "function wanlink_dns() { return '", "';}"));
+        wanStatusModel.setMac(extractBetween(html, "function wanlink_mac() { return '", "';}"));
         return wanStatusModel;
     }
 

@@ -156,12 +156,12 @@ public class RouterPageParser extends BaseParser
             // so the quotes are dropped. Numeric ones close on ";}" and come back bare.
             conn.setStatusCode(extractBetween(html, "function wanlink_status() { return ", ";}"));
             conn.setConnectionName(extractBetween(html, "function wanlink_etherlink() { return '", "';}"));
-            conn.setGateway(extractBetween(html, "function wanlink_uptime() { return ", ";}"));
-            conn.setIpAddress(extractBetween(html, "function wanlink_type() { return '", "';}"));
-            conn.setDns(extractBetween(html, "function wanlink_ip4_wan() { return '", "';}"));
-            conn.setNetmask(extractBetween(html, "function wanlink_gw4_wan() { return '", "';}"));
-            conn.setInfo(extractBetween(html, "function wanlink_dns() { return '", "';}"));
-            conn.setHostName(extractBetween(html, "function wanlink_mac() { return '", "';}"));
+            conn.setUptime(extractBetween(html, "function wanlink_uptime() { return ", ";}"));
+            conn.setConnectionType(extractBetween(html, "function wanlink_type() { return '", "';}"));
+            conn.setIpv4Address(extractBetween(html, "function wanlink_ip4_wan() { return '", "';}"));
+            conn.setGateway(extractBetween(html, "function wanlink_gw4_wan() { return '", "';}"));
+            conn.setDns(extractBetween(html, "function wanlink_dns() { return '", "';}"));
+            conn.setMac(extractBetween(html, "function wanlink_mac() { return '", "';}"));
         }
         return conn;
     }

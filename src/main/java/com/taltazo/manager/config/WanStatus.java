@@ -7,13 +7,13 @@ public class WanStatus extends BaseModel {
     private String[] statusMessages;
     private String connectionName;
     private String statusCode;
-    private String ipAddress;
+    private String connectionType;
+    private String uptime;
+    private String ipv4Address;
     private String gateway;
     private String dns;
-    private String netmask;
-    private String info;
-    private String hostName;
-    private int statusIndex;
+    private String mac;
+    private int uptimeSeconds;
     private int statusValue;
 
     public WanStatus() {
@@ -54,25 +54,25 @@ public class WanStatus extends BaseModel {
         this.statusCode = statusCode;
         this.statusValue = Integer.valueOf(getStatusCode());
     }
-    public String getIpAddress() { return ipAddress; }
-    public void setIpAddress(String ipAddress) { this.ipAddress = ipAddress; }
-    public String getGateway() { return gateway; }
-    public void setGateway(String gateway) {
-        this.gateway = gateway;
-        this.statusIndex = Integer.valueOf(getGateway());
+    public String getConnectionType() { return connectionType; }
+    public void setConnectionType(String connectionType) { this.connectionType = connectionType; }
+    public String getUptime() { return uptime; }
+    public void setUptime(String uptime) {
+        this.uptime = uptime;
+        this.uptimeSeconds = Integer.valueOf(getUptime());
     }
+    public String getIpv4Address() { return ipv4Address; }
+    public void setIpv4Address(String ipv4Address) { this.ipv4Address = ipv4Address; }
+    public String getGateway() { return gateway; }
+    public void setGateway(String gateway) { this.gateway = gateway; }
     public String getDns() { return dns; }
-    public void setDns(String dns) { this.dns = dns; }
-    public String getNetmask() { return netmask; }
-    public void setNetmask(String netmask) { this.netmask = netmask; }
-    public String getInfo() { return info; }
     /**
      * Line breaks from the page become slashes, e.g. "a<br/>b" is kept as "a/b".
      */
-    public void setInfo(String info) {
-        this.info = info;
-        this.info = this.info.replace("<br/>", "/");
+    public void setDns(String dns) {
+        this.dns = dns;
+        this.dns = this.dns.replace("<br/>", "/");
     }
-    public String getHostName() { return hostName; }
-    public void setHostName(String hostName) { this.hostName = hostName; }
+    public String getMac() { return mac; }
+    public void setMac(String mac) { this.mac = mac; }
 }

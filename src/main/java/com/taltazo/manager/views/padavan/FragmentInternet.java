@@ -269,12 +269,12 @@ public class FragmentInternet extends BaseListFragment {
         mItemViews.get("control").setDetailText("重新连接/断开连接");
         mItemViews.get("ether").setDetailText(mStatus.getConnectionName());
         mItemViews.get("net").setDetailText(mStatus.getStatusText());
-        mItemViews.get("type").setDetailText(mStatus.getIpAddress());
-        mItemViews.get("time").setDetailText(mStatus.getGateway() + "秒");
-        mItemViews.get("ipv4").setDetailText(mStatus.getDns());
-        mItemViews.get("gw4").setDetailText(mStatus.getNetmask());
-        mItemViews.get("dns").setDetailText(mStatus.getInfo());
-        mItemViews.get("mac").setDetailText(mStatus.getHostName());
+        mItemViews.get("type").setDetailText(mStatus.getConnectionType());
+        mItemViews.get("time").setDetailText(mStatus.getUptime() + "秒");
+        mItemViews.get("ipv4").setDetailText(mStatus.getIpv4Address());
+        mItemViews.get("gw4").setDetailText(mStatus.getGateway());
+        mItemViews.get("dns").setDetailText(mStatus.getDns());
+        mItemViews.get("mac").setDetailText(mStatus.getMac());
 
 
         // Reapplies the font size after the detail texts change.
