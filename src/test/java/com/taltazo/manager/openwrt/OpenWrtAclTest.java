@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the app's rpcd ACL, offered after ubus refuses the session (-32002), is written over SSH
+ * The app's rpcd ACL, offered after ubus refuses the session (-32002), is written over SSH
  * (MainActivity.enableAcl) and removed again (disableAcl).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the clients page: DHCP leases, block and unblock, a static host name, wake-on-LAN. */
+/** The clients page: DHCP leases, block and unblock, a static host name, wake-on-LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtClientsTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the system log and the kernel log of the OpenWrt menu (FragmentLog 0 and 1). */
+/** The system log and the kernel log of the OpenWrt menu (FragmentLog 0 and 1). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtLogTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: log in to an OpenWrt router from the router list (LuCI, then ubus and its ACL check). */
+/** Log in to an OpenWrt router from the router list (LuCI, then ubus and its ACL check). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtLoginTest {
 

@@ -16,7 +16,7 @@ import static com.taltazo.manager.openwrt.OpenWrtSession.waitFor;
 import static com.taltazo.manager.openwrt.OpenWrtSession.waitForToast;
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the LuCI form pages of the menu, scheduled tasks (crontab) and the OPKG configuration. */
+/** The LuCI form pages of the menu, scheduled tasks (crontab) and the OPKG configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtLuciFormsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the overview page and the OpenWrt dashboard (br-lan traffic, load, memory, board). */
+/** The overview page and the OpenWrt dashboard (br-lan traffic, load, memory, board). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtOverviewTest {
 

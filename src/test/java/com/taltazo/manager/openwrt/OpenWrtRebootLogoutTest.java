@@ -17,7 +17,7 @@ import static com.taltazo.manager.openwrt.OpenWrtSession.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: reboot the router from the home screen, and log out (LuCI logout, ubus session destroy). */
+/** Reboot the router from the home screen, and log out (LuCI logout, ubus session destroy). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class OpenWrtRebootLogoutTest {

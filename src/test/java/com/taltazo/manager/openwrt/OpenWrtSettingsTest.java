@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the uci settings pages of the OpenWrt menu. Each loads its sections; a change is set,
+ * The uci settings pages of the OpenWrt menu. Each loads its sections; a change is set,
  * committed and its service restarted; sections are added and deleted where the page allows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static com.taltazo.manager.openwrt.OpenWrtSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: add a Wi-Fi interface to a radio from the wireless page; edit and delete one. */
+/** Add a Wi-Fi interface to a radio from the wireless page; edit and delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWrtWifiIfaceTest {
 

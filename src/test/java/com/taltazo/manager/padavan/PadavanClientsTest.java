@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 7: the client list with vendors, blocking and unblocking, wake-on-LAN and a local note. */
+/** The client list with vendors, blocking and unblocking, wake-on-LAN and a local note. */
 @RunWith(RobolectricTestRunner.class)
 public class PadavanClientsTest extends PadavanTestSupport {
 

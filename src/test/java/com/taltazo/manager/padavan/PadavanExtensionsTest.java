@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the Frp and Shadowsocks pages, which no menu opens; started directly. */
+/** The Frp and Shadowsocks pages, which no menu opens; started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class PadavanExtensionsTest extends PadavanTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: logging in to a Padavan router, from the router list and from the login screen. */
+/** Logging in to a Padavan router, from the router list and from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PadavanLoginTest extends PadavanTestSupport {
 

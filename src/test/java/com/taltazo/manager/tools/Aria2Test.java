@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 6: an Aria2 server added from the remote download tab, then its page against the real
+ * An Aria2 server added from the remote download tab, then its page against the real
  * aria2c: a download by URL (from an HTTP server of the test) seen in the lists, paused, resumed,
  * stopped and removed; and the server entry edited.
  */

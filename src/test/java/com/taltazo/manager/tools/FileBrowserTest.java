@@ -35,7 +35,7 @@ import java.util.Random;
 import stubs.filebrowser.FileBrowserServer;
 
 /**
- * Job 4: the FileBrowser file manager, opened from the remote files tab, against the FileBrowser
+ * The FileBrowser file manager, opened from the remote files tab, against the FileBrowser
  * stand-in: log in, list, make a folder and a file, edit and save a text file, rename, copy,
  * delete, download and upload.
  */

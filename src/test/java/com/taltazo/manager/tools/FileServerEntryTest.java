@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: file-server entries added, edited and removed from the remote files tab, one of each
+ * File-server entries added, edited and removed from the remote files tab, one of each
  * type (FTP, KodExplorer, FileBrowser).
  */
 @RunWith(RobolectricTestRunner.class)

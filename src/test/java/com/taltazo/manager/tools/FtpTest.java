@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /**
- * Job 2: the FTP client, opened from the remote files tab, against a real FTP server (Apache
+ * The FTP client, opened from the remote files tab, against a real FTP server (Apache
  * FtpServer): list, make a folder, rename, upload, download and delete.
  */
 @RunWith(RobolectricTestRunner.class)

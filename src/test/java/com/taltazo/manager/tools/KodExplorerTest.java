@@ -35,7 +35,7 @@ import java.util.Random;
 import stubs.kodexplorer.KodExplorerServer;
 
 /**
- * Job 3: the KodExplorer file manager, opened from the remote files tab, against the KodExplorer
+ * The KodExplorer file manager, opened from the remote files tab, against the KodExplorer
  * stand-in: log in, list, make a folder and a file, edit and save a text file, rename, copy, move,
  * delete, download and upload.
  */

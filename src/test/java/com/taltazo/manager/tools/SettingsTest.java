@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the settings tab, and each setting seen where the app reads it: the speed unit of the
+ * The settings tab, and each setting seen where the app reads it: the speed unit of the
  * chart, the tabs of the home screen, the firmware variant, the router's address with remote
  * control on. (The SSH port is set here by the SSH terminal test.)
  */

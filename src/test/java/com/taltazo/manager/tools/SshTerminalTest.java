@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 1: the SSH terminal, opened from the home grid, logs in to a real SSH server with the
+ * The SSH terminal, opened from the home grid, logs in to a real SSH server with the
  * router's user and password at the ssh_port setting, runs a command and shows its output.
  */
 @RunWith(RobolectricTestRunner.class)
