@@ -114,7 +114,7 @@ public class OpenWrtWebTopFragment extends BaseFragment {
             // Refresh the newly shown page once scrolling has settled.
             @Override
             public void onPageScrollStateChanged(int state) {
-                if(state ==0 && previousPage != currentPage) {
+                if(state == ViewPager.SCROLL_STATE_IDLE && previousPage != currentPage) {
                     previousPage = currentPage;
                     BaseFragment fragment = tabFragments.get(currentPage);
                     fragment.refresh();

@@ -182,8 +182,8 @@ public class Fragment2G extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-               // State 0 is the idle scroll state. Only a settled move to another page reloads.
-               if(state ==0 && previousPage != currentPage) {
+               // Only a settled move to another page reloads.
+               if(state == ViewPager.SCROLL_STATE_IDLE && previousPage != currentPage) {
                     previousPage = currentPage;
                     selectedPage = currentPage;
                    refresh();
