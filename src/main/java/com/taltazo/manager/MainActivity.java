@@ -175,11 +175,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void requestStoragePermission() {
         int permissionStatus = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionStatus !=PackageManager.PERMISSION_GRANTED){
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)){
-                ActivityCompat.requestPermissions(this,storagePermissions,1);
-            } else {
             ActivityCompat.requestPermissions(this,storagePermissions,1);
-            }
         }
     }
 

@@ -537,12 +537,6 @@ public class OpenWrtService extends OpenWrtClient {
                     }
 
 
-                } else if (otherwise.getJson() != null) {
-                    if (otherwise.getJson().has("error")) {
-                        init.onResult(otherwise);
-                    } else {
-                        init.onResult(otherwise);
-                    }
                 } else {
                     init.onResult(otherwise);
                 }
