@@ -112,9 +112,8 @@ public class OWClientsFragment extends BaseListFragment {
                                         // DROP rule.
                                         itemView.getSwitch().toggle();
                                         device.setNoColonMatch( ! itemView.getSwitch().isChecked());
-                                        applyBlockChange(device);
                                         // Nothing was sent, so the switch and the flag go back.
-                                        if (buildBlockRequest(device) == null) {
+                                        if (!applyBlockChange(device)) {
                                             itemView.getSwitch().toggle();
                                             device.setNoColonMatch( ! itemView.getSwitch().isChecked());
                                         }
@@ -427,14 +426,18 @@ public class OWClientsFragment extends BaseListFragment {
         return blockRequest;
     }
 
-    private void applyBlockChange(final ClientDevice clientDevice) {
+    /**
+     * Returns whether a request was built and sent.
+     */
+    private boolean applyBlockChange(final ClientDevice clientDevice) {
         final UbusCommonBean blockRequest = buildBlockRequest(clientDevice);
         // Null means no request could be built, so nothing is sent.
         if(blockRequest == null) {
             Toast.makeText(getContext(), "未修改任何数据！", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         commitChanges(blockRequest);
+        return true;
     }
 
     /**
