@@ -112,7 +112,7 @@ public class FileUtil {
             closeQuietly(outputpro);
         }
     }
-    private static void closeQuietly(Closeable c) {
+    static void closeQuietly(Closeable c) {
         if (c == null) return;
         try {
             c.close();

@@ -52,15 +52,9 @@ public class MacVendorDatabase {
 					}
 
 					fos.close();
-					fos = null;
 					copied = true;
 				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException ignored) {
-						}
-					}
+					FileUtil.closeQuietly(fos);
 					if (!copied) {
 						new File(path).delete();
 					}
