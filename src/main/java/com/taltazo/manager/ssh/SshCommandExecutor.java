@@ -174,7 +174,12 @@ public class SshCommandExecutor {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
-            commandCallback.onOutput(output);
+            // A null output marks a failed write or read.
+            if (output == null) {
+                commandCallback.onError();
+            } else {
+                commandCallback.onOutput(output);
+            }
         }
 
         @Override
@@ -200,7 +205,7 @@ public class SshCommandExecutor {
                 output = readResponse();
             } catch (IOException e) {
                 e.printStackTrace();
-                commandCallback.onError();
+                output = null;
             }
             return null;
         }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -16,9 +18,10 @@ import org.apache.commons.net.io.CopyStreamEvent;
 import org.apache.commons.net.io.CopyStreamListener;
 
 /**
- * One shared FTPClient. Each operation runs on its own thread and reports through the callback in
- * one map. Its "support" key is 1 on success, 5 when login is refused, and 3 on connection or I/O
- * failure. login also uses 2 and 6.
+ * One shared FTPClient. The operations run one at a time on one worker thread, as they share the
+ * control connection, and each reports through the callback in one map. Its "support" key is 1
+ * on success, 5 when login is refused, and 3 on connection or I/O failure. login also uses 2 and
+ * 6.
  */
 public class FtpManager {
 	
@@ -27,6 +30,7 @@ public class FtpManager {
 	private RemoteServer config = null;
 	private String encoding = "GBK";
 	private String currentDirectory = "";
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 
 	public String getCurrentDirectory() {
@@ -72,10 +76,9 @@ public class FtpManager {
 	public void createDirectory(final String directory, final ResultCallback callback) {
 		final HashMap<String, Object> result = new HashMap<>();
 		
-		// The lock is held only while the thread is started, not while that thread uses the shared
-		// client.
+		// The lock is held only while the task is queued; the single worker keeps the tasks apart.
 		synchronized(this) {
-			new Thread() {
+			executor.execute(new Thread() {
 				public void run() {
 					super.run();
 					try {
@@ -110,14 +113,14 @@ public class FtpManager {
 						disconnect();
 					}
 				}
-			}.start();
+			});
 		}
 	
 	}
 	public void rename(final String oldname, final String newname, final ResultCallback callback) {
 		final HashMap<String, Object> result = new HashMap<>();
 		synchronized (result) {
-			new Thread() {
+			executor.execute(new Thread() {
 				public void run() {
 					super.run();
 					try {
@@ -151,7 +154,7 @@ public class FtpManager {
 						disconnect();
 					}
 				}
-			}.start();
+			});
 		}
 	}
 
@@ -159,7 +162,7 @@ public class FtpManager {
 
 		final HashMap<String, Object> result = new HashMap<>();
 		synchronized (this) {
-			new Thread() {
+			executor.execute(new Thread() {
 				public void run() {
 					super.run();
 					try {
@@ -199,7 +202,7 @@ public class FtpManager {
 					}
 				}
 
-			}.start();
+			});
 		}
 	}
 	
@@ -208,7 +211,7 @@ public class FtpManager {
 		final HashMap<String, Object> result = new HashMap<>();
 		synchronized(this) {
 			UploadThread uploadThread = new UploadThread(this, source, callback, result);
-			uploadThread.start();
+			executor.execute(uploadThread);
 		}
 		
 	}
@@ -217,7 +220,7 @@ public class FtpManager {
 
 		final HashMap<String, Object> result = new HashMap<>();
 		synchronized (this) {
-			new Thread() {
+			executor.execute(new Thread() {
 				public void run() {
 					super.run();
 					try {
@@ -281,7 +284,7 @@ public class FtpManager {
 					}
 				}
 
-			}.start();
+			});
 		}
 	}
 
@@ -290,7 +293,7 @@ public class FtpManager {
 				final HashMap<String, Object> result = new HashMap<>();
 				synchronized(this) {
 					
-					new Thread() {
+					executor.execute(new Thread() {
 						public void run() {
 							super.run();
 							try {
@@ -334,7 +337,7 @@ public class FtpManager {
 								disconnect();
 							}
 						}
-					}.start();
+					});
 				}
 				
 				
@@ -379,7 +382,7 @@ public class FtpManager {
 				result.put("support", 3);
 				callback.onResult(result);
 			} else {
-				new Thread() {
+				executor.execute(new Thread() {
 					public void run() {
 								super.run();
 								try {
@@ -423,7 +426,7 @@ public class FtpManager {
 									callback.onResult(result);
 								}
 						}
-					}.start();
+					});
 			}
 		}
 		

@@ -17,11 +17,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -193,7 +195,7 @@ public class RouterApiClient {
 			httpClient.post(context, url, entity, ContentType.APPLICATION_OCTET_STREAM.toString(), responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
-			response.setState(1);
+			response.setState(3);
 			JSONObject json;
 			try {
 				json = new JSONObject();
@@ -304,9 +306,11 @@ public class RouterApiClient {
 					Logger.log("patch:", url);
 					httpClient.addHeader("Action", action);
 					httpClient.addHeader("Destination", dest);
-					httpclient.execute(new PatchRequest(url));
+					HttpResponse reply = httpclient.execute(new PatchRequest(url));
+					// Reading the body to its end releases the pooled connection.
+					EntityUtils.consume(reply.getEntity());
 					UbusResponse responseParams = new UbusResponse();
-					responseParams.setState(1);
+					responseParams.setState(reply.getStatusLine().getStatusCode() < 300 ? 1 : 3);
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = responseParams;
@@ -315,8 +319,11 @@ public class RouterApiClient {
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					// A fresh response, state 0, reports the failure.
+					handler.obtainMessage(0, new UbusResponse()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(0, new UbusResponse()).sendToTarget();
 				}
 			}
 		}.start();// 开启线程
@@ -336,17 +343,21 @@ public class RouterApiClient {
 					httpClient.addHeader("Destination", name);
 
 					// 创建HttpPatch
-					httpclient.execute(new PatchRequest(url));
+					HttpResponse reply = httpclient.execute(new PatchRequest(url));
+					EntityUtils.consume(reply.getEntity());
 					UbusResponse responseParams = new UbusResponse();
-					responseParams.setState(1);
+					responseParams.setState(reply.getStatusLine().getStatusCode() < 300 ? 1 : 3);
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = responseParams;
 					handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					// A fresh response, state 0, reports the failure.
+					handler.obtainMessage(0, new UbusResponse()).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(0, new UbusResponse()).sendToTarget();
 				}
 			}
 		}.start();// 开启线程
@@ -374,16 +385,17 @@ public class RouterApiClient {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable e) {
-							String result = new String(content);
+							String result = content == null ? null : new String(content);
 							Logger.log("onFailure:", result);
 							// HTTP 403 is reported as state 5, other failures as state 3, and
-							// success as state 1, throughout this class.
+							// success as state 1, throughout this class. moveFile and rename
+							// report any refusal as 3 and a lost connection as 0.
 							if (statusCode == 403) {
 								response.setState(5);
 							} else {
 								response.setState(3);
 							}
-							response.setPayload(result.trim());
+							response.setPayload(result == null ? null : result.trim());
 							callback.onResult(response);
 						}
 					});
@@ -415,7 +427,7 @@ public class RouterApiClient {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-							String responseString = new String(errorResponse);
+							String responseString = errorResponse == null ? null : new String(errorResponse);
 							if (statusCode == 403) {
 								response.setState(5);
 							} else {
@@ -453,7 +465,7 @@ public class RouterApiClient {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-					String responseString = new String(errorResponse);
+					String responseString = errorResponse == null ? null : new String(errorResponse);
 					if (statusCode == 403) {
 						response.setState(5);
 					} else {
@@ -499,14 +511,14 @@ public class RouterApiClient {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-							String result = new String(errorResponse);
-							Logger.log(statusCode + "", "onFailure:", new String(errorResponse));
+							String result = errorResponse == null ? null : new String(errorResponse);
+							Logger.log(statusCode + "", "onFailure:", result);
 							if (statusCode == 403) {
 								response.setState(5);
 							} else {
 								response.setState(3);
 							}
-							response.setPayload(result.trim());
+							response.setPayload(result == null ? null : result.trim());
 							callback.onResult(response);
 						}
 					});

@@ -43,9 +43,9 @@ class UploadThread extends Thread {
 				for (String file: files) {
 					File sourceChild = new File(source.getPath() +"/"+ file);
 					if (sourceChild.isDirectory()) {
-						// This starts another thread, and the step up to the parent runs at once,
-						// without waiting for that upload.
-						ftpManager.upload(sourceChild, this.callback);
+						// The subdirectory is uploaded on this thread, before the step up to the
+						// parent.
+						new UploadThread(ftpManager, sourceChild, this.callback, new HashMap<String, Object>()).run();
 						ftpManager.client.changeToParentDirectory();
 					} else {
 

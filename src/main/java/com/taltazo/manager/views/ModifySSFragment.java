@@ -65,8 +65,8 @@ public class ModifySSFragment extends BaseFragment {
     }
 
     /**
-     * Copies every field into the loaded object, keeping the port as text. Any response at all is
-     * reported as success, since the map's content is not checked.
+     * Copies every field into the loaded object, keeping the port as text. Success is a "support"
+     * of 1, as on the other pages.
      */
     public void saveConfig(){
         ssConfig.setEnabled(ss_open.isChecked());
@@ -85,7 +85,7 @@ public class ModifySSFragment extends BaseFragment {
                 if (getActivity() == null) {
                     Logger.log("mActivity==null");
                 } else {
-                    Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), map.get("support").equals(1) ? "修改成功" : "连接出错！", Toast.LENGTH_SHORT).show();
                 }
             }
         },ssConfig);

@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * An Aria2 server added from the remote download tab, then its page against the real
  * aria2c: a download by URL (from an HTTP server of the test) seen in the lists, paused, resumed,
- * stopped and removed; and the server entry edited.
+ * stopped and removed, also with the list changed under an open action dialog; and the server
+ * entry edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2Test extends ToolsTestSupport {
@@ -51,6 +55,14 @@ public class Aria2Test extends ToolsTestSupport {
     private void showList(FragmentAria2 page, ListView list, String which, String status) {
         menu(page, which);
         waitUntil(which + ": " + status, () -> rows(list).contains("movie.bin") && detailOf(list, 0).startsWith(status));
+    }
+
+    private void rpc(int port, String method) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/jsonrpc").openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(("{\"jsonrpc\":\"2.0\",\"id\":\"t\",\"method\":\"" + method
+                + "\",\"params\":[\"token:" + SECRET + "\"]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
     }
 
     @Test
@@ -93,6 +105,14 @@ public class Aria2Test extends ToolsTestSupport {
         tapRow(list, "movie.bin");
         clickInDialog("恢复下载");
         showList(page, list, "下载中的任务", "active");
+
+        // the poll empties the list under an open action dialog
+        tapRow(list, "movie.bin");
+        rpc(port, "aria2.forcePauseAll");
+        waitUntil("list emptied", () -> rows(list).isEmpty());
+        clickInDialog("暂停任务");
+        rpc(port, "aria2.unpauseAll");
+        waitUntil("active again", () -> rows(list).contains("movie.bin"));
 
         tapRow(list, "movie.bin");
         clickInDialog("停止下载");

@@ -36,8 +36,8 @@ import stubs.filebrowser.FileBrowserServer;
 
 /**
  * The FileBrowser file manager, opened from the remote files tab, against the FileBrowser
- * stand-in: log in, list, make a folder and a file, edit and save a text file, rename, copy,
- * delete, download and upload.
+ * stand-in: log in, list, make a folder and a file, sort, edit and save a text file, rename, copy,
+ * delete, download and upload; a refused or lost request is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest extends ToolsTestSupport {
@@ -94,6 +94,9 @@ public class FileBrowserTest extends ToolsTestSupport {
         typeInDialog("todo.txt");
         waitUntil("new file", () -> rows(list).contains("todo.txt"));
         assertTrue(new File(root, "new").isDirectory() && new File(root, "todo.txt").isFile());
+        menu(page, "排序方式");
+        clickInDialog("大小");
+        assertEquals("[.., todo.txt, readme.txt, docs/, new/]", rows(list).toString());
 
         tapRow(list, "readme.txt");
         waitUntil("editor", () -> ShadowDialog.getLatestDialog() != null
@@ -151,6 +154,31 @@ public class FileBrowserTest extends ToolsTestSupport {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(local)));
         waitUntil("uploaded", () -> rows(list).contains("photo.bin"));
         assertArrayEquals(data, Files.readAllBytes(new File(root, "photo.bin").toPath()));
+    }
+
+    @Test
+    public void refusedAndLostRequestsAreReported() throws Exception {
+        FileBrowserFragment page = openFileBrowser("fbpass");
+        ListView list = page.getView().findViewById(R.id.listview);
+        waitUntil("listing", () -> rows(list).contains("readme.txt"));
+        // a name that is taken: the server refuses the rename
+        longPressRow(list, "readme.txt");
+        clickInDialog("重命名");
+        typeInDialog("docs");
+        waitForToast("连接出错!");
+        assertTrue(new File(root, "readme.txt").isFile());
+
+        server.stop();
+        server = null;
+        ShadowToast.reset();
+        menu(page, "新建文件夹");
+        typeInDialog("new");
+        waitForToast("连接出错!");
+        ShadowToast.reset();
+        longPressRow(list, "readme.txt");
+        clickInDialog("重命名");
+        typeInDialog("notes.txt");
+        waitForToast("连接出错!");
     }
 
     @Test

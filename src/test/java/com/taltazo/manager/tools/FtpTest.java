@@ -30,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
  * The FTP client, opened from the remote files tab, against a real FTP server (Apache
- * FtpServer): list, make a folder, rename, upload, download and delete.
+ * FtpServer): list, make a folder, rename, upload, download and delete, then upload a folder
+ * tree.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FtpTest extends ToolsTestSupport {
@@ -122,6 +124,21 @@ public class FtpTest extends ToolsTestSupport {
         clickInDialog("删除");
         waitUntil("folder deleted", () -> !rows(list).contains("docs/"));
         assertFalse(new File(home, "docs").exists());
+
+        // a folder with a subfolder
+        File album = new File(Hosts.tempDir("ftp-album"), "album");
+        new File(album, "sub").mkdirs();
+        Files.write(new File(album, "a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(album, "sub/b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        clickTopBar(page, R.mipmap.menu);
+        tapSheetItem("上传文件");
+        picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        waitUntil("folder uploaded", () -> new File(home, "album/sub/b.txt").isFile() && page.getProgressDialog() == null);
+        String[] uploaded = new File(home, "album").list();
+        Arrays.sort(uploaded);
+        assertEquals("[a.txt, sub]", Arrays.toString(uploaded));
+        assertEquals("b", new String(Files.readAllBytes(new File(home, "album/sub/b.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

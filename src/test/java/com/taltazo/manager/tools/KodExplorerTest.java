@@ -36,8 +36,8 @@ import stubs.kodexplorer.KodExplorerServer;
 
 /**
  * The KodExplorer file manager, opened from the remote files tab, against the KodExplorer
- * stand-in: log in, list, make a folder and a file, edit and save a text file, rename, copy, move,
- * delete, download and upload.
+ * stand-in: log in, list, make a folder and a file, sort, edit and save a text file, rename, copy,
+ * move, delete, download and upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KodExplorerTest extends ToolsTestSupport {
@@ -94,6 +94,9 @@ public class KodExplorerTest extends ToolsTestSupport {
         typeInDialog("todo.txt");
         waitUntil("new file", () -> rows(list).contains("todo.txt"));
         assertTrue(new File(root, "new").isDirectory() && new File(root, "todo.txt").isFile());
+        menu(page, "排序方式");
+        clickInDialog("大小");
+        assertEquals("[.., docs/, new/, todo.txt, readme.txt]", rows(list).toString());
 
         tapRow(list, "readme.txt");
         waitUntil("editor", () -> findFirst(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),

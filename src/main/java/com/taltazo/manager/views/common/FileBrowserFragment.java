@@ -31,6 +31,8 @@ import com.taltazo.manager.views.base.BaseBrowserFragment;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import org.json.JSONObject;
 
@@ -579,6 +581,7 @@ public class FileBrowserFragment extends BaseBrowserFragment {
                                         // The index follows the label order 名称, 时间, 类型, 大小, so the
                                         // initial value 2 matches 类型.
                                         sortMode = (int) object;
+                                        sortItems();
                                         adapter.setFiles(items);
                                         adapter.notifyDataSetChanged();
                                         // Same toggle as in handleListResponse. It always ends
@@ -821,6 +824,32 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         }
 
         return path;
+    }
+
+    /**
+     * Sorts the rows below the parent entry by sortMode: name, time, folders first then
+     * extension, or size.
+     */
+    private void sortItems() {
+        Collections.sort(items.subList(1, items.size()), new Comparator<FileItem>() {
+            @Override
+            public int compare(FileItem o1, FileItem o2) {
+                switch (sortMode) {
+                    case 0:
+                        return o1.getName().compareToIgnoreCase(o2.getName());
+                    case 1:
+                        return o1.getModified().compareTo(o2.getModified());
+                    case 2:
+                        if (o1.isDirectory() != o2.isDirectory()) {
+                            return o1.isDirectory() ? -1 : 1;
+                        }
+                        return o1.isDirectory() ? o1.getName().compareToIgnoreCase(o2.getName())
+                                : o1.getExtension().compareToIgnoreCase(o2.getExtension());
+                    default:
+                        return Long.compare(o1.getSize(), o2.getSize());
+                }
+            }
+        });
     }
 
     private void showMessage(String message) {

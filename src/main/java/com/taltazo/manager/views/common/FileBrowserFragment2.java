@@ -34,6 +34,8 @@ import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,6 +188,32 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
         // Write mode 1 marks a move instead of a copy.
         clipboardItem.setWriteMode(1);
         showMessage(clipboardItem.getType().toUpperCase() + ":" + clipboardItem.getPath() + "已剪切，请选择目的文件夹。");
+    }
+
+    /**
+     * Sorts the rows below the back entry by sortMode: name, time, folders first then extension,
+     * or size.
+     */
+    private void sortItems() {
+        Collections.sort(items.subList(1, items.size()), new Comparator<FileItem2>() {
+            @Override
+            public int compare(FileItem2 o1, FileItem2 o2) {
+                switch (sortMode) {
+                    case 0:
+                        return o1.getName().compareToIgnoreCase(o2.getName());
+                    case 1:
+                        return Long.compare(o1.getChangeTime(), o2.getChangeTime());
+                    case 2:
+                        if (o1.isFolder() != o2.isFolder()) {
+                            return o1.isFolder() ? -1 : 1;
+                        }
+                        return o1.isFolder() ? o1.getName().compareToIgnoreCase(o2.getName())
+                                : o1.getExtension().compareToIgnoreCase(o2.getExtension());
+                    default:
+                        return Long.compare(o1.getFileSize(), o2.getFileSize());
+                }
+            }
+        });
     }
 
     private void showMessage(String message) {
@@ -683,9 +711,10 @@ public class FileBrowserFragment2 extends BaseBrowserFragment {
                                 showOptionsDialog(new ResultCallback() {
                                     @Override
                                     public void onResult(Object response) {
-                                        // The chosen option index becomes sortMode, and the same
-                                        // list is handed back to the adapter.
+                                        // The chosen option index becomes sortMode, and the list,
+                                        // sorted by it, is handed back to the adapter.
                                         sortMode = (int) response;
+                                        sortItems();
                                         fileAdapter.setFiles(items);
                                         fileAdapter.notifyDataSetChanged();
                                         // Switching stack-from-bottom on and back off ends with it

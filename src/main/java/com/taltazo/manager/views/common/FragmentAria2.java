@@ -126,6 +126,8 @@ public class FragmentAria2 extends BaseFragment {
                         // Task types other than these three get no action dialog.
                         return;
                 }
+                // The task is fixed when the dialog opens, as the poll may replace the list.
+                final String gid = tasks.get(i).getGid();
                 showActionDialog(new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
@@ -135,20 +137,20 @@ public class FragmentAria2 extends BaseFragment {
                         switch (taskType) {
                             case ACTIVE:
                                 if (ri == 0) {
-                                    new Aria2TaskRunner().execute("pause", tasks.get(i).getGid());
+                                    new Aria2TaskRunner().execute("pause", gid);
                                 } else if (ri == 1) {
-                                    new Aria2TaskRunner().execute("stop", tasks.get(i).getGid());
+                                    new Aria2TaskRunner().execute("stop", gid);
                                 }
                                 break;
                             case WAITING:
                                 if (ri == 0) {
-                                    new Aria2TaskRunner().execute("unpause", tasks.get(i).getGid());
+                                    new Aria2TaskRunner().execute("unpause", gid);
                                 } else if (ri == 1) {
-                                    new Aria2TaskRunner().execute("stop", tasks.get(i).getGid());
+                                    new Aria2TaskRunner().execute("stop", gid);
                                 }
                                 break;
                             case STOPPED:
-                                new Aria2TaskRunner().execute("removeDownloadResult", tasks.get(i).getGid());
+                                new Aria2TaskRunner().execute("removeDownloadResult", gid);
                                 break;
                         }
                     }
@@ -387,7 +389,16 @@ public class FragmentAria2 extends BaseFragment {
                         } else if (s.contains("Unauthorized")) {
                             s = s + "\n密码错误:请检查Aria2服务器的token,用户名和密码";
                         }
-                        Snackbar.make(getView(), s, Snackbar.LENGTH_LONG).show();
+                        // Shown on the main thread, and only while the view is there.
+                        final String message = s;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getView() != null) {
+                                    Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
+                                }
+                            }
+                        });
                     }
                     // what 1 clears the loading indicator even when the server cannot be reached.
                     Message m = new Message();
@@ -477,6 +488,10 @@ public class FragmentAria2 extends BaseFragment {
          */
         protected void onCommandResult(String s) {
             super.onPostExecute(s);
+            // The screen may have been left before the command finished.
+            if (getView() == null) {
+                return;
+            }
             if (s != null) {
                 String msg = String.format("任务已添加:%s", s);
                 Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();

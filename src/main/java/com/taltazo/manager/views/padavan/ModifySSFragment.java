@@ -81,7 +81,7 @@ public class ModifySSFragment extends BaseFragment {
                 if (getActivity() == null) {
                     Logger.log("mActivity==null");
                 } else {
-                    Toast.makeText(getActivity(), "修改成功",
+                    Toast.makeText(getActivity(), response.isDone() ? "修改成功" : "连接出错！",
                             Toast.LENGTH_SHORT)
                             .show();
                 }
