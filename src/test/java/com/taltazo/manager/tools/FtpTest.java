@@ -134,11 +134,14 @@ public class FtpTest extends ToolsTestSupport {
         tapSheetItem("上传文件");
         picker = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-        waitUntil("folder uploaded", () -> new File(home, "album/sub/b.txt").isFile() && page.getProgressDialog() == null);
+        waitUntil("folder uploaded", () -> new File(home, "album/a.txt").length() == 1
+                && new File(home, "album/sub/b.txt").length() == 1 && page.getProgressDialog() == null);
         String[] uploaded = new File(home, "album").list();
+        String[] top = home.list();
         Arrays.sort(uploaded);
+        Arrays.sort(top);
         assertEquals("[a.txt, sub]", Arrays.toString(uploaded));
-        assertEquals("b", new String(Files.readAllBytes(new File(home, "album/sub/b.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("[album, photo.bin]", Arrays.toString(top));
     }
 
     @Test
