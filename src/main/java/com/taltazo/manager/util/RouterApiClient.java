@@ -38,13 +38,7 @@ public class RouterApiClient {
 
 	private com.loopj.android.http.AsyncHttpClient httpClient = null;
 	private ArrayList<Header> headers = new ArrayList<Header>();
-	private ResultCallback2 resultCallback = null;
 	private Context context = null;
-	/**
-	 * Created with the no-argument Handler constructor, so messages from moveFile and rename are
-	 * delivered on the looper of the thread that constructed this client.
-	 */
-	private final ResultHandler handler = new ResultHandler(this);
 
 	public RouterApiClient(Context context) {
 		this.context = context;
@@ -65,13 +59,17 @@ public class RouterApiClient {
 
 	/**
 	 * Holds the client weakly so pending messages do not keep it alive; once the client is
-	 * collected, queued results are dropped.
+	 * collected, queued results are dropped. moveFile and rename each create one with the
+	 * no-argument Handler constructor, so a result reaches its own call's callback on the looper
+	 * of the thread that started that call.
 	 */
 	public static class ResultHandler extends Handler {
 		private final WeakReference<RouterApiClient> owner;
+		private final ResultCallback2 callback;
 
-		ResultHandler(RouterApiClient owner) {
+		ResultHandler(RouterApiClient owner, ResultCallback2 callback) {
 			this.owner = new WeakReference<RouterApiClient>(owner);
+			this.callback = callback;
 		}
 
 		@Override
@@ -80,12 +78,11 @@ public class RouterApiClient {
 			if (client == null) {
 				return;
 			}
-			// Only what == 0 is forwarded, and only to the callback stored most recently by
-			// moveFile or rename.
+			// Only what == 0 is forwarded.
 			switch (message.what) {
 			case 0:
-				if (client.resultCallback != null) {
-					client.resultCallback.onResult((UbusResponse) message.obj);
+				if (callback != null) {
+					callback.onResult((UbusResponse) message.obj);
 				}
 				break;
 			default:
@@ -291,9 +288,7 @@ public class RouterApiClient {
 	}
 
 	private void moveFile(final FileItem item, final String action, final String dest, final ResultCallback2 callback) {
-		// A single shared field: a second moveFile or rename before the first replies redirects
-		// both results to the newer callback.
-		resultCallback = callback;
+		final ResultHandler handler = new ResultHandler(this, callback);
 		new Thread() {
 			@Override
 			public void run() {
@@ -330,7 +325,7 @@ public class RouterApiClient {
 	}
 
 	private void rename(final FileItem item, final String name, final ResultCallback2 callback) {
-		resultCallback = callback;
+		final ResultHandler handler = new ResultHandler(this, callback);
 		new Thread() {
 			@Override
 			public void run() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taltazo.manager.R;
@@ -111,6 +112,9 @@ public class Aria2Test extends ToolsTestSupport {
         rpc(port, "aria2.forcePauseAll");
         waitUntil("list emptied", () -> rows(list).isEmpty());
         clickInDialog("暂停任务");
+        // aria2 refuses to pause a paused task; once the page shows that, unpause it
+        waitUntil("pause refused", () -> find(main.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().contains("cannot be paused")) != null);
         rpc(port, "aria2.unpauseAll");
         waitUntil("active again", () -> rows(list).contains("movie.bin"));
 

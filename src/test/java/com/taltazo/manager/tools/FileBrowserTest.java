@@ -15,6 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.taltazo.manager.R;
+import com.taltazo.manager.bean_openwrt.UbusResponse;
+import com.taltazo.manager.callback.ResultCallback2;
+import com.taltazo.manager.config.FileItem;
+import com.taltazo.manager.util.RouterApiClient;
 import com.taltazo.manager.views.HomeFTPFragment;
 import com.taltazo.manager.views.common.FileBrowserFragment;
 
@@ -28,8 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import stubs.filebrowser.FileBrowserServer;
@@ -37,7 +44,8 @@ import stubs.filebrowser.FileBrowserServer;
 /**
  * The FileBrowser file manager, opened from the remote files tab, against the FileBrowser
  * stand-in: log in, list, make a folder and a file, sort, edit and save a text file, rename, copy,
- * delete, download and upload; a refused or lost request is reported.
+ * delete, download and upload; a refused or lost request is reported; overlapping requests each
+ * report to their own caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest extends ToolsTestSupport {
@@ -179,6 +187,36 @@ public class FileBrowserTest extends ToolsTestSupport {
         clickInDialog("重命名");
         typeInDialog("notes.txt");
         waitForToast("连接出错!");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void overlappingCopyAndRenameEachReportToTheirCaller() throws Exception {
+        FileBrowserFragment page = openFileBrowser("fbpass");
+        ListView list = page.getView().findViewById(R.id.listview);
+        waitUntil("listing", () -> rows(list).contains("readme.txt"));
+        Field clientField = FileBrowserFragment.class.getDeclaredField("apiClient");
+        Field itemsField = FileBrowserFragment.class.getDeclaredField("items");
+        clientField.setAccessible(true);
+        itemsField.setAccessible(true);
+        RouterApiClient client = (RouterApiClient) clientField.get(page);
+        FileItem readme = ((List<FileItem>) itemsField.get(page)).stream()
+                .filter(item -> item.getName().equals("readme.txt")).findFirst().get();
+        List<String> results = new ArrayList<>();
+        client.copyFile(readme, "/docs", new ResultCallback2() {
+            @Override
+            public void onResult(UbusResponse response) {
+                results.add("copy");
+            }
+        });
+        client.patch(readme, "/notes.txt", new ResultCallback2() {
+            @Override
+            public void onResult(UbusResponse response) {
+                results.add("rename");
+            }
+        });
+        waitUntil("both results", () -> results.size() == 2);
+        assertTrue(results.toString(), results.contains("copy") && results.contains("rename"));
     }
 
     @Test
